@@ -1,0 +1,7 @@
+package com.rennelor.falconry.trust;
+
+public enum TrustSource {
+    FEED,
+    HUNT,
+    TRICK
+}
