@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.EquipmentSlot: the hand and armor slots of a living entity.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.MoverType: what caused an entity to move.
+package net.minecraft.world.entity;
+
+public enum MoverType {
+    SELF
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's net.minecraft.world.item.SpawnEggItem: used on a block, spawns its mob there.
+package net.minecraft.world.item;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+
+public class SpawnEggItem extends Item {
+    private final EntityType<?> type;
+    private final int backgroundColor;
+    private final int highlightColor;
+
+    public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor, Item.Properties properties) {
+        super(properties);
+        this.type = type;
+        this.backgroundColor = backgroundColor;
+        this.highlightColor = highlightColor;
+    }
+
+    /** The egg's colour for tint layer 0 (background) or 1 (spots). */
+    public int getColor(int tintIndex) {
+        return tintIndex == 0 ? this.backgroundColor : this.highlightColor;
+    }
+
+    /** Spawns the mob on top of the clicked face's neighbour block and uses up one egg outside creative. */
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        Level level = context.getLevel();
+        if (level.isClientSide) {
+            return InteractionResult.SUCCESS;
+        }
+        Entity entity = this.type.create(level);
+        if (entity == null) {
+            return InteractionResult.FAIL;
+        }
+        BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
+        entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        level.addFreshEntity(entity);
+        Player player = context.getPlayer();
+        if (player == null || !player.getAbilities().instabuild) {
+            context.getItemInHand().shrink(1);
+        }
+        return InteractionResult.CONSUME;
+    }
+}
