@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.Component: a piece of chat/UI text, literal or translated, with styled siblings.
 package net.minecraft.network.chat;
 
-public interface Component {
+import net.minecraft.util.FormattedCharSequence;
+
+public interface Component extends FormattedText {
 
     static MutableComponent literal(String text) {
         return MutableComponent.ofLiteral(text);
@@ -24,4 +26,9 @@ public interface Component {
 
     /** A mutable copy of this component and its siblings. */
     MutableComponent copy();
+
+    /** The text laid out as one line for drawing (client side). */
+    default FormattedCharSequence getVisualOrderText() {
+        return FormattedCharSequence.plain(getString());
+    }
 }

@@ -22,6 +22,12 @@ public class BlockItem extends Item {
         return this.block;
     }
 
+    /** A block item is named by its block. */
+    @Override
+    public String getDescriptionId() {
+        return this.block.getDescriptionId();
+    }
+
     @Override
     public InteractionResult useOn(UseOnContext context) {
         return place(new BlockPlaceContext(context));

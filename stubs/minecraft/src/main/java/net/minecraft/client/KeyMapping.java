@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's net.minecraft.client.KeyMapping: a named key bind with its default key, held state and pending presses.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+/**
+ * A real key press both holds the key and counts one click; without a window, tests do the
+ * same with {@link #setDown} and {@link #click}.
+ */
+public class KeyMapping {
+    private final String name;
+    private final InputConstants.Key defaultKey;
+    private final String category;
+    private boolean down;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.defaultKey = type.getOrCreate(keyCode);
+        this.category = category;
+    }
+
+    /** The translation key naming this bind. */
+    public String getName() {
+        return this.name;
+    }
+
+    /** The translation key of the Controls section the bind is listed under. */
+    public String getCategory() {
+        return this.category;
+    }
+
+    public InputConstants.Key getDefaultKey() {
+        return this.defaultKey;
+    }
+
+    /** Whether the key is held right now. */
+    public boolean isDown() {
+        return this.down;
+    }
+
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    /** Counts one press of the key, to be taken by {@link #consumeClick}. */
+    public void click() {
+        this.clickCount++;
+    }
+
+    /** Takes one pending press: true if there was one. */
+    public boolean consumeClick() {
+        if (this.clickCount == 0) {
+            return false;
+        }
+        this.clickCount--;
+        return true;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRenderDispatcher: finds the renderer for an entity.
+package net.minecraft.client.renderer.entity;
+
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+/**
+ * Holds one renderer per entity type, built from the providers registered with it, and one
+ * player renderer per skin model (wide and slim), built on first use.
+ */
+public class EntityRenderDispatcher {
+    private final EntityRendererProvider.Context context;
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    private final Map<PlayerSkin.Model, PlayerRenderer> playerRenderers = new EnumMap<>(PlayerSkin.Model.class);
+
+    public EntityRenderDispatcher(EntityModelSet modelSet) {
+        this.context = new EntityRendererProvider.Context(modelSet);
+    }
+
+    /** Builds the type's renderer now, replacing any earlier one. */
+    public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+        this.renderers.put(type, provider.create(this.context));
+    }
+
+    /** The renderer for the entity: by skin model for players, by type otherwise; null for an unregistered type. */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
+        if (entity instanceof AbstractClientPlayer player) {
+            PlayerSkin.Model model = player.getSkin().model();
+            return (EntityRenderer<? super T>) this.playerRenderers.computeIfAbsent(model,
+                    m -> new PlayerRenderer(this.context, m == PlayerSkin.Model.SLIM));
+        }
+        return (EntityRenderer<? super T>) this.renderers.get(entity.getType());
+    }
+}
