@@ -24,6 +24,15 @@ public final class Items {
     public static final Item SALMON = register("salmon", new Item(new Item.Properties()));
     public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties().stacksTo(1)));
     public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item ANDESITE = register("andesite", new Item(new Item.Properties()));
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
+    public static final Item DIORITE = register("diorite", new Item(new Item.Properties()));
+    public static final Item GRANITE = register("granite", new Item(new Item.Properties()));
+    public static final Item IRON_BARS = register("iron_bars", new Item(new Item.Properties()));
+    public static final Item MOSSY_COBBLESTONE = register("mossy_cobblestone", new Item(new Item.Properties()));
+    public static final Item SANDSTONE = register("sandstone", new Item(new Item.Properties()));
+    public static final Item STONE = register("stone", new Item(new Item.Properties()));
+    public static final Item STRING = register("string", new Item(new Item.Properties()));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
 
     private Items() {
