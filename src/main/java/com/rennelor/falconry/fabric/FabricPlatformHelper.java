@@ -11,22 +11,22 @@ import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroup;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityTypeBuilder;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1299;
-import net.minecraft.class_1308;
-import net.minecraft.class_1703;
-import net.minecraft.class_1761;
-import net.minecraft.class_1792;
-import net.minecraft.class_1826;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2378;
-import net.minecraft.class_2586;
-import net.minecraft.class_2591;
-import net.minecraft.class_2680;
-import net.minecraft.class_3222;
-import net.minecraft.class_3917;
-import net.minecraft.class_7701;
-import net.minecraft.class_8710;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.SpawnEggItem;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Fabric implementation of {@link PlatformHelper}, backed by the Fabric loader
@@ -45,13 +45,13 @@ public class FabricPlatformHelper implements PlatformHelper {
 
     @Override
     public <R, T extends R> Supplier<T> register(
-            class_2378<R> registry,
+            Registry<R> registry,
             String name,
             Supplier<T> factory
     ) {
         // The factory runs exactly once, here, and its result is registered under the mod's
         // namespaced id built from name.
-        T value = class_2378.method_10230(
+        T value = Registry.register(
                 registry,
                 Falconry.id(name),
                 factory.get()
@@ -62,24 +62,24 @@ public class FabricPlatformHelper implements PlatformHelper {
     }
 
     @Override
-    public class_1792 createSpawnEgg(
-            Supplier<? extends class_1299<? extends class_1308>> type,
+    public Item createSpawnEgg(
+            Supplier<? extends EntityType<? extends Mob>> type,
             int baseColor,
             int spotColor,
-            class_1792.class_1793 properties
+            Item.Properties properties
     ) {
-        return new class_1826(type.get(), baseColor, spotColor, properties);
+        return new SpawnEggItem(type.get(), baseColor, spotColor, properties);
     }
 
     @Override
-    public class_1761.class_7913 creativeTabBuilder() {
+    public CreativeModeTab.Builder creativeTabBuilder() {
         return FabricItemGroup.builder();
     }
 
     @Override
-    public <T extends class_2586> class_2591<T> createBlockEntityType(
-            BiFunction<class_2338, class_2680, T> factory,
-            class_2248... blocks
+    public <T extends BlockEntity> BlockEntityType<T> createBlockEntityType(
+            BiFunction<BlockPos, BlockState, T> factory,
+            Block... blocks
     ) {
         // factory::apply adapts the BiFunction to the builder's own factory interface, so callers
         // need no Fabric types.
@@ -87,24 +87,24 @@ public class FabricPlatformHelper implements PlatformHelper {
     }
 
     @Override
-    public <T extends class_1703> class_3917<T> createMenuType(
+    public <T extends AbstractContainerMenu> MenuType<T> createMenuType(
             PlatformHelper.MenuFactory<T> factory
     ) {
         // factory::create adapts the platform-neutral MenuFactory to the constructor's factory
         // argument.
-        return new class_3917<>(factory::create, class_7701.field_40182);
+        return new MenuType<>(factory::create, FeatureFlags.VANILLA_SET);
     }
 
     @Override
-    public void sendToServer(class_8710 payload) {
+    public void sendToServer(CustomPacketPayload payload) {
         ClientPlayNetworking.send(payload);
     }
 
     @Override
-    public void sendToPlayer(class_3222 player, class_8710 payload) {
+    public void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         // Sending only when the player's connection can receive this payload type means a player
         // without a receiver for it gets nothing, and no error is raised.
-        if (ServerPlayNetworking.canSend(player, payload.method_56479())) {
+        if (ServerPlayNetworking.canSend(player, payload.type())) {
             ServerPlayNetworking.send(player, payload);
         }
     }

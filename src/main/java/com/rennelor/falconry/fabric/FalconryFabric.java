@@ -15,9 +15,9 @@ import net.fabricmc.fabric.api.biome.v1.BiomeSelectors;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
-import net.minecraft.class_1308;
-import net.minecraft.class_1317;
-import net.minecraft.class_2893;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.level.levelgen.GenerationStep;
 
 /**
  * Fabric mod entry point. Runs {@link Falconry#init()}, then registers entity
@@ -56,7 +56,7 @@ public class FalconryFabric implements ModInitializer {
             // two tables must use the same names.
             BiomeModifications.addFeature(
                     BiomeSelectors.tag(NestFeatures.biomes(placement)),
-                    class_2893.class_2895.field_13179,
+                    GenerationStep.Decoration.TOP_LAYER_MODIFICATION,
                     NestFeatures.placed(placement)
             );
         }
@@ -102,12 +102,12 @@ public class FalconryFabric implements ModInitializer {
         );
     }
 
-    private static <T extends class_1308> void registerPlacement(
+    private static <T extends Mob> void registerPlacement(
             ModEntities.SpawnPlacement<T> placement
     ) {
         // One placement registration per entry, using that entry's type, placement type, heightmap
         // and predicate.
-        class_1317.method_20637(
+        SpawnPlacements.register(
                 placement.type(),
                 placement.placementType(),
                 placement.heightmap(),

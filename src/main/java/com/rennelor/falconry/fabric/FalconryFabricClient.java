@@ -23,11 +23,11 @@ import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
-import net.minecraft.class_1007;
-import net.minecraft.class_1661;
-import net.minecraft.class_2561;
-import net.minecraft.class_3929;
-import net.minecraft.class_5616;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
 
 /**
  * Fabric client entry point. Registers model layers, renderers, the player gear
@@ -44,14 +44,14 @@ public class FalconryFabricClient implements ClientModInitializer {
                         definition::get
                 ));
         FalconryClient.registerEntityRenderers(EntityRendererRegistry::register);
-        FalconryClient.registerBlockEntityRenderers(class_5616::method_32144);
+        FalconryClient.registerBlockEntityRenderers(BlockEntityRenderers::register);
         // This callback fires for every living-entity renderer; only player renderers receive the
         // gear layer, and all others are left unchanged.
         LivingEntityFeatureRendererRegistrationCallback.EVENT.register((entityType, renderer, helper, context) -> {
-            if (renderer instanceof class_1007 playerRenderer) {
-                helper.register(new FalconerGearLayer<>(
+            if (renderer instanceof PlayerRenderer playerRenderer) {
+                helper.register(new FalconerGearLayer(
                         playerRenderer,
-                        context.method_32170()
+                        context.getModelSet()
                 ));
             }
         });
@@ -73,14 +73,14 @@ public class FalconryFabricClient implements ClientModInitializer {
 
         // Explicit lambda parameter types fix the menu type, so each screen constructor matches
         // the menu it is bound to.
-        class_3929.method_17542(
+        MenuScreens.register(
                 ModMenus.FALCONER_GEAR.get(),
-                (FalconerGearMenu menu, class_1661 inventory, class_2561 title) ->
+                (FalconerGearMenu menu, Inventory inventory, Component title) ->
                         new FalconerGearScreen(menu, inventory, title)
         );
-        class_3929.method_17542(
+        MenuScreens.register(
                 ModMenus.FALCONERS_WORKBENCH.get(),
-                (FalconersWorkbenchMenu menu, class_1661 inventory, class_2561 title) ->
+                (FalconersWorkbenchMenu menu, Inventory inventory, Component title) ->
                         new FalconersWorkbenchScreen(menu, inventory, title)
         );
         // block.get() is resolved here, at client init, so each block supplier must already yield

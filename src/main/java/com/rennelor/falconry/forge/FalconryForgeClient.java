@@ -1,5 +1,7 @@
 package com.rennelor.falconry.forge;
 
+import com.rennelor.falconry.Falconry;
+import com.rennelor.falconry.client.BirdBarHud;
 import com.rennelor.falconry.client.FalconryClient;
 import com.rennelor.falconry.client.model.ModModelLayers;
 import com.rennelor.falconry.client.renderer.FalconerGearLayer;
@@ -14,6 +16,7 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterGuiLayersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -67,6 +70,13 @@ public final class FalconryForgeClient {
     @SubscribeEvent
     public static void onKeys(RegisterKeyMappingsEvent event) {
         FalconryClient.keyMappings().forEach(event::register);
+    }
+
+    @SubscribeEvent
+    public static void onGuiLayers(RegisterGuiLayersEvent event) {
+        // The bird bar is drawn above every other HUD layer. The frame timing argument is unused.
+        event.registerAboveAll(Falconry.id("bird_bar"),
+                (graphics, deltaTracker) -> BirdBarHud.render(graphics));
     }
 
     @SubscribeEvent

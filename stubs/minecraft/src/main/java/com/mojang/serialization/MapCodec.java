@@ -15,6 +15,21 @@ public abstract class MapCodec<A> {
     /** Adds the value's entries to the output map and returns it. */
     public abstract <T> DataResult<Map<String, T>> encode(A value, DynamicOps<T> ops, Map<String, T> output);
 
+    /** A codec with no fields: decoding always gives the supplied value, encoding writes nothing. */
+    public static <A> MapCodec<A> unit(java.util.function.Supplier<A> value) {
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) {
+                return DataResult.success(value.get());
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(A ignored, DynamicOps<T> ops, Map<String, T> output) {
+                return DataResult.success(output);
+            }
+        };
+    }
+
     /** This codec as one part of a record, read from an object of type O by the getter. */
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);

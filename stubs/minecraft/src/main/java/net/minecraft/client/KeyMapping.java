@@ -3,11 +3,18 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A real key press both holds the key and counts one click; without a window, tests do the
- * same with {@link #setDown} and {@link #click}.
+ * same with {@link #set} (for every bind on a key), or {@link #setDown} and {@link #click}.
+ * Every bind made is known to {@link #set}; the ones a loader registered are also listed in
+ * {@code Minecraft.getInstance().options.keyMappings}.
  */
 public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+
     private final String name;
     private final InputConstants.Key defaultKey;
     private final String category;
@@ -18,6 +25,22 @@ public class KeyMapping {
         this.name = name;
         this.defaultKey = type.getOrCreate(keyCode);
         this.category = category;
+        ALL.add(this);
+    }
+
+    /**
+     * The window's key event: every bind on the key is held or released; a bind that goes from
+     * released to held also counts one click.
+     */
+    public static void set(InputConstants.Key key, boolean held) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.defaultKey.equals(key)) {
+                if (held && !mapping.down) {
+                    mapping.click();
+                }
+                mapping.setDown(held);
+            }
+        }
     }
 
     /** The translation key naming this bind. */

@@ -1,14 +1,20 @@
 // Stand-in for Minecraft's net.minecraft.client.Minecraft: the client: its player, level, open screen, font, settings, sounds and renderers.
 package net.minecraft.client;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -17,10 +23,9 @@ import net.minecraft.client.sounds.SoundManager;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One client per run, with no window: the fields are set directly (a test puts a
- * {@link ClientLevel} and a {@link LocalPlayer} in {@link #level} and {@link #player} to be
- * in a world). Screens are laid out for the GUI of the default 854 x 480 window at GUI
- * scale 2.
+ * One client per run, with no window. An integrated server's start joins it to a world (sets
+ * {@link #level}, {@link #player} and the connection); a test may also set the fields directly.
+ * Screens are laid out for the GUI of the default 854 x 480 window at GUI scale 2.
  */
 public class Minecraft {
     private static final int GUI_WIDTH = 427;
@@ -40,6 +45,13 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     public final Font font = new Font();
     public final Options options = new Options();
+    /** The HUD drawn over the world. */
+    public final Gui gui = new Gui();
+    private final ItemColors itemColors = new ItemColors();
+    private final List<Consumer<Minecraft>> startTickListeners = new ArrayList<>();
+    private final List<Consumer<Minecraft>> endTickListeners = new ArrayList<>();
+    @Nullable
+    private ClientPacketListener connection;
     private final SoundManager soundManager = new SoundManager();
     private EntityModelSet entityModels = new EntityModelSet(Map.of());
     private EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this.entityModels);
@@ -57,6 +69,55 @@ public class Minecraft {
         if (screen != null) {
             screen.init(this, GUI_WIDTH, GUI_HEIGHT);
         }
+    }
+
+    /**
+     * One client tick: the start-of-tick listeners; the level's block entities and entities (the
+     * local player among them), after which the server's entity copies stand where the server
+     * has them; the open screen; then the end-of-tick listeners. Key binds need no work of their
+     * own here: presses wait in each bind until the mod consumes them.
+     */
+    public void tick() {
+        for (Consumer<Minecraft> listener : List.copyOf(this.startTickListeners)) {
+            listener.accept(this);
+        }
+        if (this.level != null) {
+            this.level.tick();
+            if (this.connection != null) {
+                this.connection.finishClientTick();
+            }
+        }
+        if (this.screen != null) {
+            this.screen.tick();
+        }
+        for (Consumer<Minecraft> listener : List.copyOf(this.endTickListeners)) {
+            listener.accept(this);
+        }
+    }
+
+    /** Runs the listener at the start ({@code end} false) or the end of every client tick. */
+    public void addTickListener(boolean end, Consumer<Minecraft> listener) {
+        (end ? this.endTickListeners : this.startTickListeners).add(listener);
+    }
+
+    /** The client's end of the connection to the server it joined; null outside a world. */
+    @Nullable
+    public ClientPacketListener getConnection() {
+        return this.connection;
+    }
+
+    /** Joins (with a connection) or leaves (with null) a world; the level and player follow the connection's. */
+    public void setConnection(@Nullable ClientPacketListener connection) {
+        this.connection = connection;
+        this.level = connection != null ? connection.getLevel() : null;
+        this.player = connection != null ? connection.getPlayer() : null;
+        if (connection == null) {
+            setScreen(null);
+        }
+    }
+
+    public ItemColors getItemColors() {
+        return this.itemColors;
     }
 
     public SoundManager getSoundManager() {

@@ -1,15 +1,28 @@
-// Stand-in for Minecraft's net.minecraft.client.multiplayer.MultiPlayerGameMode: the client's requests to the server; here they are kept, not sent.
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.MultiPlayerGameMode: the client's requests to the server; each is kept and sent.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.network.Connection;
+
 public class MultiPlayerGameMode {
     private final List<ButtonClick> buttonClicks = new ArrayList<>();
 
-    /** Asks the server to press a button of the open menu (its clickMenuButton). */
+    /**
+     * Asks the server to press a button of the open menu: at the next server-bound delivery the
+     * server's menu with that id gets clickMenuButton (if the player is no spectator and the
+     * menu is still valid), and its changes are broadcast when it handled the press.
+     */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         this.buttonClicks.add(new ButtonClick(containerId, buttonId));
+        Connection.sendGameRequest(player -> {
+            if (player.containerMenu != null && player.containerMenu.containerId == containerId
+                    && !player.isSpectator() && player.containerMenu.stillValid(player)
+                    && player.containerMenu.clickMenuButton(player, buttonId)) {
+                player.containerMenu.broadcastChanges();
+            }
+        });
     }
 
     /** Every menu button press requested so far, oldest first. */

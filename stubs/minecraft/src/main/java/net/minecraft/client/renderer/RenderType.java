@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public final class RenderType {
+    private static final RenderType SOLID = new RenderType("solid", null);
     private static final RenderType CUTOUT = new RenderType("cutout", null);
 
     private final String name;
@@ -17,6 +18,11 @@ public final class RenderType {
     private RenderType(String name, @Nullable ResourceLocation texture) {
         this.name = name;
         this.texture = texture;
+    }
+
+    /** Opaque block geometry, the layer blocks are drawn in unless set otherwise. */
+    public static RenderType solid() {
+        return SOLID;
     }
 
     /** Block geometry with see-through texels cut away. */

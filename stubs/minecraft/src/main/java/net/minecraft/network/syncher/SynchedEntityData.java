@@ -79,6 +79,15 @@ public class SynchedEntityData {
         return changed;
     }
 
+    /** Copies of every value, for a fresh copy of the owner on the other side; dirty marks stay. */
+    public List<DataValue<?>> packAll() {
+        List<DataValue<?>> all = new ArrayList<>();
+        for (DataItem<?> item : items.values()) {
+            all.add(item.pack());
+        }
+        return all;
+    }
+
     /** Applies values received from the other side, telling the owner about each one. */
     public void assignValues(List<DataValue<?>> values) {
         for (DataValue<?> value : values) {

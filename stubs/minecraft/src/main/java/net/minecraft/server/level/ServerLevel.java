@@ -28,6 +28,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension);
@@ -41,6 +42,32 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public ServerLevel getLevel() {
         return this;
+    }
+
+    /** Where changed blocks wait to be sent to the client. */
+    public ServerChunkCache getChunkSource() {
+        return this.chunkSource;
+    }
+
+    /** Every entity in the level, removed ones included until the end of the entity tick. */
+    public Iterable<Entity> getAllEntities() {
+        return this.entities;
+    }
+
+    /** Also marks a changed block to be sent to the client. */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        boolean changed = super.setBlock(pos, state, flags);
+        if (changed) {
+            this.chunkSource.blockChanged(pos);
+        }
+        return changed;
+    }
+
+    /** Marks the block to be sent to the client again, with its block entity's update packet. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        this.chunkSource.blockChanged(pos);
     }
 
     public DimensionDataStorage getDataStorage() {

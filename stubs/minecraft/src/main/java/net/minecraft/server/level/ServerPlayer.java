@@ -21,6 +21,8 @@ public class ServerPlayer extends Player {
     public final List<Component> actionBarMessages = new ArrayList<>();
     private boolean spectator;
     private int containerCounter;
+    @Nullable
+    private Component menuTitle;
 
     public ServerPlayer(ServerLevel level) {
         super(level);
@@ -61,7 +63,14 @@ public class ServerPlayer extends Player {
             return OptionalInt.empty();
         }
         this.containerMenu = menu;
+        this.menuTitle = provider.getDisplayName();
         return OptionalInt.of(this.containerCounter);
+    }
+
+    /** The title the open menu was opened with (what the client's screen shows); null with no menu. */
+    @Nullable
+    public Component getMenuTitle() {
+        return this.containerMenu != null ? this.menuTitle : null;
     }
 
     public void closeContainer() {

@@ -47,7 +47,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     private final EntityType<?> type;
     private final Level level;
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     private UUID uuid;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
@@ -120,6 +120,15 @@ public abstract class Entity implements SyncedDataHolder {
 
     public UUID getUUID() {
         return this.uuid;
+    }
+
+    /** Gives the entity another id, as a client copy takes its server entity's. */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public Level level() {
@@ -298,6 +307,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean onGround() {
         return this.onGround;
+    }
+
+    /** Sets whether the entity stands on something, as a client copy is told by the server. */
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
     }
 
     public boolean isNoGravity() {

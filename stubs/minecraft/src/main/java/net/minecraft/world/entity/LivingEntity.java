@@ -109,6 +109,11 @@ public abstract class LivingEntity extends Entity {
         return this.attributes.getInstance(attribute);
     }
 
+    /** All of the entity's attribute instances. */
+    public AttributeMap getAttributes() {
+        return this.attributes;
+    }
+
     public double getAttributeValue(Holder<Attribute> attribute) {
         return this.attributes.getValue(attribute);
     }

@@ -82,6 +82,11 @@ public abstract class Screen {
         return false;
     }
 
+    /** Closes this screen (what Escape does). */
+    public void onClose() {
+        this.minecraft.setScreen(null);
+    }
+
     /** Whether a single-player game pauses while this screen is open. */
     public boolean isPauseScreen() {
         return true;

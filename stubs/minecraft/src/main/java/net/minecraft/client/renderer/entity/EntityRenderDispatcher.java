@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRenderDispatcher: finds the renderer for an entity.
 package net.minecraft.client.renderer.entity;
 
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +12,7 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 
 /**
  * Holds one renderer per entity type, built from the providers registered with it, and one
@@ -30,13 +32,25 @@ public class EntityRenderDispatcher {
         this.renderers.put(type, provider.create(this.context));
     }
 
+    /** The player renderer of each skin model (wide and slim), built now if not yet; layers added to them stay. */
+    public Map<PlayerSkin.Model, EntityRenderer<? extends Player>> getSkinMap() {
+        for (PlayerSkin.Model model : PlayerSkin.Model.values()) {
+            playerRenderer(model);
+        }
+        return Collections.unmodifiableMap(this.playerRenderers);
+    }
+
+    private PlayerRenderer playerRenderer(PlayerSkin.Model model) {
+        return this.playerRenderers.computeIfAbsent(model,
+                m -> new PlayerRenderer(this.context, m == PlayerSkin.Model.SLIM));
+    }
+
     /** The renderer for the entity: by skin model for players, by type otherwise; null for an unregistered type. */
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
         if (entity instanceof AbstractClientPlayer player) {
             PlayerSkin.Model model = player.getSkin().model();
-            return (EntityRenderer<? super T>) this.playerRenderers.computeIfAbsent(model,
-                    m -> new PlayerRenderer(this.context, m == PlayerSkin.Model.SLIM));
+            return (EntityRenderer<? super T>) playerRenderer(model);
         }
         return (EntityRenderer<? super T>) this.renderers.get(entity.getType());
     }

@@ -41,6 +41,20 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.inventoryLabelY = this.imageHeight - 94;
     }
 
+    /** The client's copy of the menu this screen shows. */
+    public T getMenu() {
+        return this.menu;
+    }
+
+    /** Closing the screen closes the menu on both sides. */
+    @Override
+    public void onClose() {
+        if (this.minecraft.player != null) {
+            this.minecraft.player.closeContainer();
+        }
+        super.onClose();
+    }
+
     /** Centres the panel in the screen. */
     @Override
     protected void init() {

@@ -60,7 +60,8 @@ public class BlockEntityType<T extends BlockEntity> {
             return new Builder<>(factory, Set.of(validBlocks));
         }
 
-        public BlockEntityType<T> build() {
+        /** The data fixer type is not used here; callers pass null, as mods do. */
+        public BlockEntityType<T> build(@org.jetbrains.annotations.Nullable com.mojang.datafixers.types.Type<?> dataType) {
             return new BlockEntityType<>(this.factory, this.validBlocks);
         }
     }
