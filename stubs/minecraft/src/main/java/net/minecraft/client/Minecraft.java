@@ -47,6 +47,8 @@ public class Minecraft {
     public final Options options = new Options();
     /** The HUD drawn over the world. */
     public final Gui gui = new Gui();
+    /** The mouse; a test turns its wheel through {@link MouseHandler#onScroll}. */
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     private final ItemColors itemColors = new ItemColors();
     private final List<Consumer<Minecraft>> startTickListeners = new ArrayList<>();
     private final List<Consumer<Minecraft>> endTickListeners = new ArrayList<>();

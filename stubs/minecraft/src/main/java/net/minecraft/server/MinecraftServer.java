@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer: a running game with its levels, players and game rules.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,11 +27,43 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess() {};
     private final RecipeManager recipeManager = new RecipeManager();
     private int tickCount;
+    /** The folder the world is saved in. */
+    private final Path worldFolder;
 
+    /** A new world, in a fresh folder. */
     public MinecraftServer() {
+        this(newWorldFolder());
+    }
+
+    /** The world saved in {@code worldFolder} (a new one when the folder holds nothing yet). */
+    protected MinecraftServer(Path worldFolder) {
+        this.worldFolder = worldFolder;
         for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             this.levels.put(dimension, new ServerLevel(this, dimension));
         }
+    }
+
+    protected static Path newWorldFolder() {
+        try {
+            Path folder = Files.createTempDirectory("world");
+            folder.toFile().deleteOnExit();
+            return folder;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The folder the world is saved in. */
+    public Path getWorldPath() {
+        return this.worldFolder;
+    }
+
+    /** Saves every level's data (the stand-in saves no blocks or entities). @return true */
+    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean forced) {
+        for (ServerLevel level : this.levels.values()) {
+            level.getDataStorage().save();
+        }
+        return true;
     }
 
     public ServerLevel overworld() {

@@ -12,7 +12,9 @@ import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 import org.joml.Vector3f;
 
@@ -148,9 +150,12 @@ public class GuiGraphics {
         add(new Tooltip(List.of(text.getString()), at[0], at[1]));
     }
 
-    /** A stack's tooltip at the mouse: its name. */
+    /** A stack's tooltip at the mouse: its name, then the lines its item adds under it. */
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
-        renderTooltip(font, stack.getHoverName(), mouseX, mouseY);
+        List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
+        int[] at = toGui(mouseX, mouseY);
+        add(new Tooltip(lines.stream().map(Component::getString).toList(), at[0], at[1]));
     }
 
     /** The point under the current pose, rounded to GUI pixels. */

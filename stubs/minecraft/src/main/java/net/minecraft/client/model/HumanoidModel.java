@@ -35,6 +35,11 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         float swing = Mth.cos(limbSwing * 0.6662F) * limbSwingAmount;
         rightArm.xRot = swing;
         leftArm.xRot = -swing;
+        // Arms swing only about x; any turn or roll from an earlier frame is cleared.
+        rightArm.yRot = 0.0F;
+        leftArm.yRot = 0.0F;
+        rightArm.zRot = 0.0F;
+        leftArm.zRot = 0.0F;
         rightLeg.xRot = -1.4F * swing;
         leftLeg.xRot = 1.4F * swing;
     }

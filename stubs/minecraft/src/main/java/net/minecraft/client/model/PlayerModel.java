@@ -15,6 +15,13 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         super(root);
     }
 
+    /** Posed as any humanoid: the stand-in player has no sleeves or jacket to carry along with the limbs. */
+    @Override
+    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
+                          float netHeadYaw, float headPitch) {
+        super.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+    }
+
     /**
      * The player's parts on a 64x64 skin: an 8 px head, an 8x12x4 body, 12 px arms pivoting at the
      * shoulders (x ±5, y 2) and 12 px legs pivoting at the hips (x ±1.9, y 12). Each arm box sits

@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.client.server.IntegratedServer: the server a single-player client runs in its own process, joined by that client.
 package net.minecraft.client.server;
 
+import java.nio.file.Path;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -34,7 +37,8 @@ public class IntegratedServer extends MinecraftServer {
     private final ClientPacketListener connection;
     private boolean running = true;
 
-    private IntegratedServer() {
+    private IntegratedServer(Path worldFolder, @Nullable CompoundTag playerData) {
+        super(worldFolder);
         ServerLevel overworld = overworld();
         BlockState dirt = Blocks.DIRT.defaultBlockState();
         BlockState grass = Blocks.GRASS_BLOCK.defaultBlockState();
@@ -46,6 +50,9 @@ public class IntegratedServer extends MinecraftServer {
         }
         this.player = new ServerPlayer(overworld);
         this.player.moveTo(0.5, FLOOR_Y + 1, 0.5, 0.0F, 0.0F);
+        if (playerData != null) {
+            this.player.load(playerData);
+        }
         overworld.addFreshEntity(this.player);
         this.connection = new ClientPacketListener(Minecraft.getInstance(), this.player);
     }
@@ -59,7 +66,25 @@ public class IntegratedServer extends MinecraftServer {
             current.stop();
         }
         Connection.clearQueues();
-        IntegratedServer server = new IntegratedServer();
+        IntegratedServer server = new IntegratedServer(newWorldFolder(), null);
+        current = server;
+        Minecraft.getInstance().setConnection(server.connection);
+        server.connection.sync();
+        return server;
+    }
+
+    /**
+     * Saves the world, quits it and opens it again, as a player reloading the world: the new
+     * server reads its levels' saved data from the world folder, and the player comes back from
+     * its saved NBT. The stand-in saves no blocks or entities: the floor is laid anew and nothing
+     * else of the old world is back.
+     */
+    public IntegratedServer reopen() {
+        saveEverything(false, true, true);
+        CompoundTag playerData = this.player.saveWithoutId(new CompoundTag());
+        stop();
+        Connection.clearQueues();
+        IntegratedServer server = new IntegratedServer(getWorldPath(), playerData);
         current = server;
         Minecraft.getInstance().setConnection(server.connection);
         server.connection.sync();

@@ -15,9 +15,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
@@ -126,11 +128,14 @@ public class MutableComponent implements Component {
 
     /**
      * Looks the key up in {@code assets/<ns>/lang/en_us.json} on the classpath, trying each
-     * dot-separated part of the key as the namespace (e.g. "falconry" in "item.falconry.hood").
+     * dot-separated part of the key as the namespace (e.g. "falconry" in "item.falconry.hood"),
+     * then each underscore-separated piece (e.g. "falconry" in "itemGroup.falconry_enclosure").
      */
     @Nullable
     private static String lookup(String key) {
-        for (String part : key.split("\\.")) {
+        Set<String> namespaces = new LinkedHashSet<>(Arrays.asList(key.split("\\.")));
+        namespaces.addAll(Arrays.asList(key.split("[._]")));
+        for (String part : namespaces) {
             if (part.matches("[a-z0-9_-]+")) {
                 String value = LANGUAGES.computeIfAbsent(part, MutableComponent::loadLanguage).get(key);
                 if (value != null) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: one dimension of a running server, ticked by it.
 package net.minecraft.server.level;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -27,12 +28,17 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private static final int RANDOM_TICK_SPEED = 3;
 
     private final MinecraftServer server;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension);
         this.server = server;
+        // As in the game: the overworld's data in <world>/data, other dimensions' in their own folder.
+        Path folder = dimension.equals(Level.OVERWORLD) ? server.getWorldPath()
+                : server.getWorldPath().resolve("dimensions").resolve(dimension.location().getNamespace())
+                        .resolve(dimension.location().getPath());
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data").toFile(), server.registryAccess());
     }
 
     public MinecraftServer getServer() {
@@ -68,6 +74,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         this.chunkSource.blockChanged(pos);
+    }
+
+    /** Sets the weather, as the weather command does; only whether it rains is kept here. */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+    }
+
+    /** Sets the time of day, as the time command does. */
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
     }
 
     public DimensionDataStorage getDataStorage() {

@@ -333,6 +333,22 @@ public abstract class Entity implements SyncedDataHolder {
         double dy = collide(min, max, 1, movement.y);
         double dx = collide(min, max, 0, movement.x);
         double dz = collide(min, max, 2, movement.z);
+        // Blocked sideways while standing (or landing): try the same move lifted by the step
+        // height, then set down again, and keep it if it gets further.
+        boolean landing = dy != movement.y && movement.y < 0.0;
+        if ((dx != movement.x || dz != movement.z) && maxUpStep() > 0.0F && (this.onGround || landing)) {
+            double[] stepMin = {this.bb.minX, this.bb.minY, this.bb.minZ};
+            double[] stepMax = {this.bb.maxX, this.bb.maxY, this.bb.maxZ};
+            double up = collide(stepMin, stepMax, 1, maxUpStep());
+            double sx = collide(stepMin, stepMax, 0, movement.x);
+            double sz = collide(stepMin, stepMax, 2, movement.z);
+            double down = collide(stepMin, stepMax, 1, -up + Math.min(0.0, movement.y));
+            if (sx * sx + sz * sz > dx * dx + dz * dz) {
+                dx = sx;
+                dz = sz;
+                dy = up + down;
+            }
+        }
         this.horizontalCollision = dx != movement.x || dz != movement.z;
         this.verticalCollision = dy != movement.y;
         this.onGround = this.verticalCollision && movement.y < 0.0;
@@ -503,6 +519,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void setPose(Pose pose) {
         this.pose = pose;
+    }
+
+    /** How high a step the entity walks up without jumping; plain entities take none. */
+    public float maxUpStep() {
+        return 0.0F;
     }
 
     public boolean isCrouching() {

@@ -12,7 +12,15 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.animal.Fox;
 import net.minecraft.world.entity.animal.WaterAnimal;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.animal.camel.Camel;
+import net.minecraft.world.entity.animal.sniffer.Sniffer;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.AbstractSkeleton;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Phantom;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -27,7 +35,8 @@ public class EntityType<T extends Entity> {
             Builder.<Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F));
 
     // The vanilla animals the mod names. Those without a class of their own here are plain animals.
-    public static final EntityType<? extends Animal> CAMEL = beast("camel", 1.7F, 2.375F);
+    public static final EntityType<Camel> CAMEL = register("camel",
+            Builder.<Camel>of(Camel::new, MobCategory.CREATURE).sized(1.7F, 2.375F));
     public static final EntityType<? extends WaterAnimal> COD = fish("cod", 0.5F, 0.3F);
     public static final EntityType<? extends Animal> COW = beast("cow", 0.9F, 1.4F);
     public static final EntityType<? extends Animal> DONKEY = beast("donkey", 1.4F, 1.5F);
@@ -44,8 +53,22 @@ public class EntityType<T extends Entity> {
     public static final EntityType<? extends Animal> RABBIT = beast("rabbit", 0.4F, 0.5F);
     public static final EntityType<? extends WaterAnimal> SALMON = fish("salmon", 0.7F, 0.4F);
     public static final EntityType<? extends Animal> SHEEP = beast("sheep", 0.9F, 1.3F);
-    public static final EntityType<? extends Animal> SNIFFER = beast("sniffer", 1.9F, 1.75F);
+    public static final EntityType<Sniffer> SNIFFER = register("sniffer",
+            Builder.<Sniffer>of(Sniffer::new, MobCategory.CREATURE).sized(1.9F, 1.75F));
     public static final EntityType<? extends Animal> TRADER_LLAMA = beast("trader_llama", 0.9F, 1.87F);
+    public static final EntityType<Villager> VILLAGER = register("villager",
+            Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
+    // The vanilla monsters and the wolf the raptors meet: struck, fought, or called to a pack hunt.
+    public static final EntityType<Creeper> CREEPER = register("creeper",
+            Builder.<Creeper>of(Creeper::new, MobCategory.MONSTER).sized(0.6F, 1.7F));
+    public static final EntityType<Phantom> PHANTOM = register("phantom",
+            Builder.<Phantom>of(Phantom::new, MobCategory.MONSTER).sized(0.9F, 0.5F));
+    public static final EntityType<? extends AbstractSkeleton> SKELETON = register("skeleton",
+            Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<? extends Monster> ZOMBIE = register("zombie",
+            Builder.<Walker>of(Walker::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Wolf> WOLF = register("wolf",
+            Builder.<Wolf>of(Wolf::new, MobCategory.CREATURE).sized(0.6F, 0.85F));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -194,6 +217,20 @@ public class EntityType<T extends Entity> {
         @Override
         public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent) {
             return getType().create(level) instanceof AgeableMob child ? child : null;
+        }
+    }
+
+    /** A vanilla skeleton, plain here. */
+    private static final class Skeleton extends AbstractSkeleton {
+        public Skeleton(EntityType<? extends Skeleton> type, Level level) {
+            super(type, level);
+        }
+    }
+
+    /** A vanilla zombie, plain here. */
+    private static final class Walker extends Monster {
+        public Walker(EntityType<? extends Walker> type, Level level) {
+            super(type, level);
         }
     }
 

@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
@@ -24,11 +25,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -181,6 +184,12 @@ public abstract class LivingEntity extends Entity {
         return isAlive();
     }
 
+    /** Living entities walk up steps of up to 0.6 blocks. */
+    @Override
+    public float maxUpStep() {
+        return 0.6F;
+    }
+
     /**
      * Takes a hit on the server. For a while after a full hit only a harder one gets through, and
      * then only by the difference. The hit is remembered against the attacker, and a fatal one kills.
@@ -272,8 +281,19 @@ public abstract class LivingEntity extends Entity {
         dropEquipment();
     }
 
-    /** Rolls the type's loot table. Loot tables are not modelled here, so nothing drops. */
+    /** Rolls the type's loot table ({@code <ns>:entities/<path>}) and drops what comes out where the body lies. */
     protected void dropFromLootTable(DamageSource source, boolean hitByPlayer) {
+        ResourceLocation id = EntityType.getKey(getType());
+        if (id == null) {
+            return;
+        }
+        LootTable table = LootTable.byId(
+                ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath()));
+        for (ItemStack stack : table.getRandomItems(getRandom())) {
+            ItemEntity item = new ItemEntity(level(), getX(), getY(), getZ(), stack);
+            item.setDefaultPickUpDelay();
+            level().addFreshEntity(item);
+        }
     }
 
     /** Drops what the entity carries; living entities carry nothing to drop by default. */

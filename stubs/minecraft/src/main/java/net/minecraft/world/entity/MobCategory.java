@@ -5,5 +5,6 @@ public enum MobCategory {
     CREATURE,
     AMBIENT,
     WATER_AMBIENT,
-    MISC
+    MISC,
+    MONSTER
 }

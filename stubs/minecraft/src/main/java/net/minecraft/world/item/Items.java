@@ -34,6 +34,20 @@ public final class Items {
     public static final Item STONE = register("stone", new Item(new Item.Properties()));
     public static final Item STRING = register("string", new Item(new Item.Properties()));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
+    public static final Item IRON_AXE = register("iron_axe", new AxeItem(new Item.Properties().stacksTo(1)));
+    public static final Item OAK_LOG = register("oak_log", new Item(new Item.Properties()));
+    public static final Item SPRUCE_LOG = register("spruce_log", new Item(new Item.Properties()));
+    public static final Item BIRCH_LOG = register("birch_log", new Item(new Item.Properties()));
+    public static final Item JUNGLE_LOG = register("jungle_log", new Item(new Item.Properties()));
+    public static final Item ACACIA_LOG = register("acacia_log", new Item(new Item.Properties()));
+    public static final Item DARK_OAK_LOG = register("dark_oak_log", new Item(new Item.Properties()));
+    public static final Item MANGROVE_LOG = register("mangrove_log", new Item(new Item.Properties()));
+    public static final Item CHERRY_LOG = register("cherry_log", new Item(new Item.Properties()));
+    public static final Item OAK_PLANKS = register("oak_planks", new Item(new Item.Properties()));
+    public static final Item OAK_SLAB = register("oak_slab", new Item(new Item.Properties()));
+    public static final Item OAK_LEAVES = register("oak_leaves", new Item(new Item.Properties()));
+    public static final Item SAND = register("sand", new Item(new Item.Properties()));
+    public static final Item TERRACOTTA = register("terracotta", new Item(new Item.Properties()));
 
     private Items() {
     }

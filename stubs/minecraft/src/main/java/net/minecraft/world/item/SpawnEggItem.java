@@ -2,10 +2,12 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -27,7 +29,7 @@ public class SpawnEggItem extends Item {
         return tintIndex == 0 ? this.backgroundColor : this.highlightColor;
     }
 
-    /** Spawns the mob on top of the clicked face's neighbour block and uses up one egg outside creative. */
+    /** Spawns the mob (finalized as an egg spawn) in the clicked face's neighbour block and uses up one egg outside creative. */
     @Override
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();
@@ -40,6 +42,10 @@ public class SpawnEggItem extends Item {
         }
         BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
         entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        // A mob from an egg is finalized as a spawn-egg spawn before it joins the level.
+        if (entity instanceof Mob mob && level instanceof ServerLevel serverLevel) {
+            mob.finalizeSpawn(serverLevel, serverLevel.getCurrentDifficultyAt(pos), MobSpawnType.SPAWN_EGG, null);
+        }
         level.addFreshEntity(entity);
         Player player = context.getPlayer();
         if (player == null || !player.getAbilities().instabuild) {

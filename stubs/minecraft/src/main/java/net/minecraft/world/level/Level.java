@@ -300,11 +300,17 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities ----
 
-    /** Adds the entity (made for this level) unless it is already here or removed. */
+    /** Adds the entity (made for this level) unless it, or another with its UUID, is already here, or it is removed. */
     @Override
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || this.entities.contains(entity)) {
             return false;
+        }
+        // As in the game, an entity whose UUID is already in the level (a copy) is refused.
+        for (Entity other : this.entities) {
+            if (!other.isRemoved() && other.getUUID().equals(entity.getUUID())) {
+                return false;
+            }
         }
         this.entities.add(entity);
         return true;
@@ -400,18 +406,28 @@ public abstract class Level implements LevelAccessor {
         return nearest;
     }
 
-    // ---- sounds (not played here) ----
+    // ---- sounds (not played here, only kept in order) ----
+
+    private final List<SoundEvent> playedSounds = new ArrayList<>();
+
+    /** Every sound played in this level so far, oldest first. */
+    public List<SoundEvent> playedSounds() {
+        return this.playedSounds;
+    }
 
     @Override
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume,
             float pitch) {
+        this.playedSounds.add(sound);
     }
 
     public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound,
             SoundSource source, float volume, float pitch) {
+        this.playedSounds.add(sound);
     }
 
     public void playSound(@Nullable Player player, double x, double y, double z, Holder<SoundEvent> sound,
             SoundSource source, float volume, float pitch) {
+        this.playedSounds.add(sound.value());
     }
 }

@@ -31,6 +31,11 @@ public class Inventory implements Container {
         return this.items.get(this.selected);
     }
 
+    /** A wheel turn over the hotbar: a positive direction moves the selection one slot left, wrapping at the ends. */
+    public void swapPaint(double direction) {
+        this.selected = Math.floorMod(this.selected - (int) Math.signum(direction), 9);
+    }
+
     /**
      * Adds as much of the stack as fits: first onto stacks of the same item and components (the
      * selected slot, the offhand, then slots 0-35), then into empty main slots. The stack shrinks

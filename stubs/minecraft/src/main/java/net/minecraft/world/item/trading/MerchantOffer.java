@@ -28,6 +28,11 @@ public class MerchantOffer {
         return this.result;
     }
 
+    /** Back to the base price, before a customer's adjustments are added. */
+    public void resetSpecialPriceDiff() {
+        this.specialPriceDiff = 0;
+    }
+
     /** Adds to the price difference (negative makes the trade cheaper). */
     public void addToSpecialPriceDiff(int add) {
         this.specialPriceDiff += add;

@@ -24,6 +24,14 @@ public final class Biomes {
             .addSpawn(MobCategory.CREATURE, new SpawnerData(EntityType.RABBIT, 4, 2, 3))
             .addSpawn(MobCategory.CREATURE, new SpawnerData(EntityType.CAMEL, 1, 1, 1)));
 
+    public static final ResourceKey<Biome> FOREST = register("forest", new MobSpawnSettings.Builder()
+            .addSpawn(MobCategory.CREATURE, new SpawnerData(EntityType.SHEEP, 12, 4, 4))
+            .addSpawn(MobCategory.CREATURE, new SpawnerData(EntityType.COW, 8, 4, 4)));
+    public static final ResourceKey<Biome> STONY_PEAKS = register("stony_peaks", new MobSpawnSettings.Builder());
+    public static final ResourceKey<Biome> WINDSWEPT_HILLS = register("windswept_hills", new MobSpawnSettings.Builder()
+            .addSpawn(MobCategory.CREATURE, new SpawnerData(EntityType.SHEEP, 12, 4, 4)));
+    public static final ResourceKey<Biome> SNOWY_PLAINS = register("snowy_plains", new MobSpawnSettings.Builder());
+
     private Biomes() {}
 
     private static ResourceKey<Biome> register(String name, MobSpawnSettings.Builder mobs) {

@@ -12,6 +12,10 @@ public final class Blocks {
     public static final Block AIR = register("air", new AirBlock(Properties.of().replaceable().noCollission().air()));
     public static final Block GRASS_BLOCK = register("grass_block",
             new Block(Properties.of().mapColor(MapColor.DIRT).strength(0.6F).sound(SoundType.GRASS)));
+    public static final Block STONE = register("stone",
+            new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5F)));
+    public static final Block OAK_LEAVES = register("oak_leaves",
+            new Block(Properties.of().strength(0.2F).sound(SoundType.GRASS).noOcclusion()));
     public static final Block DIRT = register("dirt",
             new Block(Properties.of().mapColor(MapColor.DIRT).strength(0.5F).sound(SoundType.GRAVEL)));
     public static final Block COARSE_DIRT = register("coarse_dirt",
@@ -30,6 +34,12 @@ public final class Blocks {
     public static final Block JUNGLE_LOG = register("jungle_log", log(MapColor.DIRT));
     public static final Block ACACIA_LOG = register("acacia_log", log(MapColor.COLOR_ORANGE));
     public static final Block DARK_OAK_LOG = register("dark_oak_log", log(MapColor.COLOR_BROWN));
+    public static final Block STRIPPED_OAK_LOG = register("stripped_oak_log", log(MapColor.WOOD));
+    public static final Block STRIPPED_SPRUCE_LOG = register("stripped_spruce_log", log(MapColor.PODZOL));
+    public static final Block STRIPPED_BIRCH_LOG = register("stripped_birch_log", log(MapColor.SAND));
+    public static final Block STRIPPED_JUNGLE_LOG = register("stripped_jungle_log", log(MapColor.DIRT));
+    public static final Block STRIPPED_ACACIA_LOG = register("stripped_acacia_log", log(MapColor.COLOR_ORANGE));
+    public static final Block STRIPPED_DARK_OAK_LOG = register("stripped_dark_oak_log", log(MapColor.COLOR_BROWN));
     public static final Block WATER = register("water",
             new LiquidBlock(Fluids.WATER, Properties.of().replaceable().noCollission().strength(100.0F)));
     public static final Block LAVA = register("lava",

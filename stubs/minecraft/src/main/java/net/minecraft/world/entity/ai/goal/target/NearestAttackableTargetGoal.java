@@ -11,7 +11,10 @@ import org.jetbrains.annotations.Nullable;
 
 public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetGoal {
     protected final Class<T> targetType;
-    /** One chance in this many, each time the goal is asked, to look for a target; 0 looks every time. */
+    /**
+     * One chance in this many, each time the goal is asked, to look for a target; 0 looks every time.
+     * The goal is asked every other tick, so this is half the interval given in ticks.
+     */
     protected final int randomInterval;
     @Nullable
     private final Predicate<LivingEntity> targetConditions;
@@ -23,7 +26,7 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
                                        boolean mustReach, @Nullable Predicate<LivingEntity> targetConditions) {
         super(mob, mustSee);
         this.targetType = targetType;
-        this.randomInterval = randomInterval;
+        this.randomInterval = (randomInterval + 1) / 2;
         this.targetConditions = targetConditions;
     }
 
