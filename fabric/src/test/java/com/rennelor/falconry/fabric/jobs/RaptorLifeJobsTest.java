@@ -354,13 +354,16 @@ class RaptorLifeJobsTest extends JobTest {
     @Test
     void wildBirdFleesAPlayerWhoComesCloseUnlessCrouching() {
         clearMobs();
+        player.moveTo(0.5, 64, 0.5, 0, 0);
         level().setDayTime(14000);
         RaptorEntity hawk = wild(RED_TAILED_HAWK, 0, 0, 12);
         assertTrue(until(600, () -> hawk.onGround() && hawk.getDeltaMovement().horizontalDistanceSqr() < 1e-4));
         player.setPose(Pose.CROUCHING);
         player.moveTo(hawk.getX(), 64, hawk.getZ() - 6, 0, 0);
         tick(10);
-        assertTrue(hawk.distanceTo(player) < 7, "a crouching player is let be");
+        // It may lift off to look about, but it does not fly away from the crouching player.
+        assertTrue(Math.hypot(hawk.getX() - player.getX(), hawk.getZ() - player.getZ()) < 7,
+                "a crouching player is let be");
         player.setPose(Pose.STANDING);
         assertTrue(until(80, () -> hawk.distanceTo(player) > 16), "it bolts");
     }
