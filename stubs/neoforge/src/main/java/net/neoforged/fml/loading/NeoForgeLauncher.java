@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -45,7 +44,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.random.WeightedRandomList;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -309,37 +307,10 @@ public final class NeoForgeLauncher {
         }
     }
 
-    /**
-     * NeoForge keeps the modified settings in the biome itself. The stand-in's biome holds its
-     * spawn settings with no way to change them, so the modified spawn lists are written into
-     * its spawn table.
-     */
-    @SuppressWarnings("unchecked")
+    /** NeoForge keeps the modified settings in the biome itself: each category's list is replaced. */
     private static void writeSpawns(Biome biome, MobSpawnSettings modified) {
-        MobSpawnSettings settings = biome.getMobSettings();
-        try {
-            Field table = null;
-            for (Field field : MobSpawnSettings.class.getDeclaredFields()) {
-                if (Map.class.isAssignableFrom(field.getType())) {
-                    table = field;
-                }
-            }
-            if (table == null) {
-                throw new IllegalStateException("MobSpawnSettings has no spawn table");
-            }
-            table.setAccessible(true);
-            Map<MobCategory, WeightedRandomList<MobSpawnSettings.SpawnerData>> spawns =
-                    (Map<MobCategory, WeightedRandomList<MobSpawnSettings.SpawnerData>>) table.get(settings);
-            for (MobCategory category : MobCategory.values()) {
-                List<MobSpawnSettings.SpawnerData> entries = modified.getMobs(category).unwrap();
-                if (entries.isEmpty()) {
-                    spawns.remove(category);
-                } else {
-                    spawns.put(category, WeightedRandomList.create(entries));
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot write a biome's spawn settings", e);
+        for (MobCategory category : MobCategory.values()) {
+            biome.getMobSettings().setMobs(category, modified.getMobs(category).unwrap());
         }
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Fabric API's net.fabricmc.fabric.impl.biome.BiomeModificationImpl: keeps the biome modifications and applies them to the server's biomes.
 package net.fabricmc.fabric.impl.biome;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -16,7 +15,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.random.WeightedRandomList;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
@@ -105,32 +103,12 @@ public final class BiomeModificationImpl {
         }
     }
 
-    /**
-     * The stand-in's spawn settings are built once and offer no way to add to them, so the new
-     * entries are appended to the category's list in its private table (the real Fabric API
-     * likewise reaches into the biome through accessors).
-     */
-    @SuppressWarnings("unchecked")
+    /** Appends the new entries to the category's list in the biome's spawn settings. */
     private static void addSpawns(Biome biome, MobCategory category, List<MobSpawnSettings.SpawnerData> added) {
         MobSpawnSettings settings = biome.getMobSettings();
         List<MobSpawnSettings.SpawnerData> entries = new ArrayList<>(settings.getMobs(category).unwrap());
         entries.addAll(added);
-        try {
-            Field table = null;
-            for (Field field : MobSpawnSettings.class.getDeclaredFields()) {
-                if (Map.class.isAssignableFrom(field.getType())) {
-                    table = field;
-                }
-            }
-            if (table == null) {
-                throw new IllegalStateException("MobSpawnSettings has no spawner table");
-            }
-            table.setAccessible(true);
-            ((Map<MobCategory, WeightedRandomList<MobSpawnSettings.SpawnerData>>) table.get(settings))
-                    .put(category, WeightedRandomList.create(entries));
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            throw new IllegalStateException("Could not add spawns to a biome's spawn settings", e);
-        }
+        settings.setMobs(category, entries);
     }
 
     private record SpawnAddition(Predicate<BiomeSelectionContext> selector, MobCategory category,

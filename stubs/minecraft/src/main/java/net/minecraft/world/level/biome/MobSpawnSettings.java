@@ -24,6 +24,18 @@ public class MobSpawnSettings {
         return mobs != null ? mobs : WeightedRandomList.create(List.of());
     }
 
+    /**
+     * Replaces one category's entries (none removes the category). The loaders' biome
+     * modifications write through this, where the real loaders use their own accessors.
+     */
+    public void setMobs(MobCategory category, List<SpawnerData> entries) {
+        if (entries.isEmpty()) {
+            this.spawners.remove(category);
+        } else {
+            this.spawners.put(category, WeightedRandomList.create(entries));
+        }
+    }
+
     /** One spawn entry: a mob type, its weight and its group size. */
     public static class SpawnerData extends WeightedEntry.IntrusiveBase {
         public final EntityType<?> type;
