@@ -31,7 +31,8 @@ public class FalconerGloveItem extends DescribedItem {
             // Copy first, then shrink, as with the vest. A bird on the glove stays on the new one.
             access.falconry$setGlove(held.copyWithCount(1));
             held.shrink(1);
-            if (!old.isEmpty() && !player.getInventory().add(old)) player.drop(old, false);
+            if (held.isEmpty()) held = old;
+            else if (!old.isEmpty() && !player.getInventory().add(old)) player.drop(old, false);
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.ARMOR_EQUIP_LEATHER, SoundSource.PLAYERS, 1.0F, 1.1F);
         }

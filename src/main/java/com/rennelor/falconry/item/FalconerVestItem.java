@@ -60,13 +60,14 @@ public class FalconerVestItem extends Item {
             // stack only one vest is worn.
             access.falconry$setVest(held.copyWithCount(1));
             held.shrink(1);
-            // The displaced vest goes to the inventory, or is dropped at the player when the
-            // inventory is full.
-            if (!old.isEmpty() && !player.getInventory().add(old)) player.drop(old, false);
+            // The displaced vest takes the emptied hand, as the game's armour swap does; else it
+            // goes to the inventory, or is dropped at the player when the inventory is full.
+            if (held.isEmpty()) held = old;
+            else if (!old.isEmpty() && !player.getInventory().add(old)) player.drop(old, false);
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.ARMOR_EQUIP_LEATHER, SoundSource.PLAYERS, 1.0F, 0.9F);
         }
-        // Hands back the already shrunk stack, which is empty when it was the last vest.
+        // Hands back the already shrunk stack, or the displaced vest when it was the last vest.
         return InteractionResultHolder.sidedSuccess(held, level.isClientSide);
     }
 

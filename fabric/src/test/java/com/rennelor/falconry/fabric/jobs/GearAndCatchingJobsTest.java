@@ -83,10 +83,12 @@ class GearAndCatchingJobsTest extends JobTest {
         return new ItemStack(item.get());
     }
 
-    /** The player right-clicks the air with the stack in the main hand; the hand's stack afterwards. */
+    /** The player right-clicks the air with the stack in the main hand, which then holds the result, as in the game. */
     private static ItemStack use(ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return stack.getItem().use(level(), player, InteractionHand.MAIN_HAND).getObject();
+        ItemStack result = stack.getItem().use(level(), player, InteractionHand.MAIN_HAND).getObject();
+        player.setItemInHand(InteractionHand.MAIN_HAND, result);
+        return result;
     }
 
     /** The player right-clicks the top of the block with the stack in the main hand. */
@@ -174,6 +176,15 @@ class GearAndCatchingJobsTest extends JobTest {
         assertEquals(0xFF123456, colors.getColor(clientVest, 0));
         assertEquals(0xFF8A5A34, colors.getColor(carried(ModItems.FALCONER_VEST), 0));
         assertEquals(0xFFFFFFFF, colors.getColor(clientVest, 1));
+    }
+
+    @Test
+    void j4SwappingFromAFullInventoryKeepsTheOldVestAndGlove() {
+        for (int i = 1; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
+        use(stack(ModItems.FALCONER_VEST));
+        assertTrue(use(stack(ModItems.FALCONER_VEST)).is(ModItems.FALCONER_VEST.get()));
+        use(stack(ModItems.FALCONER_GLOVE));
+        assertTrue(use(stack(ModItems.FALCONER_GLOVE)).is(ModItems.FALCONER_GLOVE.get()));
     }
 
     // ---- J5 the gear menu ----
