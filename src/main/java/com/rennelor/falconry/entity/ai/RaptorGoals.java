@@ -70,6 +70,9 @@ import org.jetbrains.annotations.Nullable;
  * bird's steering for that tick; lower movement goals are excluded but do not tick.
  */
 public final class RaptorGoals {
+    /** A strike pass gives up on a target farther than this. */
+    private static final double STRIKE_RANGE = 48.0;
+
     private RaptorGoals() {
     }
 
@@ -111,11 +114,21 @@ public final class RaptorGoals {
             public boolean canUse() {
                 return canDefend(e) && super.canUse();
             }
+
+            @Override
+            public boolean canContinueToUse() {
+                return super.canContinueToUse() || keepsStrikeTarget(e);
+            }
         });
         targets.addGoal(2, new OwnerHurtTargetGoal(e) {
             @Override
             public boolean canUse() {
                 return canDefend(e) && super.canUse();
+            }
+
+            @Override
+            public boolean canContinueToUse() {
+                return super.canContinueToUse() || keepsStrikeTarget(e);
             }
         });
         targets.addGoal(3, new HurtByTargetGoal(e) {
@@ -127,10 +140,30 @@ public final class RaptorGoals {
                         || (e.hasBoneBreaker() && e.getLastHurtByMob() instanceof AbstractSkeleton);
                 return fights && !e.isSnagged() && !e.isHooded() && super.canUse();
             }
+
+            @Override
+            public boolean canContinueToUse() {
+                return super.canContinueToUse() || keepsStrikeTarget(e);
+            }
         });
         // 300 is the random interval between target searches. The target must be in sight but need
         // not be reachable, and wantsToHuntWild filters the candidates.
-        targets.addGoal(4, new NearestAttackableTargetGoal<>(e, LivingEntity.class, 300, true, false, e::wantsToHuntWild));
+        targets.addGoal(4, new NearestAttackableTargetGoal<>(e, LivingEntity.class, 300, true, false, e::wantsToHuntWild) {
+            @Override
+            public boolean canContinueToUse() {
+                return super.canContinueToUse() || keepsStrikeTarget(e);
+            }
+        });
+    }
+
+    /**
+     * The target goals drop a target past the follow range, which a high stoop's climb passes. A
+     * living target still in sight is kept out to the strike's own limit.
+     */
+    private static boolean keepsStrikeTarget(RaptorEntity e) {
+        LivingEntity target = e.getTarget();
+        return target != null && target.isAlive() && e.hasLineOfSight(target)
+                && e.distanceToSqr(target) <= STRIKE_RANGE * STRIKE_RANGE;
     }
 
     /**
@@ -808,7 +841,7 @@ public final class RaptorGoals {
             }
             // 48 blocks, compared squared. Clearing the target makes canUse fail, which ends the
             // goal.
-            if (e.distanceToSqr(target) > 48.0 * 48.0) {
+            if (e.distanceToSqr(target) > STRIKE_RANGE * STRIKE_RANGE) {
                 e.setTarget(null);
                 return;
             }

@@ -200,6 +200,19 @@ class RaptorLifeJobsTest extends JobTest {
     }
 
     @Test
+    void highStoopBirdsKeepTheirTargetThroughTheClimb() {
+        player.moveTo(-20.5, 64, -20.5, 0, 0);
+        wild(GYRFALCON, 21, 0, 21);
+        LivingEntity rabbit = rabbit(25, 25);
+        assertTrue(until(8000, () -> !rabbit.isAlive()), "the wild bird's kill");
+        player.moveTo(0.5, 64, 0.5, 0, 0);
+        tame(GYRFALCON, 10, 2, 2);
+        LivingEntity zombie = spawn(EntityType.ZOMBIE, 5, 0, -3);
+        player.hurt(player.damageSources().mobAttack(zombie), 1);
+        assertTrue(until(1200, () -> zombie.getHealth() < zombie.getMaxHealth()), "the defender's strike");
+    }
+
+    @Test
     void huntStyleShapesThePass() {
         double[] climb = new double[3];
         boolean[] hovered = new boolean[3];
