@@ -12,6 +12,7 @@ import java.util.Map;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
@@ -97,6 +98,10 @@ public class MinecraftServer {
 
     public int getTickCount() {
         return this.tickCount;
+    }
+
+    /** Hands a respawned player to its client; a server without a client of its own has none. */
+    public void respawned(ServerPlayer player) {
     }
 
     /** One game tick of every level. */

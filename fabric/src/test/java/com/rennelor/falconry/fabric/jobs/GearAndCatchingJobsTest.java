@@ -298,24 +298,26 @@ class GearAndCatchingJobsTest extends JobTest {
     }
 
     @Test
-    void j6GearDropsOnDeathUnlessKeepInventory() {
+    void j6RespawnKeepsBarAndRecordsAndTheGearOnlyWithKeepInventory() {
         for (boolean keep : new boolean[] {true, false}) {
+            freshFalconer();
             level().getGameRules().getRule(GameRules.RULE_KEEPINVENTORY).set(keep);
-            ServerPlayer other = new ServerPlayer(level());
-            other.moveTo(-10.5, 64, -10.5, 0, 0);
-            level().addFreshEntity(other);
-            Falconer.of(other).falconry$setGlove(stack(ModItems.FALCONER_GLOVE));
-            Falconer.of(other).falconry$setVest(stack(ModItems.FALCONER_VEST));
-            RaptorEntity bird = wild(RaptorSpecies.AMERICAN_KESTREL, -10, -10);
-            bird.tame(other);
-            Falconer.putOnGlove(other, bird);
-            other.hurt(other.damageSources().fall(), 1000);
-            AABB around = new AABB(other.blockPosition()).inflate(3);
-            assertEquals(keep, Falconer.hasGlove(other) && Falconer.hasVest(other) && Falconer.hasGloveBird(other));
+            player.moveTo(-10.5, 64, -10.5, 0, 0);
+            use(stack(ModItems.FALCONER_GLOVE));
+            use(stack(ModItems.FALCONER_VEST));
+            RaptorEntity bird = own(RaptorSpecies.AMERICAN_KESTREL);
+            interact(ItemStack.EMPTY, bird);
+            player.hurt(player.damageSources().fall(), 1000);
+            AABB around = new AABB(player.blockPosition()).inflate(3);
+            player = server.getPlayerList().respawn(player, false);
+            tick(1);
+            assertEquals(keep, Falconer.hasGlove(player) && Falconer.hasVest(player) && Falconer.hasGloveBird(player));
+            assertEquals(keep, Falconer.hasVest(Minecraft.getInstance().player), "the client's new player");
             assertEquals(keep ? 0 : 2, count(ItemEntity.class, around, null));
             assertEquals(keep ? 0 : 1, count(RaptorEntity.class, around, bird.getUUID()));
+            assertEquals(List.of(bird.getUUID()), BirdBar.slots(player));
+            assertTrue(Falconer.of(player).falconry$getCaughtSpecies().contains(RaptorSpecies.AMERICAN_KESTREL.id()));
             level().getEntitiesOfClass(ItemEntity.class, around).forEach(ItemEntity::discard);
-            other.discard();
         }
         level().getGameRules().getRule(GameRules.RULE_KEEPINVENTORY).set(false);
     }

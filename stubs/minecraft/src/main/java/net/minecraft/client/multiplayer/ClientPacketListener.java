@@ -57,9 +57,9 @@ public class ClientPacketListener {
     private static final int UPDATE_CLIENTS = 2;
 
     private final Minecraft minecraft;
-    private final ServerPlayer serverPlayer;
+    private ServerPlayer serverPlayer;
     private final ClientLevel level;
-    private final LocalPlayer player;
+    private LocalPlayer player;
     /** Each tracked server entity (the player's own included) with its copy, by server entity. */
     private final Map<Entity, Mirror> mirrors = new LinkedHashMap<>();
     private boolean joined;
@@ -70,8 +70,14 @@ public class ClientPacketListener {
     /** Makes the client level and local player for the server player, with its id and UUID. */
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
-        this.serverPlayer = serverPlayer;
         this.level = new ClientLevel(serverPlayer.level().dimension());
+        respawn(serverPlayer);
+    }
+
+    /** Makes the local player for the server player, in place of any local player before it. */
+    public void respawn(ServerPlayer serverPlayer) {
+        this.mirrors.remove(this.serverPlayer);
+        this.serverPlayer = serverPlayer;
         this.player = new LocalPlayer(this.level);
         this.player.setId(serverPlayer.getId());
         this.player.setUUID(serverPlayer.getUUID());

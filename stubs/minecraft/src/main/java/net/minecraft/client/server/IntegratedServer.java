@@ -33,7 +33,7 @@ public class IntegratedServer extends MinecraftServer {
     @Nullable
     private static IntegratedServer current;
 
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private final ClientPacketListener connection;
     private boolean running = true;
 
@@ -49,7 +49,7 @@ public class IntegratedServer extends MinecraftServer {
             }
         }
         this.player = new ServerPlayer(overworld);
-        this.player.moveTo(0.5, FLOOR_Y + 1, 0.5, 0.0F, 0.0F);
+        moveToSpawn(this.player);
         if (playerData != null) {
             this.player.load(playerData);
         }
@@ -89,6 +89,19 @@ public class IntegratedServer extends MinecraftServer {
         Minecraft.getInstance().setConnection(server.connection);
         server.connection.sync();
         return server;
+    }
+
+    private static void moveToSpawn(ServerPlayer player) {
+        player.moveTo(0.5, FLOOR_Y + 1, 0.5, 0.0F, 0.0F);
+    }
+
+    /** The respawned player stands at spawn, and the client's player is replaced by its own. */
+    @Override
+    public void respawned(ServerPlayer player) {
+        moveToSpawn(player);
+        this.player = player;
+        this.connection.respawn(player);
+        Minecraft.getInstance().setConnection(this.connection);
     }
 
     /** The running server, or null when none runs. */

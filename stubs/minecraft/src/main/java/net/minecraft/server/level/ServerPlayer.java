@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameRules;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -87,6 +88,20 @@ public class ServerPlayer extends Player {
                 closeContainer();
             }
         }
+    }
+
+    /**
+     * Takes over from the player this one respawns in place of: the inventory when everything is
+     * kept or keepInventory holds (else it was dropped at death), and the abilities.
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        if (keepEverything || that.serverLevel().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) {
+            for (int i = 0; i < getInventory().getContainerSize(); i++) {
+                getInventory().setItem(i, that.getInventory().getItem(i));
+            }
+            getInventory().selected = that.getInventory().selected;
+        }
+        getAbilities().instabuild = that.getAbilities().instabuild;
     }
 
     @Override

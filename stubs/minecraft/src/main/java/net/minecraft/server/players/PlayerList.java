@@ -33,4 +33,19 @@ public class PlayerList {
         }
         return null;
     }
+
+    /**
+     * Respawns the player, as after death: a new player with its id and UUID, restored from the
+     * old one, which is removed; the new one joins the overworld and its client.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepEverything) {
+        ServerPlayer respawned = new ServerPlayer(this.server.overworld());
+        respawned.setId(player.getId());
+        respawned.setUUID(player.getUUID());
+        respawned.restoreFrom(player, keepEverything);
+        player.discard();
+        this.server.overworld().addFreshEntity(respawned);
+        this.server.respawned(respawned);
+        return respawned;
+    }
 }

@@ -8,6 +8,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -107,10 +109,12 @@ public abstract class Player extends LivingEntity {
         };
     }
 
-    /** On death the whole inventory drops. */
+    /** On death the whole inventory drops, unless keepInventory holds. */
     @Override
     protected void dropEquipment() {
-        this.inventory.dropAll();
+        if (!((ServerLevel) level()).getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) {
+            this.inventory.dropAll();
+        }
     }
 
     /**
