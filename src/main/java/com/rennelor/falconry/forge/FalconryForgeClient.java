@@ -11,6 +11,7 @@ import com.rennelor.falconry.registry.ModMenus;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraftforge.api.distmarker.Dist;
@@ -32,13 +33,15 @@ public final class FalconryForgeClient {
 
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
-        // Client setup may run off the main thread. enqueueWork defers screen registration onto
-        // it.
+        // Client setup may run off the main thread. enqueueWork defers screen and render type
+        // registration onto it.
         event.enqueueWork(() -> {
             MenuScreens.register(ModMenus.FALCONER_GEAR.get(),
                     (menu, inventory, title) -> new FalconerGearScreen(menu, inventory, title));
             MenuScreens.register(ModMenus.FALCONERS_WORKBENCH.get(),
                     (menu, inventory, title) -> new FalconersWorkbenchScreen(menu, inventory, title));
+            FalconryClient.blockRenderTypes().forEach(
+                    (block, type) -> ItemBlockRenderTypes.setRenderLayer(block.get(), type));
         });
     }
 

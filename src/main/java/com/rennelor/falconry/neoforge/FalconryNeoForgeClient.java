@@ -10,11 +10,13 @@ import com.rennelor.falconry.client.screen.FalconersWorkbenchScreen;
 import com.rennelor.falconry.registry.ModMenus;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
@@ -27,6 +29,12 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 public final class FalconryNeoForgeClient {
 
     private FalconryNeoForgeClient() {
+    }
+
+    @SubscribeEvent
+    public static void onClientSetup(FMLClientSetupEvent event) {
+        FalconryClient.blockRenderTypes().forEach((block, type) ->
+                ItemBlockRenderTypes.setRenderLayer(block.get(), type));
     }
 
     @SubscribeEvent

@@ -21,6 +21,7 @@ import com.rennelor.falconry.network.FalconerActionPayload;
 import com.rennelor.falconry.network.RosterEditPayload;
 import com.rennelor.falconry.network.RosterSyncPayload;
 import com.rennelor.falconry.platform.Services;
+import com.rennelor.falconry.registry.ModBlocks;
 import com.rennelor.falconry.registry.ModEntities;
 import com.rennelor.falconry.registry.ModItems;
 import com.rennelor.falconry.species.RaptorSpecies;
@@ -34,6 +35,8 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -97,6 +100,8 @@ class ForgeStartTest {
         assertEquals("falconry", mod.modId());
         assertSame(FalconryForge.class, mod.modClass());
         assertEquals(List.of(FalconryForgeClient.class, FalconryForgeClient.GameEvents.class), mod.subscribers());
+        // Forge hands Mixin the configs the manifest names; the launcher checked the agent has them.
+        assertEquals(List.of("falconry.mixins.json", "falconry.client.mixins.json"), mod.mixinConfigs());
         assertInstanceOf(ForgePlatformHelper.class, Services.PLATFORM);
         assertEquals("Forge", Services.PLATFORM.getPlatformName());
         // Surefire runs the mod from its classes folder: a development run.
@@ -238,6 +243,8 @@ class ForgeStartTest {
         ItemStack vest = new ItemStack(ModItems.FALCONER_VEST.get());
         assertEquals(FalconryClient.itemColors().get(ModItems.FALCONER_VEST).color(vest, 0),
                 minecraft.getItemColors().getColor(vest, 0));
+        assertSame(RenderType.cutout(),
+                ItemBlockRenderTypes.getChunkRenderType(ModBlocks.BAL_CHATRI.get().defaultBlockState()));
     }
 
     @Test
@@ -251,6 +258,8 @@ class ForgeStartTest {
                 .filter(data -> data.type == ModEntities.MOUSE.get()).findFirst().orElseThrow();
         assertEquals(2, mouse.minCount);
         assertEquals(4, mouse.maxCount);
+        // The biome itself spawns from the modified list, as natural spawning reads it.
+        assertTrue(plains.getMobSettings().getMobs(MobCategory.CREATURE).unwrap().contains(mouse));
         // The sloth's tag (jungles) does not hold plains.
         assertTrue(creatures.stream().noneMatch(data -> data.type == ModEntities.SLOTH.get()));
         assertEquals(List.of(placed("treetop_nest_open"), placed("tree_hollow_open"), placed("burrow")),

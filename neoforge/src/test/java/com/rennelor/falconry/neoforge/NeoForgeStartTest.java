@@ -10,6 +10,7 @@ import com.rennelor.falconry.Falconry;
 import com.rennelor.falconry.client.FalconryClient;
 import com.rennelor.falconry.client.screen.FalconerGearScreen;
 import com.rennelor.falconry.client.screen.JournalScreen;
+import com.rennelor.falconry.entity.RaptorEntity;
 import com.rennelor.falconry.menu.FalconerGearMenu;
 import com.rennelor.falconry.network.BirdBarSelectPayload;
 import com.rennelor.falconry.network.BirdBarSyncPayload;
@@ -18,28 +19,41 @@ import com.rennelor.falconry.network.RosterEditPayload;
 import com.rennelor.falconry.network.RosterSyncPayload;
 import com.rennelor.falconry.platform.Services;
 import com.rennelor.falconry.registry.ModBlockEntities;
+import com.rennelor.falconry.registry.ModBlocks;
 import com.rennelor.falconry.registry.ModEntities;
 import com.rennelor.falconry.registry.ModItems;
 import com.rennelor.falconry.registry.ModMenus;
+import com.rennelor.falconry.species.RaptorSpecies;
 import com.rennelor.falconry.worldgen.NestFeatures;
 
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.NeoForgeLauncher;
 import net.neoforged.neoforge.common.DeferredSpawnEggItem;
 import net.neoforged.neoforge.common.world.ModifiableBiomeInfo;
@@ -100,6 +114,19 @@ class NeoForgeStartTest {
         assertSame(ModEntities.MOUSE.get(), egg.getType());
     }
 
+    /** As the game's egg does, the egg finalizes its mob as a spawn-egg spawn: a raptor rolls its stats. */
+    @Test
+    void aRaptorFromItsSpawnEggIsFinalized() {
+        ServerPlayer player = server.getPlayer();
+        BlockPos floor = player.blockPosition().below();
+        ModItems.RAPTOR_SPAWN_EGGS.get(RaptorSpecies.BARN_OWL).get().useOn(new UseOnContext(player,
+                InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        RaptorEntity owl = player.level().getEntitiesOfClass(RaptorEntity.class, new AABB(floor.above()).inflate(1),
+                bird -> true).get(0);
+        owl.discard();
+        assertTrue(owl.saveWithoutId(new CompoundTag()).contains(RaptorEntity.TAG_STATS), "stats rolled");
+    }
+
     @Test
     void attributesAndSpawnPlacementsAreRegistered() {
         assertTrue(DefaultAttributes.getSupplier(ModEntities.MOUSE.get()).baseValues().keySet()
@@ -156,5 +183,7 @@ class NeoForgeStartTest {
         assertTrue(minecraft.gui.layerIds().contains(Falconry.id("bird_bar")), "the bird bar HUD layer");
         assertTrue(List.of(minecraft.options.keyMappings).containsAll(FalconryClient.keyMappings()));
         assertNotNull(minecraft.getEntityRenderDispatcher().getRenderer(ModEntities.MOUSE.get().create(minecraft.level)));
+        assertSame(RenderType.cutout(),
+                ItemBlockRenderTypes.getChunkRenderType(ModBlocks.BAL_CHATRI.get().defaultBlockState()));
     }
 }

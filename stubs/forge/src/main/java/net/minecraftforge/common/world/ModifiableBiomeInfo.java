@@ -30,10 +30,10 @@ public class ModifiableBiomeInfo {
         this.originalBiomeInfo = originalBiomeInfo;
     }
 
-    /** The biome's info, made from its own spawns the first time it is asked for. */
+    /** The biome's info, made from a copy of its own spawns the first time it is asked for. */
     public static ModifiableBiomeInfo of(Biome biome) {
-        return INFOS.computeIfAbsent(biome,
-                b -> new ModifiableBiomeInfo(new BiomeInfo(b.getMobSettings(), Map.of())));
+        return INFOS.computeIfAbsent(biome, b -> new ModifiableBiomeInfo(
+                new BiomeInfo(new MobSpawnSettingsBuilder(b.getMobSettings()).build(), Map.of())));
     }
 
     /** The modified info once the modifiers have run, the original before. */

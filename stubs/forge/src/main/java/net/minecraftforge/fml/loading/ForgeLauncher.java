@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -29,6 +30,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -67,8 +69,9 @@ import net.minecraftforge.registries.RegisterEvent;
 
 /**
  * Plays Forge's part for the one mod on the class path: reads its {@code META-INF/mods.toml},
- * finds its classes in the same class path entry (a classes folder or the mod jar), constructs
- * the {@code @Mod} class with its context, registers its {@code @Mod.EventBusSubscriber} classes,
+ * checks the mixin agent was given the mixin configs its manifest names, finds its classes in
+ * the same class path entry (a classes folder or the mod jar), constructs the {@code @Mod} class
+ * with its context, registers its {@code @Mod.EventBusSubscriber} classes,
  * fires the registration and setup events in Forge's order, applies the mod's biome modifiers,
  * then starts the stand-in game: an integrated server with one joined player, whose client ticks
  * post {@link TickEvent.ClientTickEvent}s on the game bus.
@@ -116,7 +119,8 @@ public final class ForgeLauncher {
 
     /** What the launcher found and did for the mod. */
     public record ModInfo(String modId, String displayName, String version, Class<?> modClass,
-            List<Class<?>> subscribers, IEventBus modEventBus, List<ResourceLocation> biomeModifiers) {
+            List<Class<?>> subscribers, IEventBus modEventBus, List<ResourceLocation> biomeModifiers,
+            List<String> mixinConfigs) {
     }
 
     private static ModInfo loadMod() {
@@ -130,6 +134,8 @@ public final class ForgeLauncher {
             throw new IllegalStateException(MODS_TOML + " names no modId");
         }
         ModSource source = ModSource.of(toml);
+        List<String> mixinConfigs = readMixinConfigs(toml);
+        checkMixinConfigs(mixinConfigs);
         FMLEnvironment.dist = Dist.CLIENT;
         FMLEnvironment.production = source.isJar();
 
@@ -198,9 +204,48 @@ public final class ForgeLauncher {
                 new TickEvent.ClientTickEvent(TickEvent.Phase.END)));
 
         ModInfo loaded = new ModInfo(modId, info.getOrDefault("displayName", modId), info.getOrDefault("version", ""),
-                modClass, List.copyOf(subscribers), modBus, modifierIds);
+                modClass, List.copyOf(subscribers), modBus, modifierIds, mixinConfigs);
         printLoaded(loaded);
         return loaded;
+    }
+
+    /** The mixin configs named by MixinConfigs in the manifest beside mods.toml; none without a manifest. */
+    private static List<String> readMixinConfigs(URL toml) {
+        try (InputStream in = new URL(toml, "MANIFEST.MF").openStream()) {
+            String configs = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
+            return configs == null ? List.of() : List.of(configs.split(","));
+        } catch (FileNotFoundException e) {
+            return List.of();
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read the manifest beside " + toml, e);
+        }
+    }
+
+    /**
+     * The mixin agent registered its configs with Mixin (on the system class path) before any game
+     * class loaded; every config the mod names must be among them.
+     */
+    private static void checkMixinConfigs(List<String> declared) {
+        if (declared.isEmpty()) {
+            return;
+        }
+        List<?> applied;
+        try {
+            Class<?> environment = Class.forName("org.spongepowered.asm.mixin.MixinEnvironment", true,
+                    ClassLoader.getSystemClassLoader());
+            applied = (List<?>) environment.getMethod("getMixinConfigs")
+                    .invoke(environment.getMethod("getDefaultEnvironment").invoke(null));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("Mixin is not running: start the JVM with "
+                    + "-javaagent:<stub-mixin jar>=" + String.join(",", declared), e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not read Mixin's configs", e);
+        }
+        if (!applied.containsAll(declared)) {
+            throw new IllegalStateException("The mixin agent was not given the mixin configs " + declared
+                    + " named in the mod's manifest (it has " + applied + "): start the JVM with "
+                    + "-javaagent:<stub-mixin jar>=" + String.join(",", declared));
+        }
     }
 
     /** Posts a setup event, then runs the work its listeners queued for the main thread, in order. */
@@ -272,7 +317,12 @@ public final class ForgeLauncher {
         Biomes.holder(Biomes.PLAINS);
         Registry<Biome> biomes = new RegistryAccess() {}.registryOrThrow(Registries.BIOME);
         for (Biome biome : biomes) {
-            ModifiableBiomeInfo.of(biome).applyBiomeModifiers(biomes.wrapAsHolder(biome), modifiers);
+            ModifiableBiomeInfo info = ModifiableBiomeInfo.of(biome);
+            info.applyBiomeModifiers(biomes.wrapAsHolder(biome), modifiers);
+            // Forge keeps the modified settings in the biome itself: each category's list is replaced.
+            for (MobCategory category : MobCategory.values()) {
+                biome.getMobSettings().setMobs(category, info.get().mobSpawnSettings().getMobs(category).unwrap());
+            }
         }
         return ids;
     }
@@ -291,6 +341,7 @@ public final class ForgeLauncher {
         System.out.println("Forge stand-in: loaded " + loaded.displayName() + " " + loaded.version()
                 + " (mod id " + loaded.modId() + ", @Mod " + loaded.modClass().getName() + ")");
         System.out.println("  event subscribers: " + loaded.subscribers().stream().map(Class::getSimpleName).toList());
+        System.out.println("  mixin configs (applied by the agent): " + loaded.mixinConfigs());
         for (Registry<?> registry : registries()) {
             long count = countOwn(registry, loaded.modId());
             if (count > 0) {

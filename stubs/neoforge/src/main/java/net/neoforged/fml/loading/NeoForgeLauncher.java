@@ -55,6 +55,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -148,6 +149,7 @@ public final class NeoForgeLauncher {
         NetworkRegistry.install();
         post(FMLCommonSetupEvent::new);
         if (FMLEnvironment.dist == Dist.CLIENT) {
+            post(FMLClientSetupEvent::new);
             clientEvents();
         }
         applyBiomeModifiers(loader);
