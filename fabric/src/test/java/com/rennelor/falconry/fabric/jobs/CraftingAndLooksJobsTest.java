@@ -93,9 +93,11 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -184,6 +186,16 @@ class CraftingAndLooksJobsTest extends JobTest {
         assertFalse(menu.clickMenuButton(player, -1) || menu.clickMenuButton(player, 2 * menu.recipes().size()));
     }
 
+    @Test
+    void placedBenchAndPerchComeBackWhenBroken() {
+        BlockPos pos = new BlockPos(-3, 64, 6);
+        for (Item item : List.of(ModItems.FALCONERS_WORKBENCH.get(), ModItems.BLOCK_PERCH.get())) {
+            use(pos.below(), new ItemStack(item), 1);
+            player.gameMode.destroyBlock(pos);
+            assertEquals(1, droppedNear(pos, item));
+        }
+    }
+
     // ---- J27: the tanning vat ----
 
     @Test
@@ -221,8 +233,8 @@ class CraftingAndLooksJobsTest extends JobTest {
         assertEquals(2, player.getMainHandItem().getCount());
         tick(1800);
         assertEquals(Contents.TANNED, contents(vat));
-        level().removeBlock(vat, false); // broken, it gives back the hides: tanned once cured, raw while soaking
-        assertEquals(8, droppedNear(vat, ModItems.TANNED_LEATHER.get()));
+        player.gameMode.destroyBlock(vat); // broken, it gives back itself and the hides: tanned once cured, raw while soaking
+        assertEquals(List.of(1, 8), List.of(droppedNear(vat, ModItems.TANNING_VAT.get()), droppedNear(vat, ModItems.TANNED_LEATHER.get())));
         placed(vat, ModBlocks.TANNING_VAT.get().defaultBlockState().setValue(TanningVatBlock.CONTENTS, Contents.LIQUOR));
         use(vat, player.getMainHandItem(), 1);
         level().removeBlock(vat, false);
@@ -412,9 +424,17 @@ class CraftingAndLooksJobsTest extends JobTest {
             }
         }
         Path data = Path.of(uri);
-        try (Stream<Path> files = Files.list(data.resolve("recipe"))) {
-            assertEquals(files.map(file -> "falconry:" + file.getFileName().toString().replace(".json", "")).sorted().toList(),
+        try (Stream<Path> files = Files.list(data.resolve("recipe"))) { // all but the bench's own, made at the crafting table
+            assertEquals(files.map(file -> "falconry:" + file.getFileName().toString().replace(".json", ""))
+                    .filter(id -> !id.equals("falconry:falconers_workbench")).sorted().toList(),
                     ids(ModRecipes.workbenchRecipes(level())).stream().sorted().toList());
+        }
+        for (Block block : BuiltInRegistries.BLOCK) { // a block with an item of its own drops it, from its loot table
+            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+            if (id.getNamespace().equals("falconry") && !(block instanceof CarcassBlock)) {
+                assertEquals(List.of(BuiltInRegistries.ITEM.get(id)), block.defaultBlockState()
+                        .getDrops(new LootParams.Builder(level())).stream().map(ItemStack::getItem).toList(), id.toString());
+            }
         }
         try (Stream<Path> files = Files.walk(data.resolve("tags"))) {
             for (Path file : files.filter(Files::isRegularFile).toList()) {

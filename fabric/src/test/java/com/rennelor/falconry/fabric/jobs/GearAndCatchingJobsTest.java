@@ -340,8 +340,9 @@ class GearAndCatchingJobsTest extends JobTest {
         assertEquals(TRAP, kestrel.trapPos());
         assertTrue(kestrel.position().distanceTo(BalChatriBlock.snagPoint(TRAP)) < 0.01);
 
-        level().removeBlock(TRAP, false);
+        player.gameMode.destroyBlock(TRAP);
         assertEquals(1, count(MouseEntity.class, new AABB(TRAP), null));
+        assertTrue(level().getEntitiesOfClass(ItemEntity.class, new AABB(TRAP)).get(0).getItem().is(ModItems.BAL_CHATRI.get()));
         tick(1);
         assertFalse(kestrel.isSnagged());
     }

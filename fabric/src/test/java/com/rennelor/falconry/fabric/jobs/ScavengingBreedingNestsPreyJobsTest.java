@@ -181,6 +181,10 @@ class ScavengingBreedingNestsPreyJobsTest extends JobTest {
         }
         assertEquals(List.of("3/3", "2/3", "1/3", "0/3", "0/2", "0/1"), stages, "meat rots first, then the bones");
         assertTrue(state(pos).isAir() && CarcassTracker.nearest(level(), Vec3.atCenterOf(pos), 8, s -> true) == null);
+        kill(at(EntityType.COW, 5.5, 64, 5.5));
+        player.gameMode.destroyBlock(pos);
+        assertEquals(List.of("4 minecraft:rotten_flesh", "3 minecraft:bone"),
+                near(ItemEntity.class, pos, 1).stream().map(i -> i.getItem().toString()).toList(), "broken, it drops what is left");
     }
 
     @Test

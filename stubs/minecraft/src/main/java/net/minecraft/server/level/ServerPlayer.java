@@ -16,6 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     /** Chat lines the player was sent, oldest first. */
     public final List<Component> chatMessages = new ArrayList<>();
     /** Action-bar messages the player was sent, oldest first. */

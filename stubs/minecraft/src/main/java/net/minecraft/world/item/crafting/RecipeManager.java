@@ -98,7 +98,7 @@ public class RecipeManager {
                 recipe = DataResult.error(e::getMessage);
             }
             if (recipe.isSuccess()) {
-                loaded.add(recipe.getOrThrow());
+                recipe.result().ifPresent(loaded::add);
             } else {
                 LOGGER.error("Parsing error loading recipe {}: {}", id, recipe.error().get().message());
             }
@@ -118,7 +118,9 @@ public class RecipeManager {
                 ResourceLocation typeId = ResourceLocation.tryParse(name);
                 RecipeSerializer<?> serializer = typeId == null ? null : BuiltInRegistries.RECIPE_SERIALIZER.get(typeId);
                 if (serializer == null) {
-                    return DataResult.error(() -> "Unknown recipe serializer " + name);
+                    // Vanilla types the stand-in does not run (e.g. the crafting table's) are passed over.
+                    return typeId != null && typeId.getNamespace().equals("minecraft") ? DataResult.success(null)
+                            : DataResult.error(() -> "Unknown recipe serializer " + name);
                 }
                 return serializer.codec().decode(JsonOps.INSTANCE, fields)
                         .<RecipeHolder<?>>map(recipe -> new RecipeHolder<>(id, recipe));

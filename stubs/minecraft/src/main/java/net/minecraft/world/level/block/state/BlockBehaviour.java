@@ -18,7 +18,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -32,6 +31,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -105,18 +105,11 @@ public abstract class BlockBehaviour {
         return state;
     }
 
-    /**
-     * What breaking the block drops. There are no loot tables here, so by default a block drops the
-     * item registered under its own id, if there is one.
-     */
+    /** What breaking the block drops: what its loot table ({@code <ns>:blocks/<path>}) gives. */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
-        if (item == null) {
-            return List.of();
-        }
-        ItemStack stack = new ItemStack(item);
-        return stack.isEmpty() ? List.of() : List.of(stack);
+        return LootTable.byId(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()))
+                .getRandomItems(params.getLevel().getRandom());
     }
 
     /** Extra effects after the block was broken by a player and dropped its items. */
