@@ -14,7 +14,7 @@ public class ServerPlayerGameMode {
         this.player = player;
     }
 
-    /** The player breaks the block: it is removed, then, outside creative, its drops are popped. */
+    /** The player breaks the block: it is removed, then, outside creative, its drops are popped and its after-break effects run. */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = this.player.serverLevel();
         BlockState state = level.getBlockState(pos);
@@ -23,6 +23,7 @@ public class ServerPlayerGameMode {
             for (ItemStack stack : state.getDrops(new LootParams.Builder(level))) {
                 Block.popResource(level, pos, stack);
             }
+            state.spawnAfterBreak(level, pos, this.player.getMainHandItem(), true);
         }
         return removed;
     }
