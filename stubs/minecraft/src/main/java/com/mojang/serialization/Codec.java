@@ -41,18 +41,6 @@ public interface Codec<A> {
         }
     };
 
-    Codec<Boolean> BOOL = new Codec<>() {
-        @Override
-        public <T> DataResult<Boolean> parse(DynamicOps<T> ops, T input) {
-            return ops.getBooleanValue(input);
-        }
-
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Boolean value) {
-            return DataResult.success(ops.createBoolean(value));
-        }
-    };
-
     /** A codec that writes nothing and always reads the supplied value. */
     static <A> Codec<A> unit(Supplier<A> value) {
         return new Codec<>() {

@@ -20,8 +20,6 @@ public interface DynamicOps<T> {
 
     DataResult<Number> getNumberValue(T input);
 
-    T createBoolean(boolean value);
-
     DataResult<Boolean> getBooleanValue(T input);
 
     T createList(List<T> values);

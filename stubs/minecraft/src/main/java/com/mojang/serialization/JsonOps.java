@@ -51,11 +51,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement createBoolean(boolean value) {
-        return new JsonPrimitive(value);
-    }
-
-    @Override
     public DataResult<Boolean> getBooleanValue(JsonElement input) {
         if (input instanceof JsonPrimitive primitive && primitive.isBoolean()) {
             return DataResult.success(primitive.getAsBoolean());

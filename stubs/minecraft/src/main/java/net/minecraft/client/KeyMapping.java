@@ -17,14 +17,12 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key defaultKey;
-    private final String category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
         this.defaultKey = type.getOrCreate(keyCode);
-        this.category = category;
         ALL.add(this);
     }
 
@@ -46,11 +44,6 @@ public class KeyMapping {
     /** The translation key naming this bind. */
     public String getName() {
         return this.name;
-    }
-
-    /** The translation key of the Controls section the bind is listed under. */
-    public String getCategory() {
-        return this.category;
     }
 
     public InputConstants.Key getDefaultKey() {

@@ -31,11 +31,6 @@ public class MinecraftServer {
     /** The folder the world is saved in. */
     private final Path worldFolder;
 
-    /** A new world, in a fresh folder. */
-    public MinecraftServer() {
-        this(newWorldFolder());
-    }
-
     /** The world saved in {@code worldFolder} (a new one when the folder holds nothing yet). */
     protected MinecraftServer(Path worldFolder) {
         this.worldFolder = worldFolder;
@@ -94,10 +89,6 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() {
         return this.recipeManager;
-    }
-
-    public int getTickCount() {
-        return this.tickCount;
     }
 
     /** Hands a respawned player to its client; a server without a client of its own has none. */

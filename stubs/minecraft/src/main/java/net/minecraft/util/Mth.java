@@ -81,10 +81,6 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
-    public static double lerp(double delta, double start, double end) {
-        return start + delta * (end - start);
-    }
-
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
     }

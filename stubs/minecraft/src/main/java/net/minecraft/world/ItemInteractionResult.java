@@ -4,9 +4,7 @@ package net.minecraft.world;
 public enum ItemInteractionResult {
     SUCCESS,
     CONSUME,
-    SKIP_DEFAULT_BLOCK_INTERACTION,
-    PASS_TO_DEFAULT_BLOCK_INTERACTION,
-    FAIL;
+    PASS_TO_DEFAULT_BLOCK_INTERACTION;
 
     /** SUCCESS on the client (which swings the arm), CONSUME on the server. */
     public static ItemInteractionResult sidedSuccess(boolean clientSide) {

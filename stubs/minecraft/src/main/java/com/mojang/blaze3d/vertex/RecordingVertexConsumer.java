@@ -38,10 +38,6 @@ public class RecordingVertexConsumer implements VertexConsumer {
         return vertices.size();
     }
 
-    public void clear() {
-        vertices.clear();
-    }
-
     private Vertex current() {
         if (vertices.isEmpty()) {
             throw new IllegalStateException("addVertex must come before the vertex's other values");

@@ -28,7 +28,6 @@ public class GuiGraphics {
     /** Side of the square texture the 7-argument blit reads from. */
     private static final int DEFAULT_TEXTURE_SIZE = 256;
 
-    private final int guiWidth;
     private final int guiHeight;
     private final PoseStack pose = new PoseStack();
     private final RecordingBufferSource bufferSource = new RecordingBufferSource();
@@ -36,12 +35,7 @@ public class GuiGraphics {
 
     /** A frame of a GUI of this size, in GUI pixels. */
     public GuiGraphics(int guiWidth, int guiHeight) {
-        this.guiWidth = guiWidth;
         this.guiHeight = guiHeight;
-    }
-
-    public int guiWidth() {
-        return this.guiWidth;
     }
 
     public int guiHeight() {

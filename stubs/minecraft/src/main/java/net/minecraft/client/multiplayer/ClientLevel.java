@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientLevel: the client's copy of a level (isClientSide is true).
 package net.minecraft.client.multiplayer;
 
-import java.util.List;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -43,11 +41,6 @@ public class ClientLevel extends Level {
             entity.discard();
             this.entities.remove(entity);
         }
-    }
-
-    /** The entities the client knows, in the order they came. */
-    public Iterable<Entity> entitiesForRendering() {
-        return List.copyOf(this.entities);
     }
 
     public void setGameTime(long gameTime) {

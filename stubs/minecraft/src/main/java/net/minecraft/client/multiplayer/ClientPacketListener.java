@@ -97,11 +97,6 @@ public class ClientPacketListener {
         return this.player;
     }
 
-    /** The server side of this client's player. */
-    public ServerPlayer getServerPlayer() {
-        return this.serverPlayer;
-    }
-
     /** The client copy of the server entity, or null while it has none. */
     @Nullable
     public Entity getCopy(Entity serverEntity) {

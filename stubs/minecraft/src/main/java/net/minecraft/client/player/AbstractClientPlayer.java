@@ -30,9 +30,4 @@ public abstract class AbstractClientPlayer extends Player {
     public boolean isSpectator() {
         return false;
     }
-
-    @Override
-    public boolean isCreative() {
-        return getAbilities().instabuild;
-    }
 }

@@ -34,10 +34,6 @@ public final class RenderType {
         return new RenderType("entity_solid", texture);
     }
 
-    public static RenderType entityCutout(ResourceLocation texture) {
-        return new RenderType("entity_cutout", texture);
-    }
-
     /** Cutout with both sides of every face drawn. */
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
         return new RenderType("entity_cutout_no_cull", texture);

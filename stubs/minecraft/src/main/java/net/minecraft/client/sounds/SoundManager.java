@@ -12,9 +12,4 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         this.played.add(sound);
     }
-
-    /** Every sound played so far, oldest first. */
-    public List<SoundInstance> played() {
-        return this.played;
-    }
 }

@@ -4,9 +4,4 @@ package net.minecraft.core.particles;
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
     protected SimpleParticleType() {
     }
-
-    @Override
-    public SimpleParticleType getType() {
-        return this;
-    }
 }

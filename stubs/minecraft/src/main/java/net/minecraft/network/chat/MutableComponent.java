@@ -78,10 +78,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder(text != null ? text : translate());

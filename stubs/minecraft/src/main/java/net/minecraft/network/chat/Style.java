@@ -20,16 +20,6 @@ public final class Style {
         this.italic = italic;
     }
 
-    @Nullable
-    public ChatFormatting getColor() {
-        return color;
-    }
-
-    /** Whether the text is italic; unset counts as not italic. */
-    public boolean isItalic() {
-        return Boolean.TRUE.equals(italic);
-    }
-
     public Style withColor(@Nullable ChatFormatting color) {
         return new Style(color, italic);
     }

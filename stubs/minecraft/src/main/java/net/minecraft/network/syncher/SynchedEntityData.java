@@ -57,11 +57,6 @@ public class SynchedEntityData {
         }
     }
 
-    /** Whether any value changed since the last {@link #packDirty}. */
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** Copies of the values changed since the last call (null if none), which are then marked clean. */
     @Nullable
     public List<DataValue<?>> packDirty() {

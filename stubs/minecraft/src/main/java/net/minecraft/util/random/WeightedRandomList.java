@@ -14,11 +14,6 @@ public class WeightedRandomList<E extends WeightedEntry> {
         return new WeightedRandomList<>(items);
     }
 
-    @SafeVarargs
-    public static <E extends WeightedEntry> WeightedRandomList<E> create(E... items) {
-        return new WeightedRandomList<>(List.of(items));
-    }
-
     /** The entries, in the order given. */
     public List<E> unwrap() {
         return this.items;

@@ -12,13 +12,10 @@ public class DamageSource {
     private final Holder<DamageType> type;
     @Nullable
     private final Entity causingEntity;
-    @Nullable
-    private final Entity directEntity;
 
     /** The direct entity delivers the hit (an arrow, a biting mob); the causing entity is behind it. */
     public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
@@ -30,11 +27,6 @@ public class DamageSource {
     @Nullable
     public Entity getEntity() {
         return this.causingEntity;
-    }
-
-    @Nullable
-    public Entity getDirectEntity() {
-        return this.directEntity;
     }
 
     public DamageType type() {

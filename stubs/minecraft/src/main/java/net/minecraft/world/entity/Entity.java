@@ -596,10 +596,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     // ---- riding ----
 
-    public boolean startRiding(Entity vehicle) {
-        return startRiding(vehicle, false);
-    }
-
     /** Mounts the vehicle; a forced mount skips the vehicle's consent. Never rides itself or its own rider. */
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle || vehicle == this) {

@@ -71,20 +71,16 @@ public class EntityType<T extends Entity> {
             Builder.<Wolf>of(Wolf::new, MobCategory.CREATURE).sized(0.6F, 0.85F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final int clientTrackingRange;
-    private final int updateInterval;
     @Nullable
     private String descriptionId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions,
             int clientTrackingRange, int updateInterval) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
         this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
@@ -119,16 +115,8 @@ public class EntityType<T extends Entity> {
         return this.dimensions;
     }
 
-    public MobCategory getCategory() {
-        return this.category;
-    }
-
     public int clientTrackingRange() {
         return this.clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return this.updateInterval;
     }
 
     /** Whether the tag (data/<ns>/tags/entity_type/<path>.json) lists this type. */

@@ -7,8 +7,7 @@ public enum MobSpawnType {
     SPAWNER(true),
     BREEDING(false),
     EVENT(false),
-    SPAWN_EGG(false),
-    COMMAND(false);
+    SPAWN_EGG(false);
 
     /** Spawners place mobs wherever they are, whatever the light level. */
     private final boolean ignoresLight;

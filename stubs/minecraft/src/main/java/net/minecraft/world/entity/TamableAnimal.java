@@ -80,10 +80,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return orderedToSit;
     }
 
-    public void setOrderedToSit(boolean orderedToSit) {
-        this.orderedToSit = orderedToSit;
-    }
-
     /** Whether this animal would attack the target on its owner's behalf. */
     public boolean wantsToAttack(LivingEntity target, LivingEntity owner) {
         return true;

@@ -18,10 +18,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block getBlock() {
-        return this.block;
-    }
-
     /** A block item is named by its block. */
     @Override
     public String getDescriptionId() {

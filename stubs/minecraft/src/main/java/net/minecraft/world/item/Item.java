@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
@@ -58,15 +57,6 @@ public class Item implements ItemLike {
 
     /** The player let go of the item before the use ran out. */
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
-    }
-
-    /** Each tick while the stack sits in an entity's inventory. */
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
-    }
-
-    /** Whether the stack is drawn with the enchantment glint. */
-    public boolean isFoil(ItemStack stack) {
-        return false;
     }
 
     /** Adds lines under the item's name in its tooltip. */

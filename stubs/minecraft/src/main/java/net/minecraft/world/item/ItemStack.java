@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
@@ -206,18 +205,6 @@ public final class ItemStack {
             return null;
         }
         return (T) (value == null ? this.components.remove(type) : this.components.put(type, value));
-    }
-
-    /** Replaces the component with {@code change} applied to its value (or to {@code defaultValue}). */
-    @Nullable
-    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> change) {
-        return set(type, change.apply(getOrDefault(type, defaultValue)));
-    }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return this == EMPTY ? null : (T) this.components.remove(type);
     }
 
     /** Same item and equal components; counts are not compared. */

@@ -14,19 +14,10 @@ import net.minecraft.world.level.Level;
 
 public class SpawnEggItem extends Item {
     private final EntityType<?> type;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor, Item.Properties properties) {
         super(properties);
         this.type = type;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
-    }
-
-    /** The egg's colour for tint layer 0 (background) or 1 (spots). */
-    public int getColor(int tintIndex) {
-        return tintIndex == 0 ? this.backgroundColor : this.highlightColor;
     }
 
     /** Spawns the mob (finalized as an egg spawn) in the clicked face's neighbour block and uses up one egg outside creative. */

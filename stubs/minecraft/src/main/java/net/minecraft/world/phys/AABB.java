@@ -42,13 +42,6 @@ public class AABB {
         return new AABB(this.minX - dx, this.minY - dy, this.minZ - dz, this.maxX + dx, this.maxY + dy, this.maxZ + dz);
     }
 
-    /** Whether the boxes overlap with some volume (touching faces do not count). */
-    public boolean intersects(AABB other) {
-        return this.minX < other.maxX && this.maxX > other.minX
-                && this.minY < other.maxY && this.maxY > other.minY
-                && this.minZ < other.maxZ && this.maxZ > other.minZ;
-    }
-
     /** The first point of the segment from {@code from} to {@code to} inside the box (from itself if it starts inside). */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double enter = 0.0;

@@ -126,16 +126,6 @@ public final class BiomeModificationImpl {
 
     private record Context(ResourceKey<Biome> key, Holder<Biome> holder) implements BiomeSelectionContext {
         @Override
-        public ResourceKey<Biome> getBiomeKey() {
-            return this.key;
-        }
-
-        @Override
-        public Biome getBiome() {
-            return this.holder.value();
-        }
-
-        @Override
         public boolean hasTag(TagKey<Biome> tag) {
             return this.holder.is(tag);
         }

@@ -32,11 +32,6 @@ public final class PayloadTypeRegistryImpl implements PayloadTypeRegistry<Regist
         this.types.add(type);
     }
 
-    /** The direction this registry's payloads travel. */
-    public PacketFlow flow() {
-        return this.flow;
-    }
-
     /** The types registered through Fabric, in registration order. */
     public synchronized List<CustomPacketPayload.Type<?>> types() {
         return List.copyOf(this.types);

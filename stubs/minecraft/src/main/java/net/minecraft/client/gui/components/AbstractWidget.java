@@ -69,11 +69,6 @@ public abstract class AbstractWidget {
         return this.isHovered;
     }
 
-    /** Tells the screen reader about this widget. */
-    public void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
-
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
 
     /** The usual narration of a button: its label. */

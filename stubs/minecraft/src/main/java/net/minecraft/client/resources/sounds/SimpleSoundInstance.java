@@ -20,21 +20,6 @@ public class SimpleSoundInstance implements SoundInstance {
     }
 
     @Override
-    public SoundEvent getSound() {
-        return this.sound;
-    }
-
-    @Override
-    public float getVolume() {
-        return this.volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return this.pitch;
-    }
-
-    @Override
     public String toString() {
         return "SimpleSoundInstance[" + this.sound + ", volume " + this.volume + ", pitch " + this.pitch + "]";
     }

@@ -9,13 +9,9 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
 
-    private final BlockPos pos;
-    private final BlockEntityType<?> type;
     private final CompoundTag tag;
 
     private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
-        this.pos = pos;
-        this.type = type;
         this.tag = tag;
     }
 
@@ -23,14 +19,6 @@ public final class ClientboundBlockEntityDataPacket implements Packet<ClientGame
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
         CompoundTag tag = blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess());
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getType(), tag);
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockEntityType<?> getType() {
-        return type;
     }
 
     public CompoundTag getTag() {

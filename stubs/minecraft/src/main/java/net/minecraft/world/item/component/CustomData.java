@@ -22,10 +22,6 @@ public final class CustomData {
         return this.tag.copy();
     }
 
-    public boolean isEmpty() {
-        return this.tag.isEmpty();
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof CustomData data && data.tag.equals(this.tag);

@@ -19,7 +19,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemLike;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -95,20 +94,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     private Ingredient(List<Value> values) {
         this.values = List.copyOf(values);
-    }
-
-    /** Matches any of the items. */
-    public static Ingredient of(ItemLike... items) {
-        List<Value> values = new ArrayList<>();
-        for (ItemLike item : items) {
-            values.add(new ItemValue(item.asItem()));
-        }
-        return new Ingredient(values);
-    }
-
-    /** Matches any item in the tag. */
-    public static Ingredient of(TagKey<Item> tag) {
-        return new Ingredient(List.of(new TagValue(tag)));
     }
 
     /** Whether the stack's item is one this ingredient accepts (components are not looked at). */

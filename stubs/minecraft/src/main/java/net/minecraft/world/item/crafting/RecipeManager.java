@@ -54,13 +54,6 @@ public class RecipeManager {
     @Nullable
     private List<RecipeHolder<?>> recipes;
 
-    /** Replaces every loaded recipe with these (what a data reload does). */
-    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
-        List<RecipeHolder<?>> loaded = new ArrayList<>();
-        recipes.forEach(loaded::add);
-        this.recipes = List.copyOf(loaded);
-    }
-
     /** Every loaded recipe of the type, in load order (by id). */
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {

@@ -5,12 +5,10 @@ import net.minecraft.world.item.ItemStack;
 
 public class MerchantOffer {
     private final ItemStack baseCostA;
-    private final ItemStack result;
     private int specialPriceDiff;
 
     public MerchantOffer(ItemStack baseCostA, ItemStack result) {
         this.baseCostA = baseCostA;
-        this.result = result;
     }
 
     /** The first cost before any price adjustment. */
@@ -22,10 +20,6 @@ public class MerchantOffer {
     public ItemStack getCostA() {
         int count = this.baseCostA.getCount() + this.specialPriceDiff;
         return this.baseCostA.copyWithCount(Math.max(1, Math.min(count, this.baseCostA.getMaxStackSize())));
-    }
-
-    public ItemStack getResult() {
-        return this.result;
     }
 
     /** Back to the base price, before a customer's adjustments are added. */

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.material;
 
 public class MapColor {
-    public static final MapColor NONE = new MapColor(0, 0x000000);
     public static final MapColor SAND = new MapColor(1, 0xE6DCA0);
     public static final MapColor METAL = new MapColor(2, 0xA0A0A0);
     public static final MapColor SNOW = new MapColor(3, 0xFFFFFF);
@@ -14,11 +13,6 @@ public class MapColor {
     public static final MapColor PODZOL = new MapColor(9, 0x7A5532);
     public static final MapColor TERRACOTTA_RED = new MapColor(10, 0x8C3A2D);
 
-    public final int id;
-    public final int col;
-
     private MapColor(int id, int col) {
-        this.id = id;
-        this.col = col;
     }
 }

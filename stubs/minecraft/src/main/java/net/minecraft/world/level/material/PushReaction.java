@@ -2,8 +2,6 @@
 package net.minecraft.world.level.material;
 
 public enum PushReaction {
-    /** Pushed and pulled like any block. */
-    NORMAL,
     /** Broken, dropping its items, when pushed. */
     DESTROY
 }

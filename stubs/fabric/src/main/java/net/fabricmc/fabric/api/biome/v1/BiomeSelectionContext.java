@@ -1,15 +1,10 @@
 // Stand-in for Fabric API's net.fabricmc.fabric.api.biome.v1.BiomeSelectionContext: the biome a selector is asked about.
 package net.fabricmc.fabric.api.biome.v1;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.biome.Biome;
 
 public interface BiomeSelectionContext {
-
-    ResourceKey<Biome> getBiomeKey();
-
-    Biome getBiome();
 
     /** Whether the biome is in the tag (as loaded from the data on the classpath). */
     boolean hasTag(TagKey<Biome> tag);

@@ -2,20 +2,14 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private final String descriptionId;
     private final double defaultValue;
     private final double minValue;
     private final double maxValue;
 
     public Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
-        this.descriptionId = descriptionId;
         this.defaultValue = defaultValue;
         this.minValue = minValue;
         this.maxValue = maxValue;
-    }
-
-    public String getDescriptionId() {
-        return this.descriptionId;
     }
 
     public double getDefaultValue() {

@@ -12,10 +12,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() {
-        return this.attribute;
-    }
-
     public double getBaseValue() {
         return this.baseValue;
     }

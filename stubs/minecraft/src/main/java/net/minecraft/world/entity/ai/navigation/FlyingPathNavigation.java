@@ -6,20 +6,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class FlyingPathNavigation extends PathNavigation {
-    // Recorded settings; the straight-line flight has no doors to consider.
-    private boolean canOpenDoors;
-    private boolean canPassDoors;
-
     public FlyingPathNavigation(Mob mob, Level level) {
         super(mob, level);
     }
 
     public void setCanOpenDoors(boolean canOpenDoors) {
-        this.canOpenDoors = canOpenDoors;
     }
 
     public void setCanPassDoors(boolean canPassDoors) {
-        this.canPassDoors = canPassDoors;
     }
 
     /** Close in all three directions. */

@@ -21,8 +21,6 @@ public abstract class PathNavigation {
     private Vec3 target;
     private double bestDistance;
     private int ticksWithoutProgress;
-    // Recorded setting; swimming up is FloatGoal's work.
-    private boolean canFloat;
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -60,7 +58,6 @@ public abstract class PathNavigation {
     }
 
     public void setCanFloat(boolean canFloat) {
-        this.canFloat = canFloat;
     }
 
     /** Steers one more tick toward the target, ending the move on arrival or when stuck. */

@@ -3,11 +3,9 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -87,45 +85,6 @@ public abstract class BlockEntity {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
         return tag;
-    }
-
-    /** The entity's fields plus its type id under "id". */
-    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        tag.putString("id", typeId().toString());
-        return tag;
-    }
-
-    /** The entity's fields plus its type id and its position under "x", "y" and "z". */
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithId(registries);
-        tag.putInt("x", this.worldPosition.getX());
-        tag.putInt("y", this.worldPosition.getY());
-        tag.putInt("z", this.worldPosition.getZ());
-        return tag;
-    }
-
-    /** A block entity made from a tag written by saveWithId, or null if its type is unknown. */
-    @Nullable
-    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-        BlockEntityType<?> type = id == null ? null : BuiltInRegistries.BLOCK_ENTITY_TYPE.getOptional(id).orElse(null);
-        if (type == null) {
-            return null;
-        }
-        BlockEntity entity = type.create(pos, state);
-        if (entity != null) {
-            entity.loadWithComponents(tag, registries);
-        }
-        return entity;
-    }
-
-    private ResourceLocation typeId() {
-        ResourceLocation id = BlockEntityType.getKey(this.type);
-        if (id == null) {
-            throw new IllegalStateException(getClass() + " has an unregistered type " + this.type);
-        }
-        return id;
     }
 
     // ---- client sync ----

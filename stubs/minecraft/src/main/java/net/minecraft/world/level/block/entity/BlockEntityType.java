@@ -12,11 +12,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
         this.validBlocks = Set.copyOf(validBlocks);
     }
 
@@ -24,11 +22,6 @@ public class BlockEntityType<T extends BlockEntity> {
     @Nullable
     public static ResourceLocation getKey(BlockEntityType<?> type) {
         return BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
-    }
-
-    @Nullable
-    public T create(BlockPos pos, BlockState state) {
-        return this.factory.create(pos, state);
     }
 
     /** Whether a block entity of this type may sit in {@code state}'s block. */

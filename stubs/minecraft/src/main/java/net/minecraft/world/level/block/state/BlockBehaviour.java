@@ -141,15 +141,9 @@ public abstract class BlockBehaviour {
         /** Properties hold lambdas and game objects, so they are not written out: they decode as of(). */
         public static final Codec<Properties> CODEC = Codec.unit(Properties::of);
 
-        MapColor mapColor = MapColor.NONE;
-        SoundType soundType = SoundType.STONE;
-        float destroyTime;
-        float explosionResistance;
         boolean hasCollision = true;
-        boolean canOcclude = true;
         boolean isAir;
         boolean replaceable;
-        PushReaction pushReaction = PushReaction.NORMAL;
 
         private Properties() {
         }
@@ -159,37 +153,30 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
         /** How long the block takes to break; it resists explosions as much. */
         public Properties strength(float strength) {
-            this.destroyTime = strength;
-            this.explosionResistance = strength;
             return this;
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         /** The block does not hide the faces of its neighbours. */
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         /** Entities pass through the block. */
         public Properties noCollission() {
             this.hasCollision = false;
-            this.canOcclude = false;
             return this;
         }
 
         public Properties pushReaction(PushReaction pushReaction) {
-            this.pushReaction = pushReaction;
             return this;
         }
 

@@ -57,10 +57,6 @@ public class BlockState {
 
     // ---- properties ----
 
-    public boolean hasProperty(Property<?> property) {
-        return this.values.containsKey(property);
-    }
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = this.values.get(property);
         if (value == null) {

@@ -48,10 +48,6 @@ public class StateDefinition<O, S> {
         return this.states.get(0);
     }
 
-    public List<S> getPossibleStates() {
-        return this.states;
-    }
-
     /** The state holding exactly these values; null if they do not fit this definition. */
     S stateFor(Map<Property<?>, Comparable<?>> values) {
         return this.byValues.get(values);
