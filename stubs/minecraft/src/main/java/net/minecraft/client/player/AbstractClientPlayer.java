@@ -30,4 +30,9 @@ public abstract class AbstractClientPlayer extends Player {
     public boolean isSpectator() {
         return false;
     }
+
+    @Override
+    public boolean isCreative() {
+        return getAbilities().instabuild;
+    }
 }

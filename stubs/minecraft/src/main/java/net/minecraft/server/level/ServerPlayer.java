@@ -45,6 +45,11 @@ public class ServerPlayer extends Player {
         this.spectator = spectator;
     }
 
+    @Override
+    public boolean isCreative() {
+        return getAbilities().instabuild;
+    }
+
     /** Closes any open menu, then opens the provider's menu under a new container id. */
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {

@@ -46,6 +46,8 @@ public abstract class Player extends LivingEntity {
 
     public abstract boolean isSpectator();
 
+    public abstract boolean isCreative();
+
     /** Whether this player may hurt the other; there are no teams here to forbid it. */
     public boolean canHarmPlayer(Player other) {
         return true;
