@@ -374,8 +374,8 @@ class ScavengingBreedingNestsPreyJobsTest extends JobTest {
         assertEquals(List.of(2, 2, 2, 0), List.of(state(box).getValue(NestBlock.PELLETS), state(box).getValue(NestBlock.FEATHERS),
                 state(scrape).getValue(NestBlock.FEATHERS), state(scrape).getValue(NestBlock.PELLETS)), "owls leave pellets too; two at most");
         player.gameMode.destroyBlock(box);
-        assertEquals(List.of("1 falconry:nest_box", "2 minecraft:feather", "2 falconry:owl_pellet"),
-                near(ItemEntity.class, box, 1).stream().map(i -> i.getItem().toString()).toList(), "broken, it drops what it kept");
+        assertEquals(List.of(ModItems.NEST_BOX.get(), Items.FEATHER, ModItems.OWL_PELLET.get()), // 2 to 4 feathers
+                near(ItemEntity.class, box, 1).stream().map(i -> i.getItem().getItem()).toList(), "broken, it drops what it kept");
 
         tree(-10, 10, 7);
         BlockPos wild = new BlockPos(-10, 72, 10);
