@@ -20,6 +20,11 @@ public class SpawnEggItem extends Item {
         this.type = type;
     }
 
+    /** The entity type the egg spawns. */
+    public EntityType<?> getType(ItemStack stack) {
+        return this.type;
+    }
+
     /** Spawns the mob (finalized as an egg spawn) in the clicked face's neighbour block and uses up one egg outside creative. */
     @Override
     public InteractionResult useOn(UseOnContext context) {
@@ -27,7 +32,7 @@ public class SpawnEggItem extends Item {
         if (level.isClientSide) {
             return InteractionResult.SUCCESS;
         }
-        Entity entity = this.type.create(level);
+        Entity entity = getType(context.getItemInHand()).create(level);
         if (entity == null) {
             return InteractionResult.FAIL;
         }
