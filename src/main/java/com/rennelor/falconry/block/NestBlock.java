@@ -147,11 +147,13 @@ public class NestBlock extends Block implements RoostBlock, EntityBlock {
     @Override
     public double roostHeight(BlockState state) {
         // Heights are in block units and match the standing surface of each shape: 2/16 = 0.125
-        // for the stick nest floor and the snow scrape top, 14/16 = 0.875 for the box top, 1/16 =
-        // 0.0625 for the scrape, and 10/16 = 0.625 for the burrow pit.
+        // for the stick nest floor and the snow scrape top, 14/16 = 0.875 for the box top, 1 for
+        // the full-block tree hollow's top, 1/16 = 0.0625 for the scrape, and 10/16 = 0.625 for
+        // the burrow pit.
         return switch (this.kind) {
-            case STICK_NEST, TREE_HOLLOW, SNOW_SCRAPE -> 0.125;
+            case STICK_NEST, SNOW_SCRAPE -> 0.125;
             case NEST_BOX -> 0.875;
+            case TREE_HOLLOW -> 1.0;
             case GROUND_SCRAPE -> 0.0625;
             case BURROW -> 0.625;
         };

@@ -3,6 +3,8 @@ package com.rennelor.falconry.block;
 import com.rennelor.falconry.registry.ModItems;
 import com.mojang.serialization.MapCodec;
 
+import java.util.Locale;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
@@ -78,7 +80,7 @@ public class TanningVatBlock extends Block {
         public String getSerializedName() {
             // The lower-case constant name is the saved state value, so renaming a constant breaks
             // existing vats.
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 

@@ -15,6 +15,7 @@ import com.rennelor.falconry.trust.TrustLevel;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -102,7 +103,7 @@ public final class Breeding {
                         "message.falconry.breed_no_nest", female.getDisplayName(),
                         male.getDisplayName(),
                         Component.translatable("nest_type.falconry."
-                                + female.species().nest().name().toLowerCase())), false);
+                                + female.species().nest().name().toLowerCase(Locale.ROOT))), false);
             }
             return false;
         }

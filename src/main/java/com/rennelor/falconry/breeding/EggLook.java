@@ -3,6 +3,8 @@ package com.rennelor.falconry.breeding;
 import com.rennelor.falconry.species.Family;
 import com.rennelor.falconry.species.RaptorSpecies;
 
+import java.util.Locale;
+
 /**
  * The egg looks for all species. The texture is derived from the family,
  * with species-specific overrides.
@@ -19,7 +21,7 @@ public enum EggLook {
     public String textureName() {
         // The texture name is the lowercase constant name, so renaming a constant changes the
         // texture looked up.
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public static EggLook of(RaptorSpecies species) {

@@ -4,6 +4,7 @@ import com.rennelor.falconry.falconer.BirdBar;
 import com.rennelor.falconry.trust.TrustLevel;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -94,7 +95,7 @@ public final class BirdBarHud {
             case FAR -> ChatFormatting.GRAY;
             case HOODED -> ChatFormatting.AQUA;
         };
-        return Component.translatable("hud.falconry.status." + status.name().toLowerCase())
+        return Component.translatable("hud.falconry.status." + status.name().toLowerCase(Locale.ROOT))
                 .withStyle(colour);
     }
 

@@ -26,6 +26,7 @@ import com.rennelor.falconry.trust.TrustSource;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -947,7 +948,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         owner.sendSystemMessage(Component.translatable("message.falconry.trust_level_up",
                 getDisplayName(), Component.translatable(level.translationKey())));
         owner.sendSystemMessage(Component.translatable("message.falconry.unlocked."
-                + level.name().toLowerCase()));
+                + level.name().toLowerCase(Locale.ROOT)));
         if (level == TrustLevel.PARTNER && species.uniquePerk() != null) {
             owner.sendSystemMessage(Component.translatable("message.falconry.perk."
                     + species.uniquePerk()));

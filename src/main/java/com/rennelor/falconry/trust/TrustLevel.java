@@ -1,5 +1,7 @@
 package com.rennelor.falconry.trust;
 
+import java.util.Locale;
+
 /** Ordered trust tiers, each reached at its threshold: every ability is "this level or better". */
 public enum TrustLevel {
     WILD(0),
@@ -35,6 +37,6 @@ public enum TrustLevel {
     }
 
     public String translationKey() {
-        return "trust.falconry." + name().toLowerCase();
+        return "trust.falconry." + name().toLowerCase(Locale.ROOT);
     }
 }

@@ -6,6 +6,7 @@ import com.rennelor.falconry.species.Family;
 
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -43,7 +44,7 @@ public final class ModModelLayers {
 		// This runs after the field initializers above, so RAPTOR already exists. Every Family
 		// constant gets its own layer; a constant named FOO gives "raptor_foo".
 		for (Family family : Family.values()) {
-			RAPTOR.put(family, layer("raptor_" + family.name().toLowerCase()));
+			RAPTOR.put(family, layer("raptor_" + family.name().toLowerCase(Locale.ROOT)));
 		}
 	}
 

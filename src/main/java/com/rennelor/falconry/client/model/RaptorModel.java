@@ -359,7 +359,7 @@ public class RaptorModel extends HierarchicalModel<RaptorEntity> {
             float tear = Mth.sin(p.age * 0.55F);
             head.xRot = Mth.lerp(feed, head.xRot, 1.05F + tear * 0.22F);
             head.yRot = Mth.lerp(feed, head.yRot, Mth.sin(p.age * 0.21F) * 0.35F);
-            head.z += feed * Math.max(0.0F, tear) * 0.5F;
+            head.z -= feed * Math.max(0.0F, tear) * 0.5F;
         }
         if (p.dust) { // pecking at the ground, looking around
             head.xRot = 0.85F + Mth.sin(p.age * 0.7F) * 0.25F;
@@ -408,7 +408,7 @@ public class RaptorModel extends HierarchicalModel<RaptorEntity> {
             setWingsFolded(false);
             float dustFlick = Mth.sin(p.age * 1.1F) * 0.35F;
             wingLeft.zRot = 0.95F + dustFlick;
-            wingRight.zRot = -(0.95F - dustFlick);
+            wingRight.zRot = -(0.95F + dustFlick);
             wingLeft.yRot = 0.45F;
             wingRight.yRot = -0.45F;
             wingLeftOuter.zRot = -1.5F;

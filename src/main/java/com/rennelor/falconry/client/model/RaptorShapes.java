@@ -304,7 +304,7 @@ public final class RaptorShapes {
             // The shank fills y 2..5, between the upper leg box (-1..2) and the toes at y 5.
             leg.addOrReplaceChild("shank", CubeListBuilder.create()
                     .mirror(right).texOffs(42, 9).addBox(-1f, 2f, -1f, 2f, 3f, 2f), PartPose.ZERO);
-            addJess(leg, right, 62, 0, 2.5f);
+            addJess(leg, right, 62, 0, 4.5f);
             leg.addOrReplaceChild("bone", CubeListBuilder.create(), PartPose.ZERO);
         }
         return LayerDefinition.create(mesh, 64, 64);

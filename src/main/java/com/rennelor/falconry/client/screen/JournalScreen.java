@@ -21,6 +21,7 @@ import com.mojang.math.Axis;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
@@ -445,7 +446,7 @@ public class JournalScreen extends Screen {
         // The enum name in lower case picks the key; for example, ON_GLOVE gives
         // hud.falconry.status.on_glove.
         return Component.translatable("hud.falconry.status."
-                + statusOf(bird).name().toLowerCase());
+                + statusOf(bird).name().toLowerCase(Locale.ROOT));
     }
 
     private static BirdBar.Status statusOf(CompoundTag bird) {
@@ -499,7 +500,7 @@ public class JournalScreen extends Screen {
 
         if (species != null) {
             gfx.drawString(font, Component.translatable("screen.falconry.roster.rarity."
-                            + species.rarity().name().toLowerCase()),
+                            + species.rarity().name().toLowerCase(Locale.ROOT)),
                     textX, y + 21, rarityInk(species), false);
         }
 
@@ -657,7 +658,7 @@ public class JournalScreen extends Screen {
             // Ages are in ticks, 24000 to a day, and days are counted from 1: an age of 30000
             // gives day 2.
             return Component.translatable(
-                    "screen.falconry.journal.age." + stage.name().toLowerCase(),
+                    "screen.falconry.journal.age." + stage.name().toLowerCase(Locale.ROOT),
                     age / 24000 + 1);
         }
         return bird.getBoolean("Juvenile") ? Component.translatable("screen.falconry.journal.juvenile") : null;
@@ -807,10 +808,10 @@ public class JournalScreen extends Screen {
         gfx.drawString(font, font.plainSubstrByWidth(Component.translatable(species.translationKey()).getString(), PAGE_W - (textX - x)),
                 textX, y + 1, INK, false);
         gfx.drawString(font, Component.translatable("screen.falconry.roster.rarity."
-                        + species.rarity().name().toLowerCase()),
+                        + species.rarity().name().toLowerCase(Locale.ROOT)),
                 textX, y + 11, rarityInk(species), false);
         gfx.drawString(font, Component.translatable("activity.falconry."
-                        + species.activity().name().toLowerCase()),
+                        + species.activity().name().toLowerCase(Locale.ROOT)),
                 textX, y + 21, FADED, false);
 
         if (caught.contains(species.id())) {
@@ -824,7 +825,7 @@ public class JournalScreen extends Screen {
         lines.add(new Line(Component.translatable("screen.falconry.journal.lives", biomes(species)), FADED));
         lines.add(new Line(Component.translatable("screen.falconry.journal.nests", nests(species)), FADED));
         lines.add(new Line(Component.translatable("screen.falconry.journal.hunts",
-                        prey(species), Component.translatable("hunt_style.falconry." + species.hunting().name().toLowerCase())),
+                        prey(species), Component.translatable("hunt_style.falconry." + species.hunting().name().toLowerCase(Locale.ROOT))),
                 FADED));
         lines.add(new Line(Component.translatable("screen.falconry.journal.breeds_in",
                         ModBlocks.NESTS.get(species.nest()).get().getName()),
@@ -929,7 +930,7 @@ public class JournalScreen extends Screen {
     private static Component nests(RaptorSpecies species) {
         List<Component> sites = new ArrayList<>();
         for (NestSite site : NestSite.of(species)) {
-            sites.add(Component.translatable("nest_site.falconry." + site.name().toLowerCase()));
+            sites.add(Component.translatable("nest_site.falconry." + site.name().toLowerCase(Locale.ROOT)));
         }
         return join(sites);
     }
@@ -937,7 +938,7 @@ public class JournalScreen extends Screen {
     private static Component prey(RaptorSpecies species) {
         List<Component> prey = new ArrayList<>();
         for (PreyType type : species.diet()) {
-            prey.add(Component.translatable("prey.falconry." + type.name().toLowerCase()));
+            prey.add(Component.translatable("prey.falconry." + type.name().toLowerCase(Locale.ROOT)));
         }
         // scavengers also list the carrion or bones they eat
         if (species.carrion() == Carrion.FLESH) {

@@ -379,11 +379,13 @@ public final class RaptorGoals {
                 } else if (++ticks > GIVE_UP_TICKS) {
                     moving = false;
                     stuck = true;
+                    return false;
                 } else {
                     e.flyTo(spot, speed);
                 }
             }
-            // True while settled, before the first move, and on the tick the approach gives up.
+            // True while settled and before the first move; false on the tick the approach gives
+            // up.
             return !moving;
         }
 
@@ -1259,6 +1261,8 @@ public final class RaptorGoals {
                 }
             } else if (approach.tick(e, spot, 0.0, 1.0) && e.onGround()) {
                 e.setBathing(true);
+            } else if (approach.wasStuck()) {
+                pan = null;          // an unreachable pan is given up
             }
         }
     }
@@ -1996,6 +2000,8 @@ public final class RaptorGoals {
                 }
             } else if (approach.tick(e, spot, 0.0, 1.0) && e.onGround()) {
                 e.setDustBathing(true);
+            } else if (approach.wasStuck()) {
+                soil = null;         // unreachable soil is given up
             }
         }
     }

@@ -270,6 +270,9 @@ public class SparrowEntity extends PreyAnimal implements FlyingAnimal {
 
         @Override public boolean canContinueToUse() { return cover != null; }
 
+        // A path left by flocking or a bug chase would steer over the wanted position each tick.
+        @Override public void start() { getNavigation().stop(); }
+
         /**
          * Ticking every game tick makes the 120-tick timeout count real ticks.
          */

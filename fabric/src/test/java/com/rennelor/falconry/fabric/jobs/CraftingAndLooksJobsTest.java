@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -97,6 +98,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.AABB;
 
@@ -239,6 +241,13 @@ class CraftingAndLooksJobsTest extends JobTest {
         use(vat, player.getMainHandItem(), 1);
         level().removeBlock(vat, false);
         assertEquals(1, droppedNear(vat, Items.LEATHER));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr")); // lower-cases I to a dotless ı
+        try {
+            new StateDefinition.Builder<Block, BlockState>(ModBlocks.TANNING_VAT.get()).add(TanningVatBlock.CONTENTS);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // ---- J28: bark ----

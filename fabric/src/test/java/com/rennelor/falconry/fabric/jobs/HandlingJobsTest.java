@@ -44,6 +44,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -384,7 +385,7 @@ class HandlingJobsTest extends JobTest {
     void perchDecorRoostAndNestTakeTheGloveBirdAndItStays() {
         List<BlockState> roosts = List.of(ModBlocks.SHELF_PERCH.get().defaultBlockState(),
                 ModBlocks.DECOR.values().iterator().next().get().defaultBlockState(),
-                ModBlocks.STICK_NEST.get().defaultBlockState());
+                ModBlocks.STICK_NEST.get().defaultBlockState(), ModBlocks.TREE_HOLLOWS.get("oak").get().defaultBlockState());
         for (int i = 0; i < roosts.size(); i++) {
             BlockPos pos = new BlockPos(2, 64, 2 * i - 2);
             level().setBlockAndUpdate(pos, roosts.get(i));
@@ -394,6 +395,9 @@ class HandlingJobsTest extends JobTest {
             assertEquals(Mode.STAY, down.mode());
             assertEquals(pos, down.homePos(), "the roost becomes home");
             Vec3 spot = down.position();
+            BlockHitResult floor = level().clip(new ClipContext(spot.add(0, 1, 0), spot.add(0, -1, 0),
+                    ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, down));
+            assertEquals(floor.getLocation().y, spot.y, 1.0E-6, roosts.get(i) + " has its bird on top, not inside");
             tick(100);
             assertTrue(down.position().distanceTo(spot) < 0.5, roosts.get(i) + " keeps its bird");
         }

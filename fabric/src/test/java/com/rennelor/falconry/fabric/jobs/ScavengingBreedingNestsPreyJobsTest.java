@@ -160,6 +160,21 @@ class ScavengingBreedingNestsPreyJobsTest extends JobTest {
     }
 
     @Test
+    void j22_aGroundedBirdBlockedFromItsSideOfTheCarcassFeedsFromTheTop() {
+        kill(at(EntityType.COW, 12.5, 64, 12.5));
+        BlockPos carcass = new BlockPos(12, 64, 12);
+        level().setBlockAndUpdate(carcass, state(carcass).setValue(CarcassBlock.MEAT, 1));
+        BlockPos side = carcass.relative(Direction.WEST);
+        for (BlockPos pos : box(11, 64, 11, 13, 64, 13)) if (!pos.equals(carcass) && !pos.equals(side)) put(pos, Blocks.STONE);
+        put(side.above(), Blocks.STONE);   // the one free side is too low for a bearded vulture
+        player.setPos(-20, 64, -20);
+        RaptorEntity vulture = bird(BEARDED_VULTURE, 10.5, 64, 12.5);
+        tick(1);
+        vulture.attractToCarcass(carcass);
+        assertTrue(until(1000, vulture::isCarryingBone), "stuck at the side, it tries the top");
+    }
+
+    @Test
     void j22_onlyNaturalDeathsOfTaggedAdultsLeaveACarcassThatRotsAway() {
         BlockPos pos = new BlockPos(5, 64, 5);
         kill(at(EntityType.SHEEP, 5.5, 64, 5.5));
@@ -469,6 +484,7 @@ class ScavengingBreedingNestsPreyJobsTest extends JobTest {
 
         tree(10, -10, 4);
         var sparrow = at(SPARROW.get(), 4.5, 64, -10.5);
+        sparrow.getNavigation().moveTo(4.5, 64, 20.5, 1.0);   // a flight under way, as flocking leaves one
         player.setPos(1.5, 64, -10.5);
         assertTrue(until(120, () -> sparrow.getY() > 67), "a sparrow flies up into cover");
     }

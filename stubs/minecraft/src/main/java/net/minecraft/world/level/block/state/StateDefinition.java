@@ -76,6 +76,13 @@ public class StateDefinition<O, S> {
                 if (this.properties.containsKey(property.getName())) {
                     throw new IllegalArgumentException(this.owner + " has property " + property.getName() + " twice");
                 }
+                for (Object value : property.getPossibleValues()) {
+                    String name = ((Property) property).getName((Comparable) value);
+                    if (!name.matches("[a-z0-9_]+")) {
+                        throw new IllegalArgumentException(this.owner + " has property " + property.getName()
+                                + " with the invalid value name " + name);
+                    }
+                }
                 this.properties.put(property.getName(), property);
             }
             return this;
