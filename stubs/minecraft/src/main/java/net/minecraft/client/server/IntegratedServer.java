@@ -65,12 +65,7 @@ public class IntegratedServer extends MinecraftServer {
         if (current != null) {
             current.stop();
         }
-        Connection.clearQueues();
-        IntegratedServer server = new IntegratedServer(newWorldFolder(), null);
-        current = server;
-        Minecraft.getInstance().setConnection(server.connection);
-        server.connection.sync();
-        return server;
+        return open(newWorldFolder(), null);
     }
 
     /**
@@ -83,8 +78,13 @@ public class IntegratedServer extends MinecraftServer {
         saveEverything(false, true, true);
         CompoundTag playerData = this.player.saveWithoutId(new CompoundTag());
         stop();
+        return open(getWorldPath(), playerData);
+    }
+
+    /** Opens the world in the folder, connects the client to it and sends it the world. */
+    private static IntegratedServer open(Path worldFolder, @Nullable CompoundTag playerData) {
         Connection.clearQueues();
-        IntegratedServer server = new IntegratedServer(getWorldPath(), playerData);
+        IntegratedServer server = new IntegratedServer(worldFolder, playerData);
         current = server;
         Minecraft.getInstance().setConnection(server.connection);
         server.connection.sync();
