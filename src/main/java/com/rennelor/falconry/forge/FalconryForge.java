@@ -22,7 +22,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class FalconryForge {
     /** Serializer registry for the species spawn biome modifier. */
     private static final DeferredRegister<MapCodec<? extends BiomeModifier>> BIOME_MODIFIERS =
-            DeferredRegister.create(ForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS, "falconry");
+            DeferredRegister.create(ForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS, Falconry.MOD_ID);
     static {
         // This runs at class load, so the codec entry is queued before the constructor attaches
         // the register to the mod bus.

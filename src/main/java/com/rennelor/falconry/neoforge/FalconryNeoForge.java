@@ -31,7 +31,7 @@ public class FalconryNeoForge {
      * biome modifiers refer to the codec by the id registered below.
      */
     private static final DeferredRegister<MapCodec<? extends BiomeModifier>> BIOME_MODIFIERS =
-            DeferredRegister.create(NeoForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS, "falconry");
+            DeferredRegister.create(NeoForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS, Falconry.MOD_ID);
 
     static {
         // The entry is added in the static initializer, so it is in place before the constructor
