@@ -50,13 +50,13 @@ public class FalconryForge {
 
     /** Predicate types are capture-only under wildcards, so each placement is handled in generic code. */
     private static void onSpawnPlacements(SpawnPlacementRegisterEvent event) {
-        ModEntities.spawnPlacements().forEach(s -> registerPlacement(event, s));
+        ModEntities.spawnPlacements().forEach(placement -> registerPlacement(event, placement));
     }
 
     private static <T extends Mob> void registerPlacement(SpawnPlacementRegisterEvent event,
-            ModEntities.SpawnPlacement<T> s) {
+            ModEntities.SpawnPlacement<T> placement) {
         // REPLACE overrides any placement already registered for the type instead of adding to it.
-        event.register(s.type(), s.placementType(), s.heightmap(), s.predicate(),
-                SpawnPlacementRegisterEvent.Operation.REPLACE);
+        event.register(placement.type(), placement.placementType(), placement.heightmap(),
+                placement.predicate(), SpawnPlacementRegisterEvent.Operation.REPLACE);
     }
 }

@@ -55,7 +55,7 @@ public class FalconryNeoForge {
     }
 
     private static void onSpawnPlacements(RegisterSpawnPlacementsEvent event) {
-        ModEntities.spawnPlacements().forEach(p -> registerPlacement(event, p));
+        ModEntities.spawnPlacements().forEach(placement -> registerPlacement(event, placement));
     }
 
     /**
@@ -73,8 +73,8 @@ public class FalconryNeoForge {
     private static void onPayloads(RegisterPayloadHandlersEvent event) {
         // Peers compare this version string for the whole channel. Changing it stops connections
         // with a peer on a different version.
-        PayloadRegistrar r = event.registrar("1");
-        r.playToServer(FalconerActionPayload.TYPE, FalconerActionPayload.CODEC,
+        PayloadRegistrar registrar = event.registrar("1");
+        registrar.playToServer(FalconerActionPayload.TYPE, FalconerActionPayload.CODEC,
                 (payload, ctx) -> {
                     // Server-bound packets are handled only when the sender resolves to a
                     // ServerPlayer; otherwise they are dropped silently.
@@ -82,22 +82,22 @@ public class FalconryNeoForge {
                         FalconerActionPayload.handle(payload, player);
                     }
                 });
-        r.playToServer(BirdBarSelectPayload.TYPE, BirdBarSelectPayload.CODEC,
+        registrar.playToServer(BirdBarSelectPayload.TYPE, BirdBarSelectPayload.CODEC,
                 (payload, ctx) -> {
                     if (ctx.player() instanceof ServerPlayer player) {
                         BirdBarSelectPayload.handle(payload, player);
                     }
                 });
-        r.playToServer(RosterEditPayload.TYPE, RosterEditPayload.CODEC,
+        registrar.playToServer(RosterEditPayload.TYPE, RosterEditPayload.CODEC,
                 (payload, ctx) -> {
                     if (ctx.player() instanceof ServerPlayer player) {
                         RosterEditPayload.handle(payload, player);
                     }
                 });
         // Client-bound handlers pass only the decoded data to the client code.
-        r.playToClient(BirdBarSyncPayload.TYPE, BirdBarSyncPayload.CODEC,
+        registrar.playToClient(BirdBarSyncPayload.TYPE, BirdBarSyncPayload.CODEC,
                 (payload, ctx) -> BirdBarClient.receiveBar(payload.data()));
-        r.playToClient(RosterSyncPayload.TYPE, RosterSyncPayload.CODEC,
+        registrar.playToClient(RosterSyncPayload.TYPE, RosterSyncPayload.CODEC,
                 (payload, ctx) -> BirdBarClient.receiveRoster(payload.data()));
     }
 }
