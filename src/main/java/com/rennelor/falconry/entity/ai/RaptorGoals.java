@@ -14,13 +14,21 @@ import com.rennelor.falconry.entity.RaptorEntity;
 import com.rennelor.falconry.entity.RaptorEntity.Mode;
 import com.rennelor.falconry.falconer.Falconer;
 import com.rennelor.falconry.item.LureItem;
+import com.rennelor.falconry.registry.ModBlocks;
 import com.rennelor.falconry.registry.ModSounds;
+import com.rennelor.falconry.species.Carrion;
+import com.rennelor.falconry.species.Family;
 import com.rennelor.falconry.species.HuntStyle;
 import com.rennelor.falconry.species.NestDefence;
 import com.rennelor.falconry.species.NestType;
 import com.rennelor.falconry.trust.TrustLevel;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.EnumSet;
+import java.util.List;
+import java.util.Random;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -55,6 +63,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -1339,17 +1348,17 @@ public final class RaptorGoals {
         }
         BlockPos home = findHome(e, BlockPos.containing(around));
         // A build is tried one time in 8, and only with mob griefing on.
-        if (e.species().nest() == com.rennelor.falconry.species.NestType.STICK_NEST
+        if (e.species().nest() == NestType.STICK_NEST
                 && e.getRandom().nextInt(8) == 0
                 && level instanceof ServerLevel sl
                 && sl.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING)) {
             BlockState below = level.getBlockState(home.below());
-            boolean site = e.species().family() == com.rennelor.falconry.species.Family.BEARDED_VULTURE
+            boolean site = e.species().family() == Family.BEARDED_VULTURE
                     ? below.is(RaptorEntity.BONE_BREAKING_ROCK)
                     : below.is(BlockTags.LEAVES) || below.is(BlockTags.LOGS);
             // Only an air block is built on; otherwise home is returned as found.
             if (site && level.isEmptyBlock(home)) {
-                level.setBlockAndUpdate(home, com.rennelor.falconry.registry.ModBlocks.STICK_NEST.get().defaultBlockState());
+                level.setBlockAndUpdate(home, ModBlocks.STICK_NEST.get().defaultBlockState());
             }
         }
         return home;
@@ -1388,7 +1397,7 @@ public final class RaptorGoals {
             setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
         }
 
-        private com.rennelor.falconry.species.Carrion diet() {
+        private Carrion diet() {
             return e.species().carrion();
         }
 
@@ -1428,14 +1437,14 @@ public final class RaptorGoals {
                 return true;
             }
             // Bone eaters also take a loose bone in sight.
-            if (diet() == com.rennelor.falconry.species.Carrion.BONES) {
+            if (diet() == Carrion.BONES) {
                 // Loose bones within 16 blocks across and 8 up or down that are in sight, nearest
                 // first.
                 looseBone = sl.getEntitiesOfClass(ItemEntity.class,
                                 e.getBoundingBox().inflate(16.0, 8.0, 16.0),
                                 one -> one.isAlive() && one.getItem().is(Items.BONE)
                                         && canSee(e, one.position()))
-                        .stream().min(java.util.Comparator.comparingDouble(e::distanceToSqr))
+                        .stream().min(Comparator.comparingDouble(e::distanceToSqr))
                         .orElse(null);
                 if (looseBone != null) {
                     carcass = null;
@@ -1579,7 +1588,7 @@ public final class RaptorGoals {
                     if (phaseTicks % 40 == 0) {
                         bites++;
                         if (e.level() instanceof ServerLevel sl) {
-                            sl.sendParticles(new net.minecraft.core.particles.BlockParticleOption(ParticleTypes.BLOCK,
+                            sl.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK,
                                             sl.getBlockState(carcass)), top.x, top.y + 0.3, top.z,
                                     6, 0.2, 0.1, 0.2, 0.05);
                         }
@@ -1598,7 +1607,7 @@ public final class RaptorGoals {
      */
     static Vec3 feedingSpot(RaptorEntity e, BlockPos carcass) {
         Level level = e.level();
-        java.util.List<int[]> around = new java.util.ArrayList<>();
+        List<int[]> around = new ArrayList<>();
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 if (dx != 0 || dz != 0) {
@@ -1608,7 +1617,7 @@ public final class RaptorGoals {
         }
         // Seeding the shuffle with the entity id gives each bird the same order on every call, so
         // it keeps returning to the same side. Birds with other ids spread round the carcass.
-        java.util.Collections.shuffle(around, new java.util.Random(e.getId()));
+        Collections.shuffle(around, new Random(e.getId()));
         for (int[] offset : around) {
             BlockPos pos = carcass.offset(offset[0], 0, offset[1]);
             if (level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()
@@ -1620,7 +1629,7 @@ public final class RaptorGoals {
                 // A spot counts as taken when another raptor's box reaches within 0.6 of it on any
                 // axis, so two birds never share a side.
                 boolean taken = !level.getEntitiesOfClass(RaptorEntity.class,
-                        new net.minecraft.world.phys.AABB(spot, spot).inflate(0.6),
+                        new AABB(spot, spot).inflate(0.6),
                         other -> other != e).isEmpty();
                 if (!taken) {
                     return spot;
@@ -2640,7 +2649,7 @@ public final class RaptorGoals {
                 // One pick in 3 is a landing spot within 3 blocks of home. Each pick lasts 200 to
                 // 499 ticks.
                 spot = e.getRandom().nextInt(3) == 0
-                        ? RaptorGoals.findLandingSpot(e, home, 3)
+                        ? findLandingSpot(e, home, 3)
                         : placeInNest(home);
                 spotTicks = 200 + e.getRandom().nextInt(300);
                 approach.reset();
@@ -2732,7 +2741,7 @@ public final class RaptorGoals {
                     BlockPos perch = findPerch(e.level(), nest, 8, e.species().family().perchesOnRock);
                     waitSpot = perch != null && RoostBlock.standingSpot(e.level(), perch) != null
                             ? RoostBlock.standingSpot(e.level(), perch)
-                            : RaptorGoals.findLandingSpot(e, nest, 6);
+                            : findLandingSpot(e, nest, 6);
                 }
                 spot = waitSpot;
             }
@@ -2819,7 +2828,7 @@ public final class RaptorGoals {
                 if (waitSpot == null) {
                     BlockPos perch = findPerch(e.level(), nest, 8, e.species().family().perchesOnRock);
                     Vec3 perchSpot = perch != null ? RoostBlock.standingSpot(e.level(), perch) : null;
-                    waitSpot = perchSpot != null ? perchSpot : RaptorGoals.findLandingSpot(e, nest, 6);
+                    waitSpot = perchSpot != null ? perchSpot : findLandingSpot(e, nest, 6);
                 }
                 spot = waitSpot;
             }
