@@ -875,9 +875,8 @@ public final class RaptorGoals {
             }
             switch (phase) {
                 case POSITION -> {
-                    double startAngle = approachAngle;
-                    Vec3 spot = target.position().add(Mth.cos(startAngle) * offset, height,
-                            Mth.sin(startAngle) * offset);
+                    Vec3 spot = target.position().add(Mth.cos(approachAngle) * offset, height,
+                            Mth.sin(approachAngle) * offset);
                     e.flyTo(spot, 1.3);
                     // Climbs above 12 blocks get 280 ticks to reach position, lower ones 120.
                     int patience = height > 12.0 ? 280 : 120;
@@ -906,17 +905,16 @@ public final class RaptorGoals {
                 }
                 case STOOP -> {
                     Vec3 toTarget = aim.subtract(e.position());
-                    double speed = diveSpeed;
                     // Each tick the velocity moves a quarter of the way towards the dive vector,
                     // so the bird curves onto the target rather than snapping to it.
-                    Vec3 velocity = e.getDeltaMovement().lerp(toTarget.normalize().scale(speed), 0.25);
+                    Vec3 velocity = e.getDeltaMovement().lerp(toTarget.normalize().scale(diveSpeed), 0.25);
                     e.setDeltaMovement(velocity);
                     faceAlong(e, velocity);
                     // With two bodies 0.6 wide, reach is 0.3 + 0.3 + 0.8 = 1.4 blocks. At a dive
                     // speed of 1.35 the talon window then opens at 1.4 + 1 + 4.05 = 6.45 blocks.
                     double reach = e.getBbWidth() * 0.5 + target.getBbWidth() * 0.5 + 0.8;
                     // Talons come out a little before impact.
-                    double window = reach + 1.0 + speed * 3.0;
+                    double window = reach + 1.0 + diveSpeed * 3.0;
                     // A steep dive outside the strike window shows the stoop pose.
                     boolean steep = !lowDash && velocity.y < -0.25
                             && -velocity.y > velocity.horizontalDistance() * 0.7;
@@ -2350,8 +2348,7 @@ public final class RaptorGoals {
                 if (!soaring) {
                     beginSoar();
                 }
-                Vec3 mate = lead.soarCenter;
-                center = mate.add(flockOffset);
+                center = lead.soarCenter.add(flockOffset);
                 startHeight = center.y;
                 radius = Math.max(4.0, lead.soarRadius * radiusFactor);
                 climbRate = 0.0;
