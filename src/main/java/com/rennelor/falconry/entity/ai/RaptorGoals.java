@@ -1537,7 +1537,7 @@ public final class RaptorGoals {
                             && CarcassLogic.isWatched(sl, carcass);
                     // The bird lands after 6 seconds of circling. A watched carcass keeps a wild
                     // bird circling for up to 60 seconds, after which it gives up.
-                    if (phaseTicks > 120 && (!watched)) {
+                    if (phaseTicks > 120 && !watched) {
                         phase = Phase.LAND;
                         phaseTicks = 0;
                         approach.reset();
