@@ -93,8 +93,8 @@ public class BeetleModel extends HierarchicalModel<BeetleEntity> {
         float walk = Mth.sin(limbSwing * 3.5F) * 0.45F * Math.min(limbSwingAmount * 3.0F, 1.0F) * upright;
         for (int i = 0; i < 6; i++) {
             boolean right = (i % 2) == 1;
-            int tripod = i / 2;
-            boolean groupA = (tripod == 0 || tripod == 2) == !right;
+            int row = i / 2;
+            boolean groupA = (row == 0 || row == 2) == !right;
             float swing = groupA ? walk : -walk;
             legs[i].yRot += swing;
             // legs reach down during the stance half of their phase
@@ -103,7 +103,7 @@ public class BeetleModel extends HierarchicalModel<BeetleEntity> {
             // flipped onto the back: legs blend toward pointing up
             float flail = right ? -1.0F : 1.0F;
             legs[i].zRot = Mth.lerp(flip, legs[i].zRot, flail * 1.45F);
-            float yawFlip = Mth.lerp(flip, legs[i].yRot, flail * (tripod - 1) * -0.9F);
+            float yawFlip = Mth.lerp(flip, legs[i].yRot, flail * (row - 1) * -0.9F);
             legs[i].yRot = yawFlip;
         }
 
