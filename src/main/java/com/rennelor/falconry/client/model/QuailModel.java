@@ -171,10 +171,10 @@ public class QuailModel extends HierarchicalModel<QuailEntity> {
 		this.body.y -= open * 1.0F;
 
 		// Head: follows the look idly, takes a quick peck on the ground.
-		this.head.yRot = netHeadYaw * 0.017453292F * folded;
+		this.head.yRot = netHeadYaw * Mth.DEG_TO_RAD * folded;
 		// The factor is π/180, converting degrees to radians. Scaling by folded makes the head
 		// ignore the look direction in flight.
-		this.head.xRot = headPitch * 0.017453292F * 0.6F * folded;
+		this.head.xRot = headPitch * Mth.DEG_TO_RAD * 0.6F * folded;
 		this.head.z += Mth.cos(stride * 2.0F) * 0.5F * plant;
 		this.head.xRot += peck * (1.1F + Mth.sin(age * 1.4F) * 0.25F);
 		this.head.y += peck * 1.6F;
@@ -254,6 +254,6 @@ public class QuailModel extends HierarchicalModel<QuailEntity> {
 	private static float tailFlick(float age) {
 		// On a 70-tick cycle the flick peaks at -0.25 at 2.5 ticks and is 0 from tick 5 on.
 		float period = age % 70.0F;
-		return period < 5.0F ? -Mth.sin(period / 5.0F * 3.1415927F) * 0.25F : 0.0F;
+		return period < 5.0F ? -Mth.sin(period / 5.0F * Mth.PI) * 0.25F : 0.0F;
 	}
 }

@@ -619,7 +619,7 @@ public class RaptorModel extends HierarchicalModel<RaptorEntity> {
                     toe.z = ballZ + 0.6F;
                     toe.yRot = -sign * Mth.HALF_PI;
                     // A quarter turn plus 0.1 rad, so the side toe hooks just past vertical.
-                    toe.xRot = 1.6707964F;
+                    toe.xRot = Mth.HALF_PI + 0.1F;
                 }
             }
         }
