@@ -103,8 +103,7 @@ public class BeetleModel extends HierarchicalModel<BeetleEntity> {
             // flipped onto the back: legs blend toward pointing up
             float flail = right ? -1.0F : 1.0F;
             legs[i].zRot = Mth.lerp(flip, legs[i].zRot, flail * 1.45F);
-            float yawFlip = Mth.lerp(flip, legs[i].yRot, flail * (row - 1) * -0.9F);
-            legs[i].yRot = yawFlip;
+            legs[i].yRot = Mth.lerp(flip, legs[i].yRot, flail * (row - 1) * -0.9F);
         }
 
         // procedural antenna sway (per-entity offset keeps them uncoordinated)

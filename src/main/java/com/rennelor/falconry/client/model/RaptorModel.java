@@ -206,7 +206,6 @@ public class RaptorModel extends HierarchicalModel<RaptorEntity> {
     }
 
     private void apply(Pose p) {
-        RaptorShapes.Plan plan = this.plan;
         // Every later step adds to or multiplies the part fields (+=, *=), so each frame must
         // start from the initial pose; without this reset, offsets and scales would pile up from
         // frame to frame.
@@ -340,8 +339,7 @@ public class RaptorModel extends HierarchicalModel<RaptorEntity> {
         head.zRot = body.zRot * 0.5F;
         // Perched owls periodically swivel the head far round and tilt it.
         if (family == Family.OWL && !p.hooded && feed <= 0.0F) {
-            float look = settled * (1.0F - show.weight) * owlSwivel(p.age);
-            head.yRot += look;
+            head.yRot += settled * (1.0F - show.weight) * owlSwivel(p.age);
             head.zRot += settled * owlTilt(p.age) * 0.4F;
         }
         // Idle display overlays on the head and crest.

@@ -154,8 +154,7 @@ public class RatModel extends HierarchicalModel<RatEntity> {
 		whiskerLeft.yRot += whisk;
 		whiskerRight.yRot -= whisk;
 		// Ears flick on offset timers
-		final float flick = earFlick(age);
-		earLeft.zRot += flick * 0.4F;
+		earLeft.zRot += earFlick(age) * 0.4F;
 		earRight.zRot -= earFlick(age + 47.0F) * 0.4F;
 
 		// The tail sways as a chain, with the tip lagging behind the base
