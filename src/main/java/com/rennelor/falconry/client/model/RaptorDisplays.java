@@ -320,7 +320,7 @@ final class RaptorDisplays {
     /** Cape-fluff: the whole plumage goes up at once, wings held just off. */
     private static void cape(Pose d, float t) {
         float on = hold(t, 0, 8, 74, 84);
-        float fluff = Mth.sin(t * 0.1F);
+        float sway = Mth.sin(t * 0.1F);
         d.fluff = 1F + 0.18F * on;
         d.tailFan = 1F + 0.5F * on;
         d.tailPitch = 0.3F * on;
@@ -328,9 +328,9 @@ final class RaptorDisplays {
         d.neckZ = 0.8F * on;
         d.neckY = 0.4F * on;
         d.headPitch = 0.35F * on;
-        d.roll = 0.08F * fluff * on;
-        d.liftLeft = 0.6F * Math.max(0, fluff) * on;
-        d.liftRight = 0.6F * Math.max(0, -fluff) * on;
+        d.roll = 0.08F * sway * on;
+        d.liftLeft = 0.6F * Math.max(0, sway) * on;
+        d.liftRight = 0.6F * Math.max(0, -sway) * on;
         d.wings(on, 0.45F, -0.35F, 0.4F, -0.4F);    // held off the body
     }
 
