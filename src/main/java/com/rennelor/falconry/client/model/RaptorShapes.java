@@ -379,27 +379,27 @@ public final class RaptorShapes {
         addShoulder(addFoldedWing(body, "fold_right", -2.5f, true, 0, 15, 5f, 7f, 16, 15, 3f, 8f, -4.5f,
                 6f, 0.10f), true, 16, 40);
 
-        PartDefinition left = body.addOrReplaceChild("wing_left", CubeListBuilder.create()
+        PartDefinition wingLeft = body.addOrReplaceChild("wing_left", CubeListBuilder.create()
                 .texOffs(0, 27).addBox(0f, -0.5f, 0f, 6f, 1f, 6f), PartPose.offset(2.5f, -1.5f, -4f));
-        left.addOrReplaceChild("outer", CubeListBuilder.create()
+        wingLeft.addOrReplaceChild("outer", CubeListBuilder.create()
                 .texOffs(0, 34).addBox(0f, -0.5f, 0f, 6f, 1f, 5f)
                 .texOffs(24, 27).addBox(6f, -0.5f, 0f, 3f, 1f, 3f), PartPose.offset(6f, 0f, 0.5f));
-        PartDefinition right = body.addOrReplaceChild("wing_right", CubeListBuilder.create()
+        PartDefinition wingRight = body.addOrReplaceChild("wing_right", CubeListBuilder.create()
                 .texOffs(0, 27).mirror().addBox(-6f, -0.5f, 0f, 6f, 1f, 6f), PartPose.offset(-2.5f, -1.5f, -4f));
-        right.addOrReplaceChild("outer", CubeListBuilder.create()
+        wingRight.addOrReplaceChild("outer", CubeListBuilder.create()
                 .texOffs(0, 34).mirror().addBox(-6f, -0.5f, 0f, 6f, 1f, 5f)
                 .texOffs(24, 27).mirror().addBox(-9f, -0.5f, 0f, 3f, 1f, 3f), PartPose.offset(-6f, 0f, 0.5f));
-        for (boolean right2 : new boolean[]{false, true}) {
-            float sx = right2 ? -1f : 1f;
-            PartDefinition leg = root.addOrReplaceChild(right2 ? "leg_right" : "leg_left", CubeListBuilder.create()
-                    .mirror(right2)
+        for (boolean right : new boolean[]{false, true}) {
+            float sx = right ? -1f : 1f;
+            PartDefinition leg = root.addOrReplaceChild(right ? "leg_right" : "leg_left", CubeListBuilder.create()
+                    .mirror(right)
                     .texOffs(34, 15).addBox(-1f, 0f, -1f, 2f, 4f, 2f)
                     .texOffs(50, 15).addBox(-0.5f, 4f, 0.4f, 1f, 1f, 1f), PartPose.offset(sx * plan.perchLegX(),
                     plan.perchLegY(), plan.perchLegZ()));
-            addToes(leg, right2, 42, 15, -1f, 4f, -1.6f, 2f, 2f);
-            addJess(leg, right2, 62, 0, 3.5f);
+            addToes(leg, right, 42, 15, -1f, 4f, -1.6f, 2f, 2f);
+            addJess(leg, right, 62, 0, 3.5f);
             // Only the left foot holds a bone.
-            leg.addOrReplaceChild("bone", right2 ? CubeListBuilder.create()
+            leg.addOrReplaceChild("bone", right ? CubeListBuilder.create()
                             : CubeListBuilder.create().texOffs(40, 21).addBox(-0.5f, -0.5f, -2.5f, 1f, 1f, 5f),
                     PartPose.offset(-1.2f, 5.2f, -0.3f));
         }
