@@ -93,16 +93,14 @@ public final class FalconryClient {
             return;
         }
         while (OPEN_GEAR.consumeClick()) {
-            // Action ids: 0 for the gear key, 1 for a glove tap, 2 for the whistle, 3 for the
-            // roster.
-            Services.PLATFORM.sendToServer(new FalconerActionPayload(0));
+            Services.PLATFORM.sendToServer(new FalconerActionPayload(FalconerActionPayload.OPEN_GEAR));
         }
         tickGloveKey();
         while (WHISTLE.consumeClick()) {
-            Services.PLATFORM.sendToServer(new FalconerActionPayload(2));
+            Services.PLATFORM.sendToServer(new FalconerActionPayload(FalconerActionPayload.WHISTLE));
         }
         while (ROSTER.consumeClick()) {
-            Services.PLATFORM.sendToServer(new FalconerActionPayload(3));
+            Services.PLATFORM.sendToServer(new FalconerActionPayload(FalconerActionPayload.ROSTER));
         }
     }
 
@@ -134,7 +132,7 @@ public final class FalconryClient {
                     : clicks > 0;
             if (tap) {
                 Services.PLATFORM.sendToServer(
-                        new FalconerActionPayload(1));
+                        new FalconerActionPayload(FalconerActionPayload.GLOVE_ACTION));
             }
             gloveKeyTicks = 0;
         }
