@@ -9,6 +9,7 @@ import com.rennelor.falconry.client.model.QuailModel;
 import com.rennelor.falconry.client.model.RatModel;
 import com.rennelor.falconry.client.model.SparrowModel;
 import com.rennelor.falconry.client.renderer.CarcassRenderer;
+import com.rennelor.falconry.client.renderer.FalconerGearLayer;
 import com.rennelor.falconry.client.renderer.MouseRenderer;
 import com.rennelor.falconry.client.renderer.NestEggsRenderer;
 import com.rennelor.falconry.client.renderer.PreyRenderer;
@@ -229,7 +230,7 @@ public final class FalconryClient {
         // white, which leaves their texture unchanged.
         return Map.of(ModItems.FALCONER_VEST,
                 (stack, tintIndex) -> tintIndex == 0
-                        ? 0xFF000000 | DyedItemColor.getOrDefault(stack, 9067060)
+                        ? 0xFF000000 | DyedItemColor.getOrDefault(stack, FalconerGearLayer.DEFAULT_VEST_COLOR)
                         : 0xFFFFFFFF);
     }
 
