@@ -277,8 +277,7 @@ public class JournalScreen extends Screen {
         if (chosen == null) {
             return;
         }
-        // 1 removes from the bar, 0 adds
-        int action = bar.contains(chosen) ? 1 : 0;
+        int action = bar.contains(chosen) ? RosterEditPayload.REMOVE : RosterEditPayload.ADD;
         Services.PLATFORM.sendToServer(new RosterEditPayload(action, chosen, 0));
     }
 
@@ -289,9 +288,8 @@ public class JournalScreen extends Screen {
         if (chosen == null || !bar.contains(chosen)) {
             return;
         }
-        // 2 moves the bird to the given bar slot
         Services.PLATFORM.sendToServer(new RosterEditPayload(
-                2, chosen, bar.indexOf(chosen) + by));
+                RosterEditPayload.MOVE, chosen, bar.indexOf(chosen) + by));
     }
 
     @Override
