@@ -34,6 +34,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -125,21 +126,21 @@ public class JournalScreen extends Screen {
      */
     private void read(CompoundTag data) {
         birds = new ArrayList<>();
-        // Type 10 is the NBT compound tag. A missing key, or a list of another type, reads as
-        // empty and leaves the collection empty.
-        data.getList("Birds", 10).forEach(tag -> birds.add((CompoundTag) tag));
+        // A missing key, or a list of another type, reads as empty and leaves the collection
+        // empty.
+        data.getList("Birds", Tag.TAG_COMPOUND).forEach(tag -> birds.add((CompoundTag) tag));
 
         bar = new ArrayList<>();
-        // Bar ids are UUIDs stored as int arrays, NBT type 11. The order of this list is the slot
-        // order drawn on the bar.
-        data.getList("Bar", 11).forEach(tag -> bar.add(NbtUtils.loadUUID(tag)));
+        // Bar ids are UUIDs stored as int arrays. The order of this list is the slot order drawn
+        // on the bar.
+        data.getList("Bar", Tag.TAG_INT_ARRAY).forEach(tag -> bar.add(NbtUtils.loadUUID(tag)));
 
         seen = new HashSet<>();
-        // Type 8 is the NBT string tag; these ids are matched against RaptorSpecies.id().
-        data.getList("Seen", 8).forEach(tag -> seen.add(tag.getAsString()));
+        // These ids are matched against RaptorSpecies.id().
+        data.getList("Seen", Tag.TAG_STRING).forEach(tag -> seen.add(tag.getAsString()));
 
         caught = new HashSet<>();
-        data.getList("Caught", 8).forEach(tag -> caught.add(tag.getAsString()));
+        data.getList("Caught", Tag.TAG_STRING).forEach(tag -> caught.add(tag.getAsString()));
 
         // keep the selection when re-gathered; otherwise fall back to the first bird
         if (chosen == null || find(chosen) == null) {
