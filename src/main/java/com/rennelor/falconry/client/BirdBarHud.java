@@ -23,7 +23,7 @@ import net.minecraft.util.FormattedCharSequence;
 public final class BirdBarHud {
     private BirdBarHud() {}
 
-    private static final int SLOTS = 6;
+    private static final int SLOTS = BirdBar.SIZE;
     private static final int SLOT_W = 144;
     private static final int SLOT_H = 28;
     private static final int GAP = 3;

@@ -260,7 +260,7 @@ public class JournalScreen extends Screen {
         barLink.visible = birdsOpen;
         // A bird already on the bar can always be removed. Adding needs one of the six slots free
         // and the bird not a downy chick.
-        barLink.active = slot >= 0 || (bar.size() < 6 && !nestling);
+        barLink.active = slot >= 0 || (bar.size() < BirdBar.SIZE && !nestling);
         barLink.setText(Component.translatable(slot >= 0
                 ? "screen.falconry.roster.remove" : "screen.falconry.roster.add"));
         upLink.visible = slot >= 0;
@@ -358,7 +358,7 @@ public class JournalScreen extends Screen {
                 leftX(), pageY(), INK, false);
 
         CompoundTag hovered = null;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BirdBar.SIZE; i++) {
             int x = slotX(i);
             int y = slotY();
             // A bar id with no matching bird in the roster is drawn as an empty slot and cannot be
