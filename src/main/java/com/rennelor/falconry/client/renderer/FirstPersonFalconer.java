@@ -90,7 +90,7 @@ public final class FirstPersonFalconer {
         // A slight sway of the whole arm.
         float sway = Mth.sin(age * 0.06F) * 0.008F;
         // A larger equippedProgress lowers the arm further. At 0 it sits at the full raise.
-        carriage.translate(SHOULDER_X, SHOULDER_Y - settle - wideWing - equippedProgress * 0.6F + sway, SHOULDER_Z);
+        carriage.translate(SHOULDER_X, SHOULDER_Y - settle - wideWing - equippedProgress * GRIP_SINK + sway, SHOULDER_Z);
         carriage.mulPose(Axis.YP.rotationDegrees(ARM_YAW_DEGREES));
         // Yaw comes before the raise, so the raise tilts the arm in the already turned frame.
         // Swapping the two lines changes where the fist ends up.
