@@ -101,7 +101,7 @@ public final class CarcassPose {
      * chain through the renderer's transforms and taking the lowest corner of the body's
      * largest cube. Falls back to a width estimate when the model exposes no body chain.
      */
-    public static Rest restingLift(EntityRenderer<?> renderer, Entity animal, float rollDegrees, float eye) {
+    public static Rest restingLift(EntityRenderer<?> renderer, Entity animal, float rollDegrees, float height) {
         // Used when the body can't be measured: 45% of the width, 0.27 for a 0.6-wide animal.
         float fallback = animal.getBbWidth() * 0.45F;
         if (!(renderer instanceof LivingEntityRenderer<?, ?> living)
@@ -119,7 +119,7 @@ public final class CarcassPose {
         // These steps must stay in step with the transforms used when the carcass is drawn, or the
         // measured corner won't match the drawn body.
         PoseStack pose = new PoseStack();
-        pose.translate(0.0F, 0.0F, eye * 0.5F);
+        pose.translate(0.0F, 0.0F, height * 0.5F);
         pose.mulPose(Axis.XP.rotationDegrees(-rollDegrees));
         pose.mulPose(Axis.YP.rotationDegrees(-90.0F));
         pose.mulPose(Axis.YP.rotationDegrees(180.0F));
