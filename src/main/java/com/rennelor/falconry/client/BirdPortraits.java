@@ -36,8 +36,8 @@ public final class BirdPortraits {
     private BirdPortraits() {}
 
     /** Preview entities keyed by bird Id (client side, one level at a time). */
-    private static final Map<UUID, RaptorEntity> MODELS = new HashMap<>();
-    private static @Nullable ClientLevel modelLevel;
+    private static final Map<UUID, RaptorEntity> PREVIEWS = new HashMap<>();
+    private static @Nullable ClientLevel previewLevel;
 
     /** A bird's display name: its nickname, else the species name. */
     public static Component name(CompoundTag bird) {
@@ -60,7 +60,7 @@ public final class BirdPortraits {
      * The preview entity for this record (created once, fields refreshed from
      * the record on every read). Null without a level, an Id, or a raptor type.
      */
-    private static @Nullable RaptorEntity model(CompoundTag bird) {
+    private static @Nullable RaptorEntity preview(CompoundTag bird) {
         Minecraft mc = Minecraft.getInstance();
         // Without a level, or with no Id to key the cache, no portrait is drawn.
         if (mc.level == null || !bird.hasUUID("Id")) {
@@ -68,17 +68,17 @@ public final class BirdPortraits {
         }
         // Preview entities belong to the level they were created in, so the cache is rebuilt for
         // each new level.
-        if (mc.level != modelLevel) {
-            MODELS.clear();
-            modelLevel = mc.level;
+        if (mc.level != previewLevel) {
+            PREVIEWS.clear();
+            previewLevel = mc.level;
         }
         UUID id = bird.getUUID("Id");
-        RaptorEntity model = MODELS.get(id);
+        RaptorEntity preview = PREVIEWS.get(id);
         String typeId = bird.getString("Type");
         // A cached entity is replaced when the record's type no longer matches its type. A type
         // that isn't a raptor draws nothing, and the old entry stays.
-        if (model == null
-                || !EntityType.getKey(model.getType()).toString().equals(typeId)) {
+        if (preview == null
+                || !EntityType.getKey(preview.getType()).toString().equals(typeId)) {
             RaptorEntity fresh = EntityType.byString(typeId)
                     .map(type -> type.create(mc.level))
                     .filter(RaptorEntity.class::isInstance)
@@ -87,51 +87,51 @@ public final class BirdPortraits {
             if (fresh == null) {
                 return null;
             }
-            model = fresh;
-            MODELS.put(id, fresh);
+            preview = fresh;
+            PREVIEWS.put(id, fresh);
         }
         // The record's values are copied onto the cached entity on every read, so a changed record
         // shows on the next frame.
-        if (model.isFemale() != bird.getBoolean("Female")) {
-            model.setFemale(bird.getBoolean("Female"));
+        if (preview.isFemale() != bird.getBoolean("Female")) {
+            preview.setFemale(bird.getBoolean("Female"));
         }
-        model.setMorph(bird.getInt("Morph"));
-        model.setHooded(bird.getBoolean("Hooded"));
+        preview.setMorph(bird.getInt("Morph"));
+        preview.setHooded(bird.getBoolean("Hooded"));
         // A missing ChickAge reads as -1, and showChickAge runs only when the value differs from
         // the entity's.
         int chickAge = bird.contains("ChickAge") ? bird.getInt("ChickAge") : -1;
-        if (chickAge != model.chickAge()) {
-            model.showChickAge(chickAge);
+        if (chickAge != preview.chickAge()) {
+            preview.showChickAge(chickAge);
         }
         // The juvenile flag becomes 1 tick or 0.
-        model.setJuvenileTicks(bird.getBoolean("Juvenile") ? 1 : 0);
-        return model;
+        preview.setJuvenileTicks(bird.getBoolean("Juvenile") ? 1 : 0);
+        return preview;
     }
 
     /**
      * The model's drawn bounds (minX, minY, maxX, maxY) under the portrait's
      * pose, measured straight off the posed model parts.
      */
-    private static float[] drawnBounds(RaptorEntity model, Quaternionf pose) {
+    private static float[] drawnBounds(RaptorEntity preview, Quaternionf pose) {
         // min starts at MAX and max at -MAX, so the first corner sets all four. If no corner is
         // seen, min stays above max.
         float[] minMax = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
-        if (Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(model)
+        if (Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(preview)
                 instanceof RaptorRenderer raptor) {
-            HierarchicalModel<RaptorEntity> rootModel = raptor.modelFor(model);
+            HierarchicalModel<RaptorEntity> rootModel = raptor.modelFor(preview);
             // Same pose the portrait will render with.
-            rootModel.setupAnim(model, 0F, 0F, model.tickCount + 1F, 0F, 0F);
+            rootModel.setupAnim(preview, 0F, 0F, preview.tickCount + 1F, 0F, 0F);
             // The renderer's transform chain: view, entity scale, body yaw,
             // flip, draw scale, model offset.
             PoseStack scratch = new PoseStack();
             // This order must match the renderer's transform chain, or the measured bounds won't
             // match what is drawn and the portrait is framed off-centre.
             scratch.mulPose(pose);
-            float scale = model.getScale();
+            float scale = preview.getScale();
             scratch.scale(scale, scale, scale);
-            scratch.mulPose(Axis.YP.rotationDegrees(180F - model.yBodyRot));
+            scratch.mulPose(Axis.YP.rotationDegrees(180F - preview.yBodyRot));
             scratch.scale(-1F, -1F, 1F);
-            float draw = raptor.drawScale(model);
+            float draw = raptor.drawScale(preview);
             scratch.scale(draw, draw, draw);
             scratch.translate(0F, -1.501F, 0F);
             extend(rootModel.root(), scratch, minMax);
@@ -185,23 +185,23 @@ public final class BirdPortraits {
      */
     public static void draw(GuiGraphics g, CompoundTag bird, int x, int y, int size,
                             float yawDegrees) {
-        RaptorEntity model = model(bird);
-        if (model == null) {
+        RaptorEntity preview = preview(bird);
+        if (preview == null) {
             return;
         }
         // The cached entity's rotations are saved and restored after drawing, so the portrait pose
         // doesn't stay on it.
-        float bodyYaw = model.yBodyRot;
-        float lookYaw = model.getYRot();
-        float pitch = model.getXRot();
-        float headYaw = model.yHeadRot;
-        float lastHeadYaw = model.yHeadRotO;
+        float bodyYaw = preview.yBodyRot;
+        float lookYaw = preview.getYRot();
+        float pitch = preview.getXRot();
+        float headYaw = preview.yHeadRot;
+        float lastHeadYaw = preview.yHeadRotO;
 
-        model.yBodyRot = 180F - yawDegrees;
-        model.setYRot(180F - yawDegrees);
-        model.setXRot(0F);
-        model.yHeadRot = 180F - yawDegrees;
-        model.yHeadRotO = model.yHeadRot;
+        preview.yBodyRot = 180F - yawDegrees;
+        preview.setYRot(180F - yawDegrees);
+        preview.setXRot(0F);
+        preview.yHeadRot = 180F - yawDegrees;
+        preview.yHeadRotO = preview.yHeadRot;
 
         // Measure the drawn bounds at the exact pose the portrait renders
         // with, then fit those bounds to the frame.
@@ -210,7 +210,7 @@ public final class BirdPortraits {
         // both measured and rendered.
         Quaternionf drawnCamera = new Quaternionf().rotateX(-8F * (float) Math.PI / 180F);
         drawnPose.mul(drawnCamera);
-        float[] bounds = drawnBounds(model, drawnPose);
+        float[] bounds = drawnBounds(preview, drawnPose);
         float spanX = bounds[2] - bounds[0];
         float spanY = bounds[3] - bounds[1];
         // The span has a floor of 0.05 so tiny bounds can't blow up the scale. The bird fills 88%
@@ -225,13 +225,13 @@ public final class BirdPortraits {
         // The scissor clips anything past the square frame.
         g.enableScissor(x, y, x + size, y + size);
         InventoryScreen.renderEntityInInventory(
-                g, x + size / 2F, y + size / 2F, fitScale, translation, drawnPose, drawnCamera, model);
+                g, x + size / 2F, y + size / 2F, fitScale, translation, drawnPose, drawnCamera, preview);
         g.disableScissor();
 
-        model.yBodyRot = bodyYaw;
-        model.setYRot(lookYaw);
-        model.setXRot(pitch);
-        model.yHeadRot = headYaw;
-        model.yHeadRotO = lastHeadYaw;
+        preview.yBodyRot = bodyYaw;
+        preview.setYRot(lookYaw);
+        preview.setXRot(pitch);
+        preview.yHeadRot = headYaw;
+        preview.yHeadRotO = lastHeadYaw;
     }
 }
