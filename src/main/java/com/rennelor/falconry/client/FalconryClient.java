@@ -9,6 +9,7 @@ import com.rennelor.falconry.client.model.QuailModel;
 import com.rennelor.falconry.client.model.RatModel;
 import com.rennelor.falconry.client.model.SparrowModel;
 import com.rennelor.falconry.client.renderer.CarcassRenderer;
+import com.rennelor.falconry.client.renderer.FalconerGearLayer;
 import com.rennelor.falconry.client.renderer.MouseRenderer;
 import com.rennelor.falconry.client.renderer.NestEggsRenderer;
 import com.rennelor.falconry.client.renderer.PreyRenderer;
@@ -93,16 +94,14 @@ public final class FalconryClient {
             return;
         }
         while (OPEN_GEAR.consumeClick()) {
-            // Action ids: 0 for the gear key, 1 for a glove tap, 2 for the whistle, 3 for the
-            // roster.
-            Services.PLATFORM.sendToServer(new FalconerActionPayload(0));
+            Services.PLATFORM.sendToServer(new FalconerActionPayload(FalconerActionPayload.OPEN_GEAR));
         }
         tickGloveKey();
         while (WHISTLE.consumeClick()) {
-            Services.PLATFORM.sendToServer(new FalconerActionPayload(2));
+            Services.PLATFORM.sendToServer(new FalconerActionPayload(FalconerActionPayload.WHISTLE));
         }
         while (ROSTER.consumeClick()) {
-            Services.PLATFORM.sendToServer(new FalconerActionPayload(3));
+            Services.PLATFORM.sendToServer(new FalconerActionPayload(FalconerActionPayload.ROSTER));
         }
     }
 
@@ -134,7 +133,7 @@ public final class FalconryClient {
                     : clicks > 0;
             if (tap) {
                 Services.PLATFORM.sendToServer(
-                        new FalconerActionPayload(1));
+                        new FalconerActionPayload(FalconerActionPayload.GLOVE_ACTION));
             }
             gloveKeyTicks = 0;
         }
@@ -231,7 +230,7 @@ public final class FalconryClient {
         // white, which leaves their texture unchanged.
         return Map.of(ModItems.FALCONER_VEST,
                 (stack, tintIndex) -> tintIndex == 0
-                        ? 0xFF000000 | DyedItemColor.getOrDefault(stack, 9067060)
+                        ? 0xFF000000 | DyedItemColor.getOrDefault(stack, FalconerGearLayer.DEFAULT_VEST_COLOR)
                         : 0xFFFFFFFF);
     }
 

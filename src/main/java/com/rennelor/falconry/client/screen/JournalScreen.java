@@ -34,6 +34,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -125,21 +126,21 @@ public class JournalScreen extends Screen {
      */
     private void read(CompoundTag data) {
         birds = new ArrayList<>();
-        // Type 10 is the NBT compound tag. A missing key, or a list of another type, reads as
-        // empty and leaves the collection empty.
-        data.getList("Birds", 10).forEach(tag -> birds.add((CompoundTag) tag));
+        // A missing key, or a list of another type, reads as empty and leaves the collection
+        // empty.
+        data.getList("Birds", Tag.TAG_COMPOUND).forEach(tag -> birds.add((CompoundTag) tag));
 
         bar = new ArrayList<>();
-        // Bar ids are UUIDs stored as int arrays, NBT type 11. The order of this list is the slot
-        // order drawn on the bar.
-        data.getList("Bar", 11).forEach(tag -> bar.add(NbtUtils.loadUUID(tag)));
+        // Bar ids are UUIDs stored as int arrays. The order of this list is the slot order drawn
+        // on the bar.
+        data.getList("Bar", Tag.TAG_INT_ARRAY).forEach(tag -> bar.add(NbtUtils.loadUUID(tag)));
 
         seen = new HashSet<>();
-        // Type 8 is the NBT string tag; these ids are matched against RaptorSpecies.id().
-        data.getList("Seen", 8).forEach(tag -> seen.add(tag.getAsString()));
+        // These ids are matched against RaptorSpecies.id().
+        data.getList("Seen", Tag.TAG_STRING).forEach(tag -> seen.add(tag.getAsString()));
 
         caught = new HashSet<>();
-        data.getList("Caught", 8).forEach(tag -> caught.add(tag.getAsString()));
+        data.getList("Caught", Tag.TAG_STRING).forEach(tag -> caught.add(tag.getAsString()));
 
         // keep the selection when re-gathered; otherwise fall back to the first bird
         if (chosen == null || find(chosen) == null) {
@@ -259,7 +260,7 @@ public class JournalScreen extends Screen {
         barLink.visible = birdsOpen;
         // A bird already on the bar can always be removed. Adding needs one of the six slots free
         // and the bird not a downy chick.
-        barLink.active = slot >= 0 || (bar.size() < 6 && !nestling);
+        barLink.active = slot >= 0 || (bar.size() < BirdBar.SIZE && !nestling);
         barLink.setText(Component.translatable(slot >= 0
                 ? "screen.falconry.roster.remove" : "screen.falconry.roster.add"));
         upLink.visible = slot >= 0;
@@ -277,8 +278,7 @@ public class JournalScreen extends Screen {
         if (chosen == null) {
             return;
         }
-        // 1 removes from the bar, 0 adds
-        int action = bar.contains(chosen) ? 1 : 0;
+        int action = bar.contains(chosen) ? RosterEditPayload.REMOVE : RosterEditPayload.ADD;
         Services.PLATFORM.sendToServer(new RosterEditPayload(action, chosen, 0));
     }
 
@@ -289,9 +289,8 @@ public class JournalScreen extends Screen {
         if (chosen == null || !bar.contains(chosen)) {
             return;
         }
-        // 2 moves the bird to the given bar slot
         Services.PLATFORM.sendToServer(new RosterEditPayload(
-                2, chosen, bar.indexOf(chosen) + by));
+                RosterEditPayload.MOVE, chosen, bar.indexOf(chosen) + by));
     }
 
     @Override
@@ -359,7 +358,7 @@ public class JournalScreen extends Screen {
                 leftX(), pageY(), INK, false);
 
         CompoundTag hovered = null;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BirdBar.SIZE; i++) {
             int x = slotX(i);
             int y = slotY();
             // A bar id with no matching bird in the roster is drawn as an empty slot and cannot be
