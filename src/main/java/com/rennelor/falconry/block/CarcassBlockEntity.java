@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.WalkAnimationState;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -64,8 +65,8 @@ public class CarcassBlockEntity extends BlockEntity {
         shown = null;
         setChanged();
         if (level != null) {
-            // Flag 3 also notifies clients, which then get the new data through getUpdatePacket.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            // UPDATE_ALL also notifies clients, which then get the new data through getUpdatePacket.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
