@@ -1,6 +1,7 @@
 package com.rennelor.falconry.block;
 
 import com.rennelor.falconry.species.BaitType;
+import com.rennelor.falconry.trust.FalconryTuning;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
@@ -77,7 +78,7 @@ public class BalChatriBlock extends Block {
         // Setting NONE schedules nothing, so the tick loop below ends on its next run.
         level.setBlock(pos, state.setValue(BAIT, bait), Block.UPDATE_ALL);
         if (bait != BaitType.NONE) {
-            level.scheduleTick(pos, state.getBlock(), 100);
+            level.scheduleTick(pos, state.getBlock(), FalconryTuning.TRAP_CHECK_TICKS);
         }
     }
 
@@ -91,7 +92,7 @@ public class BalChatriBlock extends Block {
         // A baited state can arrive without setBait, so placing one also starts the 100-tick loop
         // here.
         if (state.getValue(BAIT) != BaitType.NONE) {
-            level.scheduleTick(pos, this, 100);
+            level.scheduleTick(pos, this, FalconryTuning.TRAP_CHECK_TICKS);
         }
     }
 
@@ -114,6 +115,6 @@ public class BalChatriBlock extends Block {
         }
         TrapLogic.check(level, pos, bait, random);
         // Rescheduled even if check cleared the bait; the next run then sees NONE and stops.
-        level.scheduleTick(pos, this, 100);
+        level.scheduleTick(pos, this, FalconryTuning.TRAP_CHECK_TICKS);
     }
 }

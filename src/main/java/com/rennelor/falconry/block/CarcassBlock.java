@@ -3,6 +3,7 @@ package com.rennelor.falconry.block;
 import com.rennelor.falconry.Falconry;
 import com.rennelor.falconry.registry.ModBlocks;
 import com.rennelor.falconry.species.Carrion;
+import com.rennelor.falconry.trust.FalconryTuning;
 import com.mojang.serialization.MapCodec;
 
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class CarcassBlock extends HorizontalDirectionalBlock implements EntityBl
         // keeps them from re-adding the position and rescheduling.
         if (level instanceof ServerLevel sl && !oldState.is(this)) {
             CarcassTracker.add(sl, pos);
-            level.scheduleTick(pos, this, 100);
+            level.scheduleTick(pos, this, FalconryTuning.CARCASS_CHECK_TICKS);
         }
     }
 
@@ -177,7 +178,7 @@ public class CarcassBlock extends HorizontalDirectionalBlock implements EntityBl
         // CarcassTracker.add many times.
         CarcassTracker.add(level, pos);
         CarcassLogic.check(level, pos, state, random);
-        level.scheduleTick(pos, this, 100);
+        level.scheduleTick(pos, this, FalconryTuning.CARCASS_CHECK_TICKS);
     }
 
     @Override
@@ -193,15 +194,15 @@ public class CarcassBlock extends HorizontalDirectionalBlock implements EntityBl
         CarcassTracker.add(level, pos);
         // Restart the scheduled check if it was lost.
         if (!level.getBlockTicks().hasScheduledTick(pos, this)) {
-            level.scheduleTick(pos, this, 100);
+            level.scheduleTick(pos, this, FalconryTuning.CARCASS_CHECK_TICKS);
         }
         if (state.getValue(MEAT) > 0) {
             // One random tick in five takes a piece of meat. Bones start to go only once the meat
             // is gone, at 6 percent.
-            if (random.nextFloat() < 0.2F) {
+            if (random.nextFloat() < FalconryTuning.CARCASS_MEAT_ROT_CHANCE) {
                 level.setBlockAndUpdate(pos, state.setValue(MEAT, state.getValue(MEAT) - 1));
             }
-        } else if (random.nextFloat() < 0.06F) {
+        } else if (random.nextFloat() < FalconryTuning.CARCASS_BONE_CRUMBLE_CHANCE) {
             takeBoneQuietly(level, pos, state);
         }
     }
@@ -294,7 +295,7 @@ public class CarcassBlock extends HorizontalDirectionalBlock implements EntityBl
             return;
         }
         // No new carcass within four blocks of an existing one.
-        if (CarcassTracker.nearest(level, target.getCenter(), 4.0, s -> true) != null) {
+        if (CarcassTracker.nearest(level, target.getCenter(), FalconryTuning.CARCASS_SPACING, s -> true) != null) {
             return;
         }
         // Uses the bounding box area: 0.9 by 1.4 gives 1.26 and four meat, while 0.9 by 0.9 gives

@@ -3,6 +3,7 @@ package com.rennelor.falconry.block;
 import com.rennelor.falconry.entity.RaptorEntity;
 import com.rennelor.falconry.entity.ai.RaptorGoals;
 import com.rennelor.falconry.species.RaptorSpecies;
+import com.rennelor.falconry.trust.FalconryTuning;
 
 import java.util.Comparator;
 import java.util.List;
@@ -33,7 +34,7 @@ public final class CarcassLogic {
                                                            bird -> bird.species().scavenges());
         // Tame birds heading here count toward the limit of eight as well.
         long inbound = near.stream().filter(bird -> pos.equals(bird.carcassPos())).count();
-        if (inbound >= 8L) return;    // enough birds already on their way
+        if (inbound >= FalconryTuning.MAX_AT_CARCASS) return;    // enough birds already on their way
         // No arrivals while someone is watching.
         if (isWatched(level, pos)) return;
         RaptorEntity wanting = near.stream()

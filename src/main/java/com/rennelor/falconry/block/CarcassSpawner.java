@@ -2,6 +2,7 @@ package com.rennelor.falconry.block;
 
 import com.rennelor.falconry.registry.ModBlocks;
 import com.rennelor.falconry.species.RaptorSpecies;
+import com.rennelor.falconry.trust.FalconryTuning;
 
 import java.util.List;
 
@@ -54,14 +55,15 @@ public final class CarcassSpawner {
         ServerLevel level = player.serverLevel();
         // Adding the entity id spreads players' rolls over different ticks. Each player is checked
         // once every 600 ticks, 30 seconds at 20 ticks per second.
-        if ((level.getGameTime() + player.getId()) % 600L != 0L || player.isSpectator()
+        if ((level.getGameTime() + player.getId()) % FalconryTuning.CARCASS_SPAWN_INTERVAL != 0L || player.isSpectator()
                 || !level.getGameRules().getBoolean(GameRules.RULE_DOMOBSPAWNING))
             return;
         RandomSource random = level.getRandom();
         // With this 5% roll a player averages one attempt per 12,000 ticks, about ten minutes,
         // before placement checks.
-        if (random.nextFloat() >= 0.05F) return;
-        spawnNear(level, player.blockPosition(), 24, 48, 48.0D, random);
+        if (random.nextFloat() >= FalconryTuning.CARCASS_SPAWN_CHANCE) return;
+        spawnNear(level, player.blockPosition(), FalconryTuning.CARCASS_SPAWN_MIN_DISTANCE,
+                  FalconryTuning.CARCASS_SPAWN_MAX_DISTANCE, FalconryTuning.CARCASS_SPAWN_CLEARANCE, random);
     }
 
     /** Whether any scavenging species spawns in this biome. */

@@ -1,6 +1,7 @@
 package com.rennelor.falconry.block;
 
 import com.rennelor.falconry.registry.ModItems;
+import com.rennelor.falconry.trust.FalconryTuning;
 import com.mojang.serialization.MapCodec;
 
 import java.util.Locale;
@@ -176,7 +177,7 @@ public class TanningVatBlock extends Block {
                         .setValue(CONTENTS, Contents.SOAKING)
                         .setValue(LEATHER, state.getValue(LEATHER) + 1));
                 // The cure clock only starts with the first hide in the liquor
-                if (contents == Contents.LIQUOR) level.scheduleTick(pos, this, 3600);
+                if (contents == Contents.LIQUOR) level.scheduleTick(pos, this, FalconryTuning.TANNING_TICKS);
                 level.playSound(null, pos, SoundEvents.GENERIC_SPLASH, SoundSource.BLOCKS,
                         0.5F, 0.9F);
             }

@@ -4,6 +4,7 @@ import com.rennelor.falconry.entity.RaptorEntity;
 import com.rennelor.falconry.registry.ModEntities;
 import com.rennelor.falconry.species.BaitType;
 import com.rennelor.falconry.species.RaptorSpecies;
+import com.rennelor.falconry.trust.FalconryTuning;
 
 import java.util.Comparator;
 import java.util.List;
@@ -33,9 +34,8 @@ public final class TrapLogic {
     public static void check(ServerLevel level, BlockPos pos, BaitType bait, RandomSource random) {
         // Bait with no prey (NONE) never draws a bird.
         if (bait.prey == null) return; // bait without prey attracts nothing
-        double roostRadius = 48.0;
         // Around the one-block trap: 97 blocks wide on x and z and 129 tall.
-        AABB nearby = new AABB(pos).inflate(roostRadius, 64.0, roostRadius);
+        AABB nearby = new AABB(pos).inflate(FalconryTuning.TRAP_ATTRACT_RANGE, 64.0, FalconryTuning.TRAP_ATTRACT_RANGE);
 
         // A bird is already headed for this trap: don't send another.
         List<RaptorEntity> raptors = level.getEntitiesOfClass(RaptorEntity.class, nearby, r -> {
@@ -45,7 +45,7 @@ public final class TrapLogic {
             if (pos.equals(r.trapPos())) return;
 
         // A watched trap attracts nothing: any player within 10 blocks not spectating or in creative.
-        boolean watched = !level.getEntitiesOfClass(Player.class, new AABB(pos).inflate(10.0),
+        boolean watched = !level.getEntitiesOfClass(Player.class, new AABB(pos).inflate(FalconryTuning.TRAP_PLAYER_CLEARANCE),
                 p -> !p.isSpectator() && !p.getAbilities().instabuild).isEmpty();
         if (watched) return;
 
@@ -66,7 +66,7 @@ public final class TrapLogic {
             if (!species.eats(bait.prey) || !species.activity().isActive(level)
                     || !level.getBiome(pos).is(species.spawnBiomes())) continue;
             // 0.041666668 is 1/24. A trapChance of 2 gives 1/12, about 8.3% per check.
-            float chance = 0.041666668F * species.rarity().trapChance;
+            float chance = FalconryTuning.TRAP_BASE_CHANCE * species.rarity().trapChance;
             if (random.nextFloat() < chance) {
                 RaptorEntity bird = spawnIncoming(level, pos, species, random);
                 // If no bird could be spawned, this check ends with nothing arriving.
