@@ -9,6 +9,7 @@ import com.rennelor.falconry.registry.ModItems;
 import com.rennelor.falconry.species.NestSite;
 import com.rennelor.falconry.species.NestType;
 import com.rennelor.falconry.species.RaptorSpecies;
+import com.rennelor.falconry.trust.FalconryTuning;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -381,7 +382,7 @@ public class NestBlock extends Block implements RoostBlock, EntityBlock {
             Breeding.hatch(level, pos, brood);
             // Ages run from -72000 up to -72000 + 64799 = -7201, so each chick has between 7201
             // and 72000 ticks left before it grows up.
-            int growth = 72000;
+            int growth = FalconryTuning.CHICK_GROWTH_TICKS;
             // Only babies within 2 blocks whose home is this nest are aged.
             for (RaptorEntity chick : level.getEntitiesOfClass(RaptorEntity.class, new AABB(pos).inflate(2),
                     bird -> bird.isBaby() && pos.equals(bird.homePos()))) {

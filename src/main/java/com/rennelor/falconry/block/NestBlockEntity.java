@@ -4,6 +4,7 @@ import com.rennelor.falconry.breeding.Breeding;
 import com.rennelor.falconry.entity.RaptorEntity;
 import com.rennelor.falconry.registry.ModBlockEntities;
 import com.rennelor.falconry.species.RaptorSpecies;
+import com.rennelor.falconry.trust.FalconryTuning;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +203,7 @@ public class NestBlockEntity extends BlockEntity {
         setChanged();
         // Brooding at 20 warmth per second reaches 24000 after 1200 seconds, one full day of 24000
         // game ticks.
-        if (this.warmth >= 24000) {
+        if (this.warmth >= FalconryTuning.HATCH_TICKS) {
             Breeding.hatch(level, this.worldPosition, this);
         }
     }

@@ -9,6 +9,7 @@ import com.rennelor.falconry.falconer.BirdRegistry;
 import com.rennelor.falconry.registry.ModEntities;
 import com.rennelor.falconry.species.Family;
 import com.rennelor.falconry.species.RaptorSpecies;
+import com.rennelor.falconry.trust.FalconryTuning;
 import com.rennelor.falconry.trust.RaptorStats;
 import com.rennelor.falconry.trust.TrustLevel;
 
@@ -124,7 +125,7 @@ public final class Breeding {
         if (home != null && usable(level, home, female)) {
             return home;
         }
-        return RaptorGoals.findNest(level, female.blockPosition(), 16,
+        return RaptorGoals.findNest(level, female.blockPosition(), FalconryTuning.BREED_NEST_RANGE,
                 female.species().nest(), pos -> usable(level, pos, female));
     }
 
@@ -156,7 +157,8 @@ public final class Breeding {
         }
         // The cycle is 2000 ticks: the female sits for the first 1600 and the male for the last
         // 400. Both birds read the same game time, so only one of them sits at a time.
-        boolean femalesTurn = bird.level().getGameTime() % 2000L < 1600L;
+        boolean femalesTurn = bird.level().getGameTime() % FalconryTuning.SITTING_CYCLE_TICKS
+                < FalconryTuning.FEMALE_SITTING_TICKS;
         return bird.isFemale() == femalesTurn;
     }
 
@@ -241,7 +243,7 @@ public final class Breeding {
             chick.setParents(entity.father(), entity.mother(), generation);
             // A negative age makes the chick a baby for 72000 ticks, the same span ChickStage
             // splits into three 24000-tick stages.
-            chick.setAge(-72000);
+            chick.setAge(-FalconryTuning.CHICK_GROWTH_TICKS);
             // feedChicks and leaveBrood find chicks by this home position.
             chick.setHome(pos);
             chick.setPersistenceRequired();

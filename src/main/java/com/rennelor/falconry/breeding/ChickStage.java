@@ -1,5 +1,7 @@
 package com.rennelor.falconry.breeding;
 
+import com.rennelor.falconry.trust.FalconryTuning;
+
 import net.minecraft.util.Mth;
 
 /**
@@ -16,7 +18,7 @@ public enum ChickStage {
     public static ChickStage of(int age) {
         // A negative age, or any age from 72000 on, counts as grown. The span in between splits
         // into three stages of 24000 ticks each.
-        if (age < 0 || age >= 72000) {
+        if (age < 0 || age >= FalconryTuning.CHICK_GROWTH_TICKS) {
             return GROWN;
         }
         int third = 24000;

@@ -4,6 +4,7 @@ import com.rennelor.falconry.block.NestBlockEntity;
 import com.rennelor.falconry.entity.RaptorEntity;
 import com.rennelor.falconry.falconer.BirdBar;
 import com.rennelor.falconry.falconer.BirdRegistry;
+import com.rennelor.falconry.trust.FalconryTuning;
 
 import java.util.List;
 
@@ -43,12 +44,12 @@ public final class Chicks {
         // This is the count including the current feeding. The third feeding claims the chick, and
         // earlier feedings show progress out of 3.
         int feeds = chick.countWildFeed(player);
-        if (feeds >= 3) {
+        if (feeds >= FalconryTuning.WILD_CHICK_FEEDS) {
             claim(chick, player);
         } else {
             player.displayClientMessage(Component.translatable(
                     "message.falconry.chick_fed", chick.getDisplayName(),
-                    feeds, 3), true);
+                    feeds, FalconryTuning.WILD_CHICK_FEEDS), true);
         }
     }
 
