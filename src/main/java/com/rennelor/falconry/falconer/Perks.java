@@ -43,11 +43,10 @@ public final class Perks {
 
     /** The wolves a "Call Pack" order would recruit — nearby, tame, owned and not sitting. */
     public static List<Wolf> packWolves(Player owner) {
-        double range = 24.0;
         // inflate gives a cube 24 blocks out on every axis, not a sphere, so corners reach further
         // than 24.
         return owner.level().getEntitiesOfClass(Wolf.class,
-                owner.getBoundingBox().inflate(range),
+                owner.getBoundingBox().inflate(FalconryTuning.PACK_HUNT_RANGE),
                 w -> w.isAlive() && w.isTame() && w.isOwnedBy(owner) && !w.isOrderedToSit());
     }
 
@@ -147,7 +146,7 @@ public final class Perks {
         for (MerchantOffer offer : offers) {
             // Cost 3 gives floor(0.6) = 0, raised to 1. Cost 10 gives 2 and cost 64 gives 12. The
             // cut is added to whatever special price diff the offer already has.
-            int cut = Math.max(1, Mth.floor(offer.getBaseCostA().getCount() * 0.2f));
+            int cut = Math.max(1, Mth.floor(offer.getBaseCostA().getCount() * FalconryTuning.KINGS_FALCON_DISCOUNT));
             offer.addToSpecialPriceDiff(-cut);
         }
         return true;
@@ -189,7 +188,7 @@ public final class Perks {
         }
         for (Mob mob : mobs) {
             // 100 ticks is 5 seconds.
-            mob.addEffect(new MobEffectInstance(MobEffects.GLOWING, 100, 0, false, false));
+            mob.addEffect(new MobEffectInstance(MobEffects.GLOWING, FalconryTuning.SENTINEL_GLOW_TICKS, 0, false, false));
         }
         // A null player means every nearby client hears it, the owner included.
         owner.level().playSound(null, birdPos.x, birdPos.y, birdPos.z,
