@@ -117,7 +117,7 @@ public final class CarcassSpawner {
             mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, null);
         }
         // Must follow finalizeSpawn, which may make the animal a baby.
-        if (living instanceof AgeableMob baby) baby.setAge(0);    // always an adult
+        if (living instanceof AgeableMob ageable) ageable.setAge(0);    // always an adult
         BlockState placed = ModBlocks.CARCASS.get().defaultBlockState()
                 .setValue(CarcassBlock.FACING, Direction.from2DDataValue(random.nextInt(4)))
                 .setValue(CarcassBlock.ANIMAL, true);
@@ -132,8 +132,8 @@ public final class CarcassSpawner {
         level.setBlockAndUpdate(pos, placed);
         // The block entity exists only once the block is set, so the animal is recorded
         // afterwards.
-        if (level.getBlockEntity(pos) instanceof CarcassBlockEntity butchered) {
-            butchered.setAnimal(living);
+        if (level.getBlockEntity(pos) instanceof CarcassBlockEntity carcass) {
+            carcass.setAnimal(living);
         }
         // The body was never added to the level; it only served to fill the record.
         living.discard();
@@ -146,20 +146,20 @@ public final class CarcassSpawner {
      */
     @Nullable
     private static EntityType<?> pickAnimal(Holder<Biome> biome, RandomSource random) {
-        WeightedRandomList<MobSpawnSettings.SpawnerData> live =
+        WeightedRandomList<MobSpawnSettings.SpawnerData> creatures =
                 biome.value().getMobSettings().getMobs(MobCategory.CREATURE);
         // Weighted choice among the local creatures that leave a carcass.
-        List<MobSpawnSettings.SpawnerData> grand = live.unwrap().stream()
+        List<MobSpawnSettings.SpawnerData> candidates = creatures.unwrap().stream()
                 .filter(entry -> entry.type.is(CarcassBlock.LEAVES_CARCASS)).toList();
-        if (!grand.isEmpty()) {
-            int grandTotal = grand.stream().mapToInt(entry -> entry.getWeight().asInt()).sum();
+        if (!candidates.isEmpty()) {
+            int total = candidates.stream().mapToInt(entry -> entry.getWeight().asInt()).sum();
             // Math.max keeps nextInt from getting 0 when all weights are zero; then no entry is
             // hit and a fallback list is used.
-            int grandRoll = random.nextInt(Math.max(1, grandTotal));
+            int roll = random.nextInt(Math.max(1, total));
             // Weights 10 and 5 give rolls 0 to 14: 0 to 9 pick the first, 10 to 14 the second.
-            for (MobSpawnSettings.SpawnerData entry : grand) {
-                grandRoll -= entry.getWeight().asInt();
-                if (grandRoll < 0) return entry.type;
+            for (MobSpawnSettings.SpawnerData entry : candidates) {
+                roll -= entry.getWeight().asInt();
+                if (roll < 0) return entry.type;
             }
         }
         // Badlands is tested first, so a biome with both tags gets the badlands list.
