@@ -288,10 +288,10 @@ public class CarcassBlock extends HorizontalDirectionalBlock implements EntityBl
             return;
         }
         BlockPos target = animal.blockPosition();
-        BlockState ground = level.getBlockState(target);
+        BlockState existing = level.getBlockState(target);
         // The block goes at the animal's own position, which must be replaceable and free of
         // fluid.
-        if (!ground.canBeReplaced() || !level.getFluidState(target).isEmpty()) {
+        if (!existing.canBeReplaced() || !level.getFluidState(target).isEmpty()) {
             return;
         }
         // No new carcass within four blocks of an existing one.
@@ -301,15 +301,15 @@ public class CarcassBlock extends HorizontalDirectionalBlock implements EntityBl
         // Uses the bounding box area: 0.9 by 1.4 gives 1.26 and four meat, while 0.9 by 0.9 gives
         // 0.81 and three.
         boolean large = animal.getBbWidth() * animal.getBbHeight() >= 1.2F;
-        BlockState card = ModBlocks.CARCASS.get().defaultBlockState()
+        BlockState carcass = ModBlocks.CARCASS.get().defaultBlockState()
                 .setValue(FACING, Direction.fromYRot(animal.getYRot()))
                 .setValue(MEAT, large ? MAX_MEAT : MAX_MEAT - 1)
                 .setValue(ANIMAL, true);
         // Needs a sturdy top face below, the same rule that later keeps the carcass in place.
-        if (!card.canSurvive(level, target)) {
+        if (!carcass.canSurvive(level, target)) {
             return;
         }
-        level.setBlockAndUpdate(target, card);
+        level.setBlockAndUpdate(target, carcass);
         // ANIMAL is true, so the block entity exists here and takes the body's data.
         if (level.getBlockEntity(target) instanceof CarcassBlockEntity be) {
             be.setAnimal(animal);
