@@ -119,18 +119,18 @@ public class CarcassBlockEntity extends BlockEntity {
         roll = 78.0F + random.nextFloat() * 12.0F;
         // Mid-stride: leg swing frozen at some point off the neutral pose.
         float swing = 0.3F + random.nextFloat() * 0.35F;
-        // swing is 0.3 to 0.65, and the walk history runs from sign - swing up to swing.
-        float sign = random.nextBoolean() ? 0.0F : 4.71569F;
+        // swing is 0.3 to 0.65, and the walk history runs from phase - swing up to swing.
+        float phase = random.nextBoolean() ? 0.0F : 4.71569F;
         WalkAnimationState walk = animal.walkAnimation;
         // setupAnim reads position against speed, so there has to be a history.
-        walk.setSpeed(sign - swing);
-        walk.update(sign - swing, 1.0F);
+        walk.setSpeed(phase - swing);
+        walk.update(phase - swing, 1.0F);
         walk.update(swing, 1.0F);
         walk.update(swing, 1.0F);
         // Head turned aside from the body.
-        float eversion = 18.0F + random.nextFloat() * 22.0F;
-        // eversion is 18 to 40 degrees, so the head yaw lands between 140 and 162.
-        animal.yHeadRot = 180.0F - eversion;
+        float headTurn = 18.0F + random.nextFloat() * 22.0F;
+        // headTurn is 18 to 40 degrees, so the head yaw lands between 140 and 162.
+        animal.yHeadRot = 180.0F - headTurn;
         animal.yHeadRotO = animal.yHeadRot;
         // Head pitched at a random angle.
         float pitch = -25.0F + random.nextFloat() * 35.0F;
