@@ -330,8 +330,8 @@ public final class BirdBar {
             parentName(registry, record, BirdRegistry.TAG_MOTHER, BirdRegistry.TAG_MOTHER_NAME, bird);
             birds.add(bird);
         }
-        ListTag shelf = new ListTag();
-        slots(player).forEach(bird -> shelf.add(NbtUtils.createUUID(bird)));
+        ListTag bar = new ListTag();
+        slots(player).forEach(bird -> bar.add(NbtUtils.createUUID(bird)));
         // The species of every owned bird counts as seen and caught.
         FalconerAccess state = Falconer.of(player);
         // This writes into the player's persistent sets, without the message or sound markSeen
@@ -350,7 +350,7 @@ public final class BirdBar {
         state.falconry$getCaughtSpecies().forEach(id -> caught.add(StringTag.valueOf(id)));
         CompoundTag data = new CompoundTag();
         data.put("Birds", birds);
-        data.put("Bar", shelf);
+        data.put("Bar", bar);
         data.put("Seen", seen);
         data.put("Caught", caught);
         Services.PLATFORM.sendToPlayer(player, new RosterSyncPayload(data));
