@@ -279,8 +279,8 @@ public final class Falconer {
 
     /** Slips the glove bird at {@code quarry}, if it would take it. */
     private static void slip(ServerPlayer player, LivingEntity quarry) {
-        RaptorEntity check = looseGloveBird(player);
-        if (check == null || !check.canBeSlippedAt(quarry)) {
+        RaptorEntity onGlove = looseGloveBird(player);
+        if (onGlove == null || !onGlove.canBeSlippedAt(quarry)) {
             player.displayClientMessage(Component.translatable("message.falconry.not_quarry",
                     quarry.getDisplayName()), true);
             return;
