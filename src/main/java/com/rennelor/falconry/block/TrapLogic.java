@@ -38,9 +38,7 @@ public final class TrapLogic {
         AABB nearby = new AABB(pos).inflate(FalconryTuning.TRAP_ATTRACT_RANGE, 64.0, FalconryTuning.TRAP_ATTRACT_RANGE);
 
         // A bird is already headed for this trap: don't send another.
-        List<RaptorEntity> raptors = level.getEntitiesOfClass(RaptorEntity.class, nearby, r -> {
-            return true;
-        });
+        List<RaptorEntity> raptors = level.getEntitiesOfClass(RaptorEntity.class, nearby, r -> true);
         for (RaptorEntity r : raptors)
             if (pos.equals(r.trapPos())) return;
 
