@@ -88,7 +88,7 @@ public final class Perks {
                     continue;
                 }
                 for (int dy = -column; dy <= column; dy++) {
-                    double d2 = (double) dx * dx + dy * dy + dz * dz;
+                    double d2 = dx * dx + dy * dy + dz * dz;
                     // Strictly less, so on a tie the first block scanned wins (lowest dx, then dz,
                     // then dy).
                     if (d2 >= bestDistance) {
