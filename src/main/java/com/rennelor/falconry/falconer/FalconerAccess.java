@@ -40,10 +40,10 @@ public interface FalconerAccess {
     void falconry$setSelectedBird(int slot);
 
     /** Bird species ids the falconer has seen — the field guide's discoveries. */
-    java.util.Set<String> falconry$getSeenSpecies();
+    Set<String> falconry$getSeenSpecies();
 
     /** Bird species ids the falconer has caught — the field guide's collection. */
-    java.util.Set<String> falconry$getCaughtSpecies();
+    Set<String> falconry$getCaughtSpecies();
 
     /**
      * Hash of the bar data last sent, which BirdBar.tick compares against to skip unchanged
