@@ -2,6 +2,7 @@ package com.rennelor.falconry.block;
 
 import com.rennelor.falconry.registry.ModBlocks;
 import com.rennelor.falconry.species.RaptorSpecies;
+import com.rennelor.falconry.trust.FalconryTuning;
 
 import java.util.List;
 
@@ -54,14 +55,15 @@ public final class CarcassSpawner {
         ServerLevel level = player.serverLevel();
         // Adding the entity id spreads players' rolls over different ticks. Each player is checked
         // once every 600 ticks, 30 seconds at 20 ticks per second.
-        if ((level.getGameTime() + player.getId()) % 600L != 0L || player.isSpectator()
+        if ((level.getGameTime() + player.getId()) % FalconryTuning.CARCASS_SPAWN_INTERVAL != 0L || player.isSpectator()
                 || !level.getGameRules().getBoolean(GameRules.RULE_DOMOBSPAWNING))
             return;
         RandomSource random = level.getRandom();
         // With this 5% roll a player averages one attempt per 12,000 ticks, about ten minutes,
         // before placement checks.
-        if (random.nextFloat() >= 0.05F) return;
-        spawnNear(level, player.blockPosition(), 24, 48, 48.0D, random);
+        if (random.nextFloat() >= FalconryTuning.CARCASS_SPAWN_CHANCE) return;
+        spawnNear(level, player.blockPosition(), FalconryTuning.CARCASS_SPAWN_MIN_DISTANCE,
+                  FalconryTuning.CARCASS_SPAWN_MAX_DISTANCE, FalconryTuning.CARCASS_SPAWN_CLEARANCE, random);
     }
 
     /** Whether any scavenging species spawns in this biome. */
@@ -115,7 +117,7 @@ public final class CarcassSpawner {
             mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, null);
         }
         // Must follow finalizeSpawn, which may make the animal a baby.
-        if (living instanceof AgeableMob baby) baby.setAge(0);    // always an adult
+        if (living instanceof AgeableMob ageable) ageable.setAge(0);    // always an adult
         BlockState placed = ModBlocks.CARCASS.get().defaultBlockState()
                 .setValue(CarcassBlock.FACING, Direction.from2DDataValue(random.nextInt(4)))
                 .setValue(CarcassBlock.ANIMAL, true);
@@ -130,8 +132,8 @@ public final class CarcassSpawner {
         level.setBlockAndUpdate(pos, placed);
         // The block entity exists only once the block is set, so the animal is recorded
         // afterwards.
-        if (level.getBlockEntity(pos) instanceof CarcassBlockEntity butchered) {
-            butchered.setAnimal(living);
+        if (level.getBlockEntity(pos) instanceof CarcassBlockEntity carcass) {
+            carcass.setAnimal(living);
         }
         // The body was never added to the level; it only served to fill the record.
         living.discard();
@@ -144,20 +146,20 @@ public final class CarcassSpawner {
      */
     @Nullable
     private static EntityType<?> pickAnimal(Holder<Biome> biome, RandomSource random) {
-        WeightedRandomList<MobSpawnSettings.SpawnerData> live =
+        WeightedRandomList<MobSpawnSettings.SpawnerData> creatures =
                 biome.value().getMobSettings().getMobs(MobCategory.CREATURE);
         // Weighted choice among the local creatures that leave a carcass.
-        List<MobSpawnSettings.SpawnerData> grand = live.unwrap().stream()
+        List<MobSpawnSettings.SpawnerData> candidates = creatures.unwrap().stream()
                 .filter(entry -> entry.type.is(CarcassBlock.LEAVES_CARCASS)).toList();
-        if (!grand.isEmpty()) {
-            int grandTotal = grand.stream().mapToInt(entry -> entry.getWeight().asInt()).sum();
+        if (!candidates.isEmpty()) {
+            int total = candidates.stream().mapToInt(entry -> entry.getWeight().asInt()).sum();
             // Math.max keeps nextInt from getting 0 when all weights are zero; then no entry is
             // hit and a fallback list is used.
-            int grandRoll = random.nextInt(Math.max(1, grandTotal));
+            int roll = random.nextInt(Math.max(1, total));
             // Weights 10 and 5 give rolls 0 to 14: 0 to 9 pick the first, 10 to 14 the second.
-            for (MobSpawnSettings.SpawnerData entry : grand) {
-                grandRoll -= entry.getWeight().asInt();
-                if (grandRoll < 0) return entry.type;
+            for (MobSpawnSettings.SpawnerData entry : candidates) {
+                roll -= entry.getWeight().asInt();
+                if (roll < 0) return entry.type;
             }
         }
         // Badlands is tested first, so a biome with both tags gets the badlands list.
