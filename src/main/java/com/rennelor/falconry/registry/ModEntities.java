@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.tags.TagKey;
@@ -54,7 +53,7 @@ public final class ModEntities {
 	// ── Prey ──────────────────────────────────────────────────────────────
 
 	public static final Supplier<EntityType<MouseEntity>> MOUSE = Services.PLATFORM.register(
-			(Registry) BuiltInRegistries.ENTITY_TYPE, "mouse", () -> EntityType.Builder
+			BuiltInRegistries.ENTITY_TYPE, "mouse", () -> EntityType.Builder
 					.of(MouseEntity::new, MobCategory.CREATURE)
 					.sized(0.4F, 0.3F)
 					.clientTrackingRange(8)
@@ -93,7 +92,7 @@ public final class ModEntities {
 	 */
 	private static <T extends Entity> Supplier<EntityType<T>> prey(String name,
 			EntityType.EntityFactory<T> factory, MobCategory category, float width, float height) {
-		return Services.PLATFORM.register((Registry) BuiltInRegistries.ENTITY_TYPE, name,
+		return Services.PLATFORM.register(BuiltInRegistries.ENTITY_TYPE, name,
 				() -> EntityType.Builder.of(factory, category)
 						.sized(width, height)
 						.clientTrackingRange(8)
@@ -109,7 +108,7 @@ public final class ModEntities {
 		// raptor entries in attributes, spawn placements and biome spawns. Each species id becomes
 		// a registry name, so ids must be distinct.
 		for (RaptorSpecies species : RaptorSpecies.ALL) {
-			RAPTORS.put(species, Services.PLATFORM.register((Registry) BuiltInRegistries.ENTITY_TYPE,
+			RAPTORS.put(species, Services.PLATFORM.register(BuiltInRegistries.ENTITY_TYPE,
 					species.id(), () -> EntityType.Builder
 							.of(RaptorEntity::new, MobCategory.CREATURE)
 							.sized(species.width(), species.height())

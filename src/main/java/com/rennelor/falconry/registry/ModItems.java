@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -207,6 +206,6 @@ public final class ModItems {
 	 * Registers without any tab listing.
 	 */
 	private static <T extends Item> Supplier<T> registerHidden(String name, Supplier<T> factory) {
-		return Services.PLATFORM.register((Registry) BuiltInRegistries.ITEM, name, factory);
+		return Services.PLATFORM.register(BuiltInRegistries.ITEM, name, factory);
 	}
 }
