@@ -12,7 +12,9 @@ import com.rennelor.falconry.block.TreeHollowBlock;
 import com.rennelor.falconry.platform.Services;
 import com.rennelor.falconry.species.NestType;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -82,14 +84,14 @@ public final class ModBlocks {
 			"oak", "birch", "spruce", "jungle", "acacia", "dark_oak");
 
 	/** Tree hollows by wood. */
-	public static final Map<String, Supplier<Block>> TREE_HOLLOWS = new java.util.LinkedHashMap<>();
+	public static final Map<String, Supplier<Block>> TREE_HOLLOWS = new LinkedHashMap<>();
 
 	/** Grounds that get a burrow. */
 	public static final List<String> BURROW_GROUNDS = List.of(
 			"sand", "red_sand", "coarse_dirt", "dirt");
 
 	/** Burrows by ground. */
-	public static final Map<String, Supplier<Block>> BURROWS = new java.util.LinkedHashMap<>();
+	public static final Map<String, Supplier<Block>> BURROWS = new LinkedHashMap<>();
 
 	/**
 	 * Registered without nest(), so the snow scrape is not in NESTS; allNests() adds it
@@ -134,7 +136,7 @@ public final class ModBlocks {
 			"stone", "granite", "diorite", "andesite", "mossy_cobblestone", "sandstone");
 
 	/** Decor blocks: per wood a branch, snag and stump; per stone a boulder. */
-	public static final Map<String, Supplier<Block>> DECOR = new java.util.LinkedHashMap<>();
+	public static final Map<String, Supplier<Block>> DECOR = new LinkedHashMap<>();
 
 	static {
 		// DECOR is declared above because decor() writes to it. 8 woods × 3 kinds = 24 entries,
@@ -186,12 +188,12 @@ public final class ModBlocks {
 	}
 
 	/** Every nest block: the basic nests, tree hollows, burrows and the snow scrape. */
-	public static java.util.List<Supplier<Block>> allNests() {
+	public static List<Supplier<Block>> allNests() {
 		// Order is the three basic nests, hollows in HOLLOW_WOODS order, burrows in BURROW_GROUNDS
 		// order, then the snow scrape: 3 + 6 + 4 + 1 = 14. A new list is built on each call, and
 		// it is complete only after the static blocks have run.
-		java.util.List<Supplier<Block>> all = new java.util.ArrayList<>(
-				java.util.List.of(STICK_NEST, NEST_BOX, GROUND_SCRAPE));
+		List<Supplier<Block>> all = new ArrayList<>(
+				List.of(STICK_NEST, NEST_BOX, GROUND_SCRAPE));
 		all.addAll(TREE_HOLLOWS.values());
 		all.addAll(BURROWS.values());
 		all.add(SNOW_SCRAPE);

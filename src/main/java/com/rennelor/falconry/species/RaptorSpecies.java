@@ -239,7 +239,7 @@ public record RaptorSpecies(
 	 * Insertion order follows ALL. A repeated ID would silently replace the earlier species here,
 	 * while both would stay in ALL.
 	 */
-	private static final Map<String, RaptorSpecies> BY_ID = new java.util.LinkedHashMap<>();
+	private static final Map<String, RaptorSpecies> BY_ID = new LinkedHashMap<>();
 
 	static {
 		// This must run after ALL is assigned. Moving the block above that field would iterate a
