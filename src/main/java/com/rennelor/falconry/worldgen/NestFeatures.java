@@ -125,8 +125,8 @@ public final class NestFeatures {
         }
 
         /** True when a column up to two steps away in any horizontal direction has its surface
-         *  {@code where} or more below {@code top}. */
-        static boolean edge(WorldGenLevel level, int x, int z, int top, int where) {
+         *  {@code drop} or more below {@code top}. */
+        static boolean edge(WorldGenLevel level, int x, int z, int top, int drop) {
             // Checks the four horizontal directions at one and two steps, eight columns in all.
             for (Direction direction : Direction.Plane.HORIZONTAL) {
                 for (int step = 1; step <= 2; step++) {
@@ -134,9 +134,9 @@ public final class NestFeatures {
                             Heightmap.Types.WORLD_SURFACE,
                             x + direction.getStepX() * step,
                             z + direction.getStepZ() * step);
-                    // For example, top 90 and where 6 match any neighbouring surface at 84 or
+                    // For example, top 90 and drop 6 match any neighbouring surface at 84 or
                     // lower.
-                    if (ground <= top - where) {
+                    if (ground <= top - drop) {
                         return true;
                     }
                 }
@@ -266,8 +266,8 @@ public final class NestFeatures {
             }
             // Picks one of the lowest three logs and never the top one; height of at least 3 keeps
             // the bound at 2 or more.
-            int halfway = ground + 1 + random.nextInt(Math.min(3, height - 1));
-            BlockPos trunk = new BlockPos(x, halfway, z);
+            int hollowY = ground + 1 + random.nextInt(Math.min(3, height - 1));
+            BlockPos trunk = new BlockPos(x, hollowY, z);
             BlockState at = level.getBlockState(trunk);
             // The chosen log must be the same wood as the top log and stand upright on the Y axis.
             if (!wood.equals(HOLLOW_LOGS.get(at.getBlock()))
