@@ -113,8 +113,7 @@ public class FalconerGearMenu extends AbstractContainerMenu {
             // Pocket items try the pockets and bird food tries the pouch. With no vest, or when
             // that move fails, the stack shifts between main inventory and hotbar instead.
             int vestStart = GearContainer.VEST_START;
-            boolean vestWorn = hasVest();
-            if (!vestWorn
+            if (!hasVest()
                     || !(FalconerVestItem.canHold(0, stack)
                             ? moveItemStackTo(stack, vestStart, vestStart + FalconerVestItem.POCKETS_END, false)
                             : FalconerVestItem.canHold(FalconerVestItem.MEAT_POUCH, stack)
