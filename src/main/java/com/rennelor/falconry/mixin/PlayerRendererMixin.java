@@ -3,7 +3,6 @@ package com.rennelor.falconry.mixin;
 import com.rennelor.falconry.client.renderer.FirstPersonFalconer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -28,7 +27,7 @@ public abstract class PlayerRendererMixin {
 	private void falconry$renderGlove(PoseStack poseStack, MultiBufferSource buffer, int packedLight,
 			AbstractClientPlayer player, ModelPart arm, ModelPart armwear, CallbackInfo ci) {
 		// An identity check against the model's leftArm part. The right arm never gets the glove.
-		if (arm == ((PlayerModel<?>) ((PlayerRenderer) (Object) this).getModel()).leftArm) {
+		if (arm == ((PlayerRenderer) (Object) this).getModel().leftArm) {
 			FirstPersonFalconer.renderGloveOnArm(poseStack, buffer, packedLight, player, arm);
 		}
 	}
