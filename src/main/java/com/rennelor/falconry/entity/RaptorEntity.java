@@ -3,16 +3,28 @@ package com.rennelor.falconry.entity;
 import com.rennelor.falconry.Falconry;
 import com.rennelor.falconry.block.BalChatriBlock;
 import com.rennelor.falconry.block.CarcassBlock;
+import com.rennelor.falconry.block.NestBlock;
+import com.rennelor.falconry.block.NestBlockEntity;
+import com.rennelor.falconry.block.PerchBlock;
+import com.rennelor.falconry.block.RoostBlock;
 import com.rennelor.falconry.breeding.Breeding;
 import com.rennelor.falconry.breeding.ChickStage;
+import com.rennelor.falconry.breeding.Chicks;
+import com.rennelor.falconry.breeding.JuvenilePlumage;
 import com.rennelor.falconry.entity.ai.RaptorGoals;
 import com.rennelor.falconry.entity.ai.RaptorMoveControl;
+import com.rennelor.falconry.falconer.BirdBar;
+import com.rennelor.falconry.falconer.BirdRegistry;
 import com.rennelor.falconry.falconer.Falconer;
 import com.rennelor.falconry.falconer.Perks;
 import com.rennelor.falconry.item.FalconerVestItem;
+import com.rennelor.falconry.item.HoodItem;
+import com.rennelor.falconry.item.JessesItem;
 import com.rennelor.falconry.registry.ModEntities;
+import com.rennelor.falconry.registry.ModItems;
 import com.rennelor.falconry.registry.ModSounds;
 import com.rennelor.falconry.species.Activity;
+import com.rennelor.falconry.species.BreedingFood;
 import com.rennelor.falconry.species.Carrion;
 import com.rennelor.falconry.species.Family;
 import com.rennelor.falconry.species.IdleDisplay;
@@ -24,12 +36,14 @@ import com.rennelor.falconry.trust.Stat;
 import com.rennelor.falconry.trust.TrustLevel;
 import com.rennelor.falconry.trust.TrustSource;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
@@ -67,9 +81,11 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.entity.ai.navigation.FlyingPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.animal.Animal;
@@ -91,6 +107,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.PathType;
@@ -109,11 +126,11 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public static final int MAX_STAIN = 3;
 
     public static final TagKey<Item> BIRD_FOOD = TagKey.create(Registries.ITEM, Falconry.id("bird_food"));
-    public static final TagKey<net.minecraft.world.level.block.Block> SPAWNABLE_ON =
+    public static final TagKey<Block> SPAWNABLE_ON =
             TagKey.create(Registries.BLOCK, Falconry.id("raptors_spawnable_on"));
-    public static final TagKey<net.minecraft.world.level.block.Block> OCHRE_SOIL =
+    public static final TagKey<Block> OCHRE_SOIL =
             TagKey.create(Registries.BLOCK, Falconry.id("ochre_soil"));
-    public static final TagKey<net.minecraft.world.level.block.Block> BONE_BREAKING_ROCK =
+    public static final TagKey<Block> BONE_BREAKING_ROCK =
             TagKey.create(Registries.BLOCK, Falconry.id("bone_breaking_rock"));
 
     private static final EntityDataAccessor<Integer> DATA_TRUST = SynchedEntityData.defineId(RaptorEntity.class, EntityDataSerializers.INT);
@@ -520,7 +537,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     /** 0 = clean coat; up to three stains. */
     public int getStain() { return entityData.get(DATA_STAIN); }
     public void setStain(int stain) {
-        entityData.set(DATA_STAIN, net.minecraft.util.Mth.clamp(stain, 0, MAX_STAIN));
+        entityData.set(DATA_STAIN, Mth.clamp(stain, 0, MAX_STAIN));
         // Every stain change restarts the countdown, including the fade at serverTick. So each
         // stain takes a full 72000 ticks to fade: three stains take 216000 ticks to clear.
         stainTicks = 72000; // ticks until the next stain fades
@@ -553,7 +570,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (homePos == null) {
             return null;
         }
-        Vec3 spot = com.rennelor.falconry.block.RoostBlock.standingSpot(level(), homePos);
+        Vec3 spot = RoostBlock.standingSpot(level(), homePos);
         return spot != null ? spot : Vec3.atBottomCenterOf(homePos);
     }
     @Nullable public BlockPos trapPos() { return trapPos; }
@@ -604,8 +621,8 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
     public boolean isOnPerch() {
         // The perch can be at the bird's own block or the block below it.
-        return level().getBlockState(blockPosition()).getBlock() instanceof com.rennelor.falconry.block.PerchBlock
-                || level().getBlockState(blockPosition().below()).getBlock() instanceof com.rennelor.falconry.block.PerchBlock;
+        return level().getBlockState(blockPosition()).getBlock() instanceof PerchBlock
+                || level().getBlockState(blockPosition().below()).getBlock() instanceof PerchBlock;
     }
 
     @Override
@@ -617,7 +634,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public String describeRunningGoals() {
         StringBuilder out = new StringBuilder();
         goalSelector.getAvailableGoals().stream()
-                .filter(net.minecraft.world.entity.ai.goal.WrappedGoal::isRunning)
+                .filter(WrappedGoal::isRunning)
                 .forEach(goal -> out.append(goal.getGoal().getClass().getSimpleName()).append(' '));
         return out.toString().trim();
     }
@@ -657,8 +674,8 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             displayTicks++;
             IdleDisplay.Cue cue = show.cueAt(displayTicks);
             if (cue != null) {
-                net.minecraft.sounds.SoundEvent sound = cue.alarm()
-                        ? getAlarmSound() : com.rennelor.falconry.registry.ModSounds.of(species).call().get();
+                SoundEvent sound = cue.alarm()
+                        ? getAlarmSound() : ModSounds.of(species).call().get();
                 playSound(sound, getSoundVolume(), getVoicePitch());
             }
             if (displayTicks >= show.duration()) {
@@ -734,12 +751,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // Landing needs sustained grounding; take-off needs a few airborne ticks.
         float targetAir = isSnagged() || airTicks > 3 ? 1f : groundTicks > 1 ? 0f : Math.round(airborne);
         // Moves 20% of the gap each tick.
-        airborne = net.minecraft.util.Mth.clamp(airborne + (targetAir - airborne) * 0.2f, 0f, 1f);
+        airborne = Mth.clamp(airborne + (targetAir - airborne) * 0.2f, 0f, 1f);
         // Body bank into a turn, eased.
         float turnRate = Mth.wrapDegrees(yBodyRot - yBodyRotO);
         // The turn is in degrees per tick. For example, a 10° turn gives -0.6 rad, the clamp
         // limit. On the ground there is no bank.
-        float targetBank = airborne > 0.5F ? net.minecraft.util.Mth.clamp(-turnRate * 0.06F, -0.6F, 0.6F) : 0f;
+        float targetBank = airborne > 0.5F ? Mth.clamp(-turnRate * 0.06F, -0.6F, 0.6F) : 0f;
         bank += (targetBank - bank) * 0.15f;
         // Vertical speed this tick picks the climbing and landing wingbeats.
         double gain = getY() - yo;
@@ -843,7 +860,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (isTame()) {
             // Refresh the registry entry every two seconds.
             if ((tickCount + getId()) % 40 == 0) {
-                com.rennelor.falconry.falconer.BirdRegistry.update(this, false);
+                BirdRegistry.update(this, false);
             }
             tickLeftBehind();
             tickKeenEye();
@@ -920,7 +937,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // source may add at most 4 trust per day.
         long day = level().getGameTime() / 24000L;
         if (day != trustDay) {
-            java.util.Arrays.fill(dailyTrust, 0);
+            Arrays.fill(dailyTrust, 0);
             trustDay = day;
         }
         if (dailyTrust[source.ordinal()] >= 4) {
@@ -975,8 +992,8 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // owner, for a capture attempt on a snagged or gorged bird, and for feeding a chick.
         // Everything else passes.
         if (level().isClientSide) {
-            boolean hint = stack.getItem() instanceof com.rennelor.falconry.item.HoodItem
-                    || (canBeHooded() == false && stack.getItem() instanceof com.rennelor.falconry.item.JessesItem);
+            boolean hint = stack.getItem() instanceof HoodItem
+                    || (canBeHooded() == false && stack.getItem() instanceof JessesItem);
             boolean capture = isSnagged() || isGorged();
             boolean band = isBaby() && isFoodFor(species, stack);
             return isOwnedBy(player) || ((capture && hint) || band)
@@ -985,7 +1002,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
         // A chick accepts feeding from anyone.
         if (isBaby() && isFoodFor(species, stack)) {
-            com.rennelor.falconry.breeding.Chicks.feedByHand(this, player, stack);
+            Chicks.feedByHand(this, player, stack);
             return InteractionResult.SUCCESS;
         }
 
@@ -993,17 +1010,17 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // non-hoodable ones (owls) take jesses.
         if (!isTame()) {
             if ((isSnagged() || isGorged()) && canBeHooded()
-                    && stack.getItem() instanceof com.rennelor.falconry.item.HoodItem) {
+                    && stack.getItem() instanceof HoodItem) {
                 capture(player, stack, true);
                 return InteractionResult.SUCCESS;
             }
             if ((isSnagged() || isGorged()) && !canBeHooded()
-                    && stack.getItem() instanceof com.rennelor.falconry.item.JessesItem) {
+                    && stack.getItem() instanceof JessesItem) {
                 capture(player, stack, false);
                 return InteractionResult.SUCCESS;
             }
             if ((isSnagged() || isGorged()) && !canBeHooded()
-                    && stack.getItem() instanceof com.rennelor.falconry.item.HoodItem) {
+                    && stack.getItem() instanceof HoodItem) {
                 player.displayClientMessage(Component.translatable(
                         "message.falconry.owl_no_hood_wild", getDisplayName()), true);
                 return InteractionResult.SUCCESS;
@@ -1016,7 +1033,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
 
         // Ochre is rubbed onto species that stain.
-        if (stack.is(com.rennelor.falconry.registry.ModItems.RED_OCHRE.get()) && species.stains()) {
+        if (stack.is(ModItems.RED_OCHRE.get()) && species.stains()) {
             rubOchre(player, stack);
             return InteractionResult.SUCCESS;
         }
@@ -1044,7 +1061,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return InteractionResult.SUCCESS;
         }
 
-        if (stack.getItem() instanceof com.rennelor.falconry.item.HoodItem) {
+        if (stack.getItem() instanceof HoodItem) {
             if (!canBeHooded()) {
                 player.displayClientMessage(Component.translatable(
                         "message.falconry.owl_no_hood", getDisplayName()), true);
@@ -1055,7 +1072,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             }
             return InteractionResult.SUCCESS;
         }
-        if (stack.getItem() instanceof com.rennelor.falconry.item.JessesItem) {
+        if (stack.getItem() instanceof JessesItem) {
             if (!hasJesses()) {
                 setJesses(true);
                 playSound(SoundEvents.ARMOR_EQUIP_LEATHER.value(), 0.8f, 1.0f);
@@ -1115,7 +1132,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             gear.shrink(1);
         }
         if (trap != null) {
-            com.rennelor.falconry.block.BalChatriBlock.clearBait(level(), trap);
+            BalChatriBlock.clearBait(level(), trap);
         }
         playSound(SoundEvents.ARMOR_EQUIP_LEATHER.value(), 1.0f, 1.0f);
         player.sendSystemMessage(Component.translatable(
@@ -1150,7 +1167,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return;
         }
         setHooded(false);
-        ItemStack hood = new ItemStack(com.rennelor.falconry.registry.ModItems.HOOD.get());
+        ItemStack hood = new ItemStack(ModItems.HOOD.get());
         if (!player.getInventory().add(hood)) {
             player.drop(hood, false);
         }
@@ -1252,13 +1269,13 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         if (++strandedTicks >= LEFT_BEHIND_TICKS) {
             strandedTicks = 0;
-            setStay(com.rennelor.falconry.entity.ai.RaptorGoals.settlingSpot(this));
+            setStay(RaptorGoals.settlingSpot(this));
         }
     }
 
     /** Sends the bird to sit on a perch; recalled from there once settled, it
      * earns the perch-hop trick. */
-    public void sendToPerch(net.minecraft.core.BlockPos perch, net.minecraft.world.entity.player.Player owner) {
+    public void sendToPerch(BlockPos perch, Player owner) {
         setTarget(null);
         stayPos = perch.immutable();
         setMode(Mode.STAY);
@@ -1278,7 +1295,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     private void tickPerchHop() {
         if (hopPerch == null) return;
         if (mode == Mode.STAY && hopPerch.equals(stayPos)) {
-            Vec3 spot = com.rennelor.falconry.block.RoostBlock.standingSpot(level(), hopPerch);
+            Vec3 spot = RoostBlock.standingSpot(level(), hopPerch);
             // 0.36 is 0.6 blocks squared. The bird must be on the ground within 0.6 blocks of the
             // perch's standing spot.
             if (spot != null && !isFlying() && position().distanceToSqr(spot) < 0.36) {
@@ -1296,7 +1313,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             event = Component.translatable("message.falconry.perch_hop", getDisplayName());
         } else if (recallDistance >= 32.0) {
             event = Component.translatable("message.falconry.long_recall",
-                    getDisplayName(), net.minecraft.util.Mth.floor(recallDistance));
+                    getDisplayName(), Mth.floor(recallDistance));
         }
         if (event != null) {
             addTrust(TrustSource.TRICK, owner);
@@ -1324,12 +1341,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (home == null || isFlying() || !level().isLoaded(home)) {
             return;
         }
-        Vec3 spot = com.rennelor.falconry.block.RoostBlock.standingSpot(level(), home);
+        Vec3 spot = RoostBlock.standingSpot(level(), home);
         // Within 0.8 blocks of the nest's standing spot, and only if the home is a nest block.
         if (spot != null && position().distanceToSqr(spot) < 0.8 * 0.8
                 && level().getBlockState(home).getBlock()
-                        instanceof com.rennelor.falconry.block.NestBlock) {
-            com.rennelor.falconry.block.NestBlock.molt(level(), home, species.family() == Family.OWL);
+                        instanceof NestBlock) {
+            NestBlock.molt(level(), home, species.family() == Family.OWL);
         }
     }
 
@@ -1338,12 +1355,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // Taming a wild bird vacates its nest home.
         if (!isTame() && homePos != null && level().isLoaded(homePos)
                 && level().getBlockState(homePos).getBlock()
-                        instanceof com.rennelor.falconry.block.NestBlock) {
-            com.rennelor.falconry.block.NestBlock.vacate(level(), homePos);
+                        instanceof NestBlock) {
+            NestBlock.vacate(level(), homePos);
             homePos = null;
         }
         super.tame(player);
-        com.rennelor.falconry.falconer.BirdRegistry.update(this, false);
+        BirdRegistry.update(this, false);
     }
 
     @Override
@@ -1353,13 +1370,13 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         super.die(source);
         // A chick that dies leaves its brood.
         if (isBaby()) {
-            com.rennelor.falconry.breeding.Chicks.leaveBrood(this);
+            Chicks.leaveBrood(this);
         }
         // A tame bird leaves the registry and its owner's bird bar.
         if (level() instanceof ServerLevel sl && isTame()) {
-            com.rennelor.falconry.falconer.BirdRegistry.remove(sl.getServer(), getUUID());
-            if (getOwner() instanceof net.minecraft.server.level.ServerPlayer owner) {
-                com.rennelor.falconry.falconer.BirdBar.remove(owner, getUUID());
+            BirdRegistry.remove(sl.getServer(), getUUID());
+            if (getOwner() instanceof ServerPlayer owner) {
+                BirdBar.remove(owner, getUUID());
             }
         }
     }
@@ -1373,7 +1390,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         stayPos = pos;
         // Resting at a roost claims it as home, and the position is made immutable before it is
         // kept.
-        if (level().getBlockState(pos).getBlock() instanceof com.rennelor.falconry.block.RoostBlock) {
+        if (level().getBlockState(pos).getBlock() instanceof RoostBlock) {
             homePos = pos.immutable(); // resting at a roost block claims it as home
         }
         // Sitting on its own nest is brooding; anywhere else the nest waits.
@@ -2127,7 +2144,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
     /** Whether this food is the species' breeding food. */
     public boolean isFood(ItemStack stack) {
-        return com.rennelor.falconry.species.BreedingFood.isFor(species, stack);
+        return BreedingFood.isFor(species, stack);
     }
 
     /** The pair-gate, minus the mate's own side. */
@@ -2189,7 +2206,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     }
 
     /** Sets up a waiting nest: the mate and clutch, then sit down and brood. */
-    public void startNesting(BlockPos nest, java.util.UUID mate, int eggs) {
+    public void startNesting(BlockPos nest, UUID mate, int eggs) {
         // Love ends when nesting starts, so a pair can't pair again while nesting.
         resetLove();
         breedingNest = nest.immutable();
@@ -2215,7 +2232,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             if (!isTame()) {
                 mode = Mode.FOLLOW;
             } else if (at != null && level().getBlockState(at).getBlock()
-                    instanceof com.rennelor.falconry.block.RoostBlock) {
+                    instanceof RoostBlock) {
                 setStay(at);
             } else {
                 releaseToFollow();
@@ -2229,7 +2246,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // 48000 ticks is two in-game days.
         breedCooldownUntil = level().getGameTime() + 48_000L;
         endNesting();
-        com.rennelor.falconry.falconer.BirdRegistry.update(this, false);
+        BirdRegistry.update(this, false);
     }
 
     /** True while the nest block entity still lists this bird as a parent.
@@ -2241,12 +2258,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return true;
         }
         return level().getBlockEntity(at)
-                instanceof com.rennelor.falconry.block.NestBlockEntity be
+                instanceof NestBlockEntity be
                 && be.isParent(getUUID());
     }
 
     @Nullable public BlockPos breedingNest() { return breedingNest; }
-    @Nullable public java.util.UUID mateId() { return mateId; }
+    @Nullable public UUID mateId() { return mateId; }
     public int eggsToLay() { return eggsToLay; }
 
     /** Ticks toward laying the next egg; true once one is due. */
@@ -2266,14 +2283,14 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public void setNestHintShown(boolean shown) { this.nestHintShown = shown; }
     public long breedCooldownUntil() { return breedCooldownUntil; }
 
-    public void setParents(@Nullable java.util.UUID father, @Nullable java.util.UUID mother, int generation) {
+    public void setParents(@Nullable UUID father, @Nullable UUID mother, int generation) {
         this.fatherId = father;
         this.motherId = mother;
         this.generation = generation;
     }
 
-    @Nullable public java.util.UUID fatherId() { return fatherId; }
-    @Nullable public java.util.UUID motherId() { return motherId; }
+    @Nullable public UUID fatherId() { return fatherId; }
+    @Nullable public UUID motherId() { return motherId; }
     public int generation() { return generation; }
     public int chicksRaised() { return chicksRaised; }
 
@@ -2327,7 +2344,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
     /** Rebuilds the bounding box whenever the synced chick age changes. */
     @Override
-    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) {
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
         super.onSyncedDataUpdated(key);
         if (DATA_CHICK_AGE.equals(key)) {
             // Clients rebuild the box when the synced age arrives.
@@ -2349,7 +2366,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         entityData.set(DATA_BEGGING, false);
         if (level() instanceof ServerLevel sl) {
             sl.sendParticles(new ItemParticleOption(ParticleTypes.ITEM,
-                    new ItemStack(net.minecraft.world.item.Items.RABBIT)),
+                    new ItemStack(Items.RABBIT)),
                     getX(), getY() + getBbHeight(), getZ(),
                     5, 0.1, 0.1, 0.1, 0.03);
             playSound(SoundEvents.GENERIC_EAT, 0.4f, 1.8f);
@@ -2369,7 +2386,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
     /** Counts one wild feed from this player, restarting the count when a
      * different player feeds the chick. */
-    public int countWildFeed(net.minecraft.world.entity.player.Player from) {
+    public int countWildFeed(Player from) {
         // A different player restarts the count, so the first feed from a new player returns 1.
         if (!from.getUUID().equals(wildFeeder)) {
             wildFeeder = from.getUUID();
@@ -2397,7 +2414,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if ((tickCount + getId()) % 20 == 0 || chickAge() < 0) {
             entityData.set(DATA_CHICK_AGE, ageNow);
             entityData.set(DATA_BEGGING, isChickHungry()
-                    || com.rennelor.falconry.breeding.Chicks.foodNear(this));
+                    || Chicks.foodNear(this));
         }
         // Fledging is a crossing, not a state: edge-detect it.
         ChickStage here = ChickStage.of(ageNow);
@@ -2406,7 +2423,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // into FLEDGLING counts.
         if (lastStage != null && lastStage != here
                 && here == ChickStage.FLEDGLING) {
-            com.rennelor.falconry.breeding.Chicks.fledge(this);
+            Chicks.fledge(this);
         }
         lastStage = here;
     }
@@ -2419,7 +2436,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (!isBaby() && !level().isClientSide) {
             // Grown birds keep -1 as their synced age.
             entityData.set(DATA_CHICK_AGE, -1);
-            if (com.rennelor.falconry.breeding.JuvenilePlumage.has(species)) {
+            if (JuvenilePlumage.has(species)) {
                 // Juvenile plumage lasts 48000 ticks after growing up.
                 setJuvenileTicks(48000);
             }
@@ -2440,7 +2457,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             entityData.set(DATA_JUVENILE, false);
             if (level() instanceof ServerLevel sl) {
                 sl.sendParticles(new ItemParticleOption(ParticleTypes.ITEM,
-                        new ItemStack(net.minecraft.world.item.Items.FEATHER)),
+                        new ItemStack(Items.FEATHER)),
                         getX(), getY() + getBbHeight() * 0.6, getZ(),
                         8, 0.25, 0.2, 0.25, 0.02);
             }
@@ -2471,7 +2488,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         // Some wild birds still wear juvenile plumage.
         if (spawnType != MobSpawnType.BREEDING && !isBaby()
-                && com.rennelor.falconry.breeding.JuvenilePlumage.has(species) && random.nextInt(4) == 0) {
+                && JuvenilePlumage.has(species) && random.nextInt(4) == 0) {
             // 1–48000 ticks, so the plumage is partly worn off from the start.
             setJuvenileTicks(1 + random.nextInt(48000));
         }
@@ -2502,14 +2519,14 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         setBase(Attributes.FLYING_SPEED, species.baseFlySpeed()
                 * (0.9 + 0.04 * stats.get(Stat.SPEED)) * preen);
         setBase(Attributes.FOLLOW_RANGE,
-                com.rennelor.falconry.trust.FalconryTuning.sightRange(stats.get(Stat.SIGHT)));
+                FalconryTuning.sightRange(stats.get(Stat.SIGHT)));
     }
 
     /**
      * A missing attribute is skipped silently.
      */
-    private void setBase(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute, double value) {
-        net.minecraft.world.entity.ai.attributes.AttributeInstance inst = getAttribute(attribute);
+    private void setBase(Holder<Attribute> attribute, double value) {
+        AttributeInstance inst = getAttribute(attribute);
         if (inst != null) {
             inst.setBaseValue(value);
         }
@@ -2704,28 +2721,28 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         if (isBaby()) {
             return isBegging()
-                    ? com.rennelor.falconry.registry.ModSounds.of(species).beg().get() : null;
+                    ? ModSounds.of(species).beg().get() : null;
         }
-        return com.rennelor.falconry.registry.ModSounds.of(species).call().get();
+        return ModSounds.of(species).call().get();
     }
 
     public SoundEvent getAlarmSound() {
-        return com.rennelor.falconry.registry.ModSounds.of(species).alarm().get();
+        return ModSounds.of(species).alarm().get();
     }
 
     @Override
     protected SoundEvent getHurtSound(DamageSource source) {
         // Chicks beg when hurt.
         return isBaby()
-                ? com.rennelor.falconry.registry.ModSounds.of(species).beg().get()
-                : com.rennelor.falconry.registry.ModSounds.of(species).hurt().get();
+                ? ModSounds.of(species).beg().get()
+                : ModSounds.of(species).hurt().get();
     }
 
     @Override
     protected SoundEvent getDeathSound() {
         return isBaby()
-                ? com.rennelor.falconry.registry.ModSounds.of(species).beg().get()
-                : com.rennelor.falconry.registry.ModSounds.of(species).death().get();
+                ? ModSounds.of(species).beg().get()
+                : ModSounds.of(species).death().get();
     }
 
     @Override
