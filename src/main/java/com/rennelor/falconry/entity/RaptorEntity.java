@@ -237,11 +237,11 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     /** Ticks left in which the next strike is an ambush for double damage. */
     private int ambushTicks;
     /** Ticks until the next keen-eye sweep. */
-    private int keenEyeTicks = 4800;
+    private int keenEyeTicks = FalconryTuning.KEEN_EYE_MIN_TICKS;
     /** Spot marked during a keen-eye sweep. */
     @Nullable private BlockPos keenEyeSpot;
     /** Ticks until the next fishing dive. */
-    private int fisherTicks = 1200;
+    private int fisherTicks = FalconryTuning.FISHER_MIN_TICKS;
     /** Where the bird seized its carried prey. */
     @Nullable private Vec3 carryFrom;
     private int carryTicks;
@@ -353,7 +353,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         int weight = species.rarity().spawnWeight;
         double share = (double) weight / total;
-        double cap = weight * 0.015;
+        double cap = weight * FalconryTuning.SPAWN_SHARE_PER_WEIGHT;
         // Share and cap both grow with the species weight, so the result reduces to min(1, 0.015 ×
         // total), whatever the species weight. A biome total of 40 gives 0.6. Any total of 67 or
         // more gives 1.0. A weight of 0 makes both sides 0, so it also gives 1.0.
@@ -540,7 +540,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         entityData.set(DATA_STAIN, Mth.clamp(stain, 0, MAX_STAIN));
         // Every stain change restarts the countdown, including the fade at serverTick. So each
         // stain takes a full 72000 ticks to fade: three stains take 216000 ticks to clear.
-        stainTicks = 72000; // ticks until the next stain fades
+        stainTicks = FalconryTuning.STAIN_FADE_TICKS; // ticks until the next stain fades
     }
 
     public RaptorStats stats() {
@@ -886,7 +886,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             }
         }
         // Once a minute, molt if sitting at a nest home.
-        if ((tickCount + getId()) % 1200 == 0) {
+        if ((tickCount + getId()) % FalconryTuning.MOLT_TICKS == 0) {
             moltAtHome();
         }
         collectPendingCatch();
@@ -919,12 +919,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         tickSunning();
         if (isTame() && trustLevel().atLeast(TrustLevel.MANNED) && !isHooded() && !isBaby()
-                && sentinelCooldown == 0 && tickCount % 20 == 0) {
+                && sentinelCooldown == 0 && tickCount % FalconryTuning.SENTINEL_SCAN_TICKS == 0) {
             LivingEntity owner = getOwner();
             if (owner instanceof ServerPlayer player
                     && distanceToSqr(player) < 32.0 * 32.0
                     && Perks.sentinelScan(player, position(), species, stats.get(Stat.SIGHT))) {
-                sentinelCooldown = 600;
+                sentinelCooldown = FalconryTuning.SENTINEL_COOLDOWN_TICKS;
             }
         }
     }
@@ -940,7 +940,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             Arrays.fill(dailyTrust, 0);
             trustDay = day;
         }
-        if (dailyTrust[source.ordinal()] >= 4) {
+        if (dailyTrust[source.ordinal()] >= FalconryTuning.DAILY_TRUST_CAP) {
             // Only a capped feeding tells the owner. Other capped sources fail silently.
             if (owner != null && source == TrustSource.FEED) {
                 owner.displayClientMessage(Component.translatable(
@@ -1246,9 +1246,6 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
     }
 
-    /** Ticks a following bird goes without its owner in range before it settles. */
-    private static final int LEFT_BEHIND_TICKS = 100;
-
     /**
      * A following bird that has lost its owner settles nearby and stays there.
      */
@@ -1262,12 +1259,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         Player owner = getOwner() instanceof Player p ? p : null;
         // Within 48 blocks of the owner the bird is not stranded. After 100 ticks (5 seconds) out
         // of range, it settles.
-        double range = 48.0;
+        double range = FalconryTuning.FOLLOW_GIVE_UP_RANGE;
         if (owner != null && owner.distanceToSqr(this) <= range * range) {
             strandedTicks = 0;
             return;
         }
-        if (++strandedTicks >= LEFT_BEHIND_TICKS) {
+        if (++strandedTicks >= FalconryTuning.LEFT_BEHIND_TICKS) {
             strandedTicks = 0;
             setStay(RaptorGoals.settlingSpot(this));
         }
@@ -1287,7 +1284,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
     /** The bird has sat settled on its hop perch for two seconds. */
     public boolean isPerchHopReady() {
-        return hopPerch != null && hopSettledTicks >= 40;
+        return hopPerch != null && hopSettledTicks >= FalconryTuning.PERCH_HOP_SETTLE_TICKS;
     }
 
     /** Counts ticks settled on the hop perch; the perch is dropped once the
@@ -1311,7 +1308,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         Component event = null;
         if (isPerchHopReady()) {
             event = Component.translatable("message.falconry.perch_hop", getDisplayName());
-        } else if (recallDistance >= 32.0) {
+        } else if (recallDistance >= FalconryTuning.LONG_RECALL_DISTANCE) {
             event = Component.translatable("message.falconry.long_recall",
                     getDisplayName(), Mth.floor(recallDistance));
         }
@@ -1410,7 +1407,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return;
         }
         double distance = position().distanceTo(Falconer.lurePoint(owner));
-        if (distance < 2.2) {
+        if (distance < FalconryTuning.LURE_CATCH_DISTANCE) {
             addTrust(TrustSource.TRICK, owner);
             heal(2.0f);
             playSound(SoundEvents.GENERIC_EAT, 0.7f, 1.3f);
@@ -1443,8 +1440,8 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     /** A finished bath preens the bird, boosting its flying speed for a while. */
     public void finishBath() {
         setBathing(false);
-        preenedTicks = 12000;
-        bathCooldown = 24000;
+        preenedTicks = FalconryTuning.PREENED_TICKS;
+        bathCooldown = FalconryTuning.BATH_COOLDOWN_TICKS;
         applyStats();
     }
 
@@ -1557,7 +1554,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (target instanceof LivingEntity living && isBoneBreakerTarget(living)) {
             // A bone breaker deals three times its attack damage to skeletons. For example, base 4
             // gives 12.
-            float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * 3.0f;
+            float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * FalconryTuning.BONE_BREAKER_DAMAGE;
             boolean hit = living.hurt(damageSources().mobAttack(this), damage);
             if (hit) {
                 setLastHurtMob(living);
@@ -1570,23 +1567,23 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             boolean crit = false;
             // The multipliers stack. Stoop ×3 with an ambush ×2 gives ×6. All five together give 3
             // × 2 × 1.5 × 2 × 1.5 = ×27 the attack damage.
-            if (hasPerk("stoop") && stoopHeight >= 10.0) {
-                multiplier *= 3.0f;
+            if (hasPerk("stoop") && stoopHeight >= FalconryTuning.STOOP_HEIGHT) {
+                multiplier *= FalconryTuning.STOOP_DAMAGE;
             }
-            if (hasPerk("big_quarry") && victim instanceof Enemy && victim.getBbHeight() >= 1.5f) {
-                multiplier *= 2.0f;
+            if (hasPerk("big_quarry") && victim instanceof Enemy && victim.getBbHeight() >= FalconryTuning.BIG_QUARRY_HEIGHT) {
+                multiplier *= FalconryTuning.BIG_QUARRY_DAMAGE;
             }
             if (hasPerk("whiteout") && unaware(victim)) {
-                multiplier *= 1.5f;
+                multiplier *= FalconryTuning.WHITEOUT_DAMAGE;
                 crit = true;
             }
             if (ambushTicks > 0) {
-                multiplier *= 2.0f;
+                multiplier *= FalconryTuning.AMBUSH_DAMAGE;
                 // The ambush is used up by the first strike, whether or not the strike lands.
                 ambushTicks = 0;
             }
             if (packHunting(victim)) {
-                multiplier *= 1.5f;
+                multiplier *= FalconryTuning.PACK_HUNT_DAMAGE;
                 victim.addTag("falconry_pack");
             }
             // A stooping bird takes a phantom in one blow.
@@ -1658,7 +1655,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (!hasPerk("canopy_strike") || !target.isAlive() || isVehicle() || target.isPassenger()
                 || target.isVehicle() || target instanceof Player || target instanceof RaptorEntity
                 || target instanceof EnderDragon || target instanceof WitherBoss
-                || target.getBbWidth() > 1.0f || target.getBbHeight() > 1.9f) {
+                || target.getBbWidth() > FalconryTuning.CANOPY_MAX_WIDTH || target.getBbHeight() > FalconryTuning.CANOPY_MAX_HEIGHT) {
             return;
         }
         // Carried prey hangs with its top 0.28 above the bird's feet (see
@@ -1725,7 +1722,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     }
 
     public void startAmbush() {
-        ambushTicks = 60;
+        ambushTicks = FalconryTuning.AMBUSH_TICKS;
     }
 
     public boolean isAmbushing() {
@@ -1753,7 +1750,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return;
         }
         // The next sweep comes 4800–7199 ticks later, whether or not a spot is found.
-        keenEyeTicks = 4800 + random.nextInt(2400);
+        keenEyeTicks = FalconryTuning.KEEN_EYE_MIN_TICKS + random.nextInt(FalconryTuning.KEEN_EYE_SPREAD_TICKS);
         // 1024 is 32 blocks squared.
         if (getOwner() instanceof Player owner && owner.distanceToSqr(this) <= 1024.0) {
             BlockPos spot = Perks.keenEyeSpot(level(), owner.blockPosition(),
@@ -1779,7 +1776,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // Because of short-circuiting, the countdown only runs while the other conditions hold.
         if (hasPerk("fisher") && mode == Mode.FOLLOW && getTarget() == null && --fisherTicks <= 0) {
             // The next dive comes 1200–2399 ticks later.
-            fisherTicks = 1200 + random.nextInt(1200);
+            fisherTicks = FalconryTuning.FISHER_MIN_TICKS + random.nextInt(FalconryTuning.FISHER_SPREAD_TICKS);
             goFishing();
         }
     }
@@ -1788,7 +1785,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public boolean goFishing() {
         // 400 is 20 blocks squared. The search box reaches 20 blocks out and 10 up or down.
         if (getOwner() instanceof Player owner && owner.distanceToSqr(this) <= 400.0) {
-            double range = 20.0;
+            double range = FalconryTuning.FISHER_RANGE;
             LivingEntity fish = level().getEntitiesOfClass(WaterAnimal.class,
                             getBoundingBox().inflate(range, range * 0.5, range), this::canHunt)
                     .stream().min(Comparator.comparingDouble(this::distanceToSqr)).orElse(null);
@@ -1884,7 +1881,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // Striking your own bird costs trust.
         if (!level().isClientSide && attacker instanceof Player player && isOwnedBy(player)) {
             // Each hit from the owner costs 5 trust. setTrust clamps the result at 0.
-            setTrust(getTrust() - 5);
+            setTrust(getTrust() - FalconryTuning.TRUST_LOST_WHEN_HIT);
             player.displayClientMessage(Component.translatable(
                     "message.falconry.trust_lost", getDisplayName()), true);
         }
@@ -1942,7 +1939,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (species.carrion() == Carrion.BONES) {
             // Bone eaters take a bone on bite numbers divisible by three. Taking a bone ends the
             // feed.
-            if (bite % 3 == 0 && CarcassBlock.takeBone(level(), pos)) {
+            if (bite % FalconryTuning.BITES_PER_BONE == 0 && CarcassBlock.takeBone(level(), pos)) {
                 setFeeding(false);
                 setCarryingBone(true);
                 carcassPos = null;
@@ -1951,10 +1948,10 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         heal(1.0f);
         // A flesh eater has an 8% chance per bite to take meat off the carcass.
-        if (random.nextFloat() < 0.08f) {
+        if (random.nextFloat() < FalconryTuning.MEAT_PER_BITE) {
             CarcassBlock.takeMeat(level(), pos);
         }
-        if (++bitesEaten >= 8) {
+        if (++bitesEaten >= FalconryTuning.BITES_TO_GORGE) {
             gorge();
         }
     }
@@ -1967,7 +1964,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         heal(4.0f);
         // A meal counts as four bites, so two meals gorge the bird.
         bitesEaten += 4;
-        if (bitesEaten >= 8) {
+        if (bitesEaten >= FalconryTuning.BITES_TO_GORGE) {
             gorge();
         }
     }
@@ -1977,8 +1974,8 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         setGorged(true);
         setFeeding(false);
         // The gorge lasts 1200 ticks, and the bird won't scavenge again for 6000 ticks.
-        gorgedTicks = 1200;
-        scavengeCooldown = 6000;
+        gorgedTicks = FalconryTuning.GORGED_TICKS;
+        scavengeCooldown = FalconryTuning.SCAVENGE_COOLDOWN_TICKS;
         carcassPos = null;
         // 576 is 24 blocks squared. Gorging near the owner counts as a FEED trust point, under the
         // daily cap.
@@ -2035,7 +2032,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             // bath.
             boolean damp = preenedTicks > 10800;
             if ((morning || damp) && random.nextInt(3) == 0 && level().canSeeSky(blockPosition().above())) {
-                startSunning(300 + random.nextInt(500));
+                startSunning(FalconryTuning.SUNNING_TICKS + random.nextInt(FalconryTuning.SUNNING_EXTRA_TICKS));
             }
         }
     }
@@ -2054,7 +2051,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public void finishDustBath() {
         setDustBathing(false);
         setStain(getStain() + 1);
-        int cooldown = isTame() ? 24000 : 6000;
+        int cooldown = isTame() ? FalconryTuning.DUST_BATH_COOLDOWN_TICKS : FalconryTuning.WILD_DUST_BATH_COOLDOWN_TICKS;
         // Tame birds wait 24000 ticks at two stains or more, otherwise 8000. Wild birds wait 6000
         // or 2000.
         dustCooldown = getStain() >= 2 ? cooldown : cooldown / 3;
@@ -2101,7 +2098,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return;
         }
         setSnagged(true);
-        snagTicks = 1200;
+        snagTicks = FalconryTuning.SNAG_TICKS;
         Vec3 top = BalChatriBlock.snagPoint(trapPos);
         moveTo(top.x, top.y, top.z, getYRot(), 0.0f);
         setDeltaMovement(Vec3.ZERO);
@@ -2244,7 +2241,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public void finishBrood(int fledged) {
         chicksRaised += fledged;
         // 48000 ticks is two in-game days.
-        breedCooldownUntil = level().getGameTime() + 48_000L;
+        breedCooldownUntil = level().getGameTime() + FalconryTuning.BREED_COOLDOWN_TICKS;
         endNesting();
         BirdRegistry.update(this, false);
     }
@@ -2267,7 +2264,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public int eggsToLay() { return eggsToLay; }
 
     /** Ticks toward laying the next egg; true once one is due. */
-    public boolean readyToLay() { return eggsToLay > 0 && ++layTicks >= 600; }
+    public boolean readyToLay() { return eggsToLay > 0 && ++layTicks >= FalconryTuning.EGG_INTERVAL_TICKS; }
     /**
      * Never drops below zero, and always restarts the timer.
      */
@@ -2326,7 +2323,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             // Babies carry a negative age that counts up to 0. Age -72000 shows as 0 (just
             // hatched) and age -24000 shows as 48000. Anything younger than -72000 clamps to 0,
             // and a grown bird (age 0 or more) shows as -1.
-            int shown = age < 0 ? Math.max(0, 72000 + age) : -1;
+            int shown = age < 0 ? Math.max(0, FalconryTuning.CHICK_GROWTH_TICKS + age) : -1;
             int was = entityData.get(DATA_CHICK_AGE);
             // Only push the synced value on a stage change, a large jump, or when
             // becoming or leaving a chick, to spare network updates.
@@ -2381,7 +2378,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     /** True once the chick's hunger clock has passed the hungry threshold. */
     public boolean isChickHungry() {
         // Hungry after 6000 ticks (five minutes) without food.
-        return chickHunger > 6000;
+        return chickHunger > FalconryTuning.CHICK_HUNGER_TICKS;
     }
 
     /** Counts one wild feed from this player, restarting the count when a
@@ -2406,10 +2403,10 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // AgeableMob's aiStep moves a baby's age up by one each tick, and super.aiStep runs before
         // serverTick. Taking one tick back here cancels that growth, so the age stands still while
         // chickHunger stays above 6000.
-        if (++chickHunger > 6000) {
+        if (++chickHunger > FalconryTuning.CHICK_HUNGER_TICKS) {
             setAge(getAge() - 1); // a hungry chick stops growing
         }
-        int ageNow = Math.max(0, 72000 + getAge());
+        int ageNow = Math.max(0, FalconryTuning.CHICK_GROWTH_TICKS + getAge());
         // Refresh the synced age and begging about once a second.
         if ((tickCount + getId()) % 20 == 0 || chickAge() < 0) {
             entityData.set(DATA_CHICK_AGE, ageNow);
@@ -2438,7 +2435,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             entityData.set(DATA_CHICK_AGE, -1);
             if (JuvenilePlumage.has(species)) {
                 // Juvenile plumage lasts 48000 ticks after growing up.
-                setJuvenileTicks(48000);
+                setJuvenileTicks(FalconryTuning.JUVENILE_TICKS);
             }
             if (!isTame()) {
                 // A wild bird looks for a new home about 40 ticks later.
@@ -2490,7 +2487,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (spawnType != MobSpawnType.BREEDING && !isBaby()
                 && JuvenilePlumage.has(species) && random.nextInt(4) == 0) {
             // 1–48000 ticks, so the plumage is partly worn off from the start.
-            setJuvenileTicks(1 + random.nextInt(48000));
+            setJuvenileTicks(1 + random.nextInt(FalconryTuning.JUVENILE_TICKS));
         }
         // Wild birds of staining species arrive already stained.
         if (species.stains() && !isTame() && spawnType != MobSpawnType.BREEDING) {
@@ -2748,7 +2745,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     @Override
     public int getAmbientSoundInterval() {
         // Adults call at their family's interval; chicks beg every two seconds.
-        return isBaby() ? 40 : species.family().callInterval;
+        return isBaby() ? FalconryTuning.BEG_INTERVAL_TICKS : species.family().callInterval;
     }
 
     @Override
