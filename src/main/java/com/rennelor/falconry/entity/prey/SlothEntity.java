@@ -311,9 +311,9 @@ public class SlothEntity extends PreyAnimal {
     private void faceToward(Vec3 target) {
         Vec3 to = target.subtract(this.position());
         if (to.horizontalDistanceSqr() > 0.0025) {
-            // 57.295776 is 180/π. Subtracting 90 turns the atan2 angle into entity yaw. Targets
-            // within 0.05 blocks horizontally keep the old yaw, which avoids jitter.
-            this.targetYaw = (float) (Mth.atan2(to.z, to.x) * 57.295776F) - 90f;
+            // Subtracting 90 turns the atan2 angle into entity yaw. Targets within 0.05 blocks
+            // horizontally keep the old yaw, which avoids jitter.
+            this.targetYaw = (float) (Mth.atan2(to.z, to.x) * Mth.RAD_TO_DEG) - 90f;
         }
     }
 
