@@ -920,8 +920,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         tickSunning();
         if (isTame() && trustLevel().atLeast(TrustLevel.MANNED) && !isHooded() && !isBaby()
                 && sentinelCooldown == 0 && tickCount % FalconryTuning.SENTINEL_SCAN_TICKS == 0) {
-            LivingEntity owner = getOwner();
-            if (owner instanceof ServerPlayer player
+            if (getOwner() instanceof ServerPlayer player
                     && distanceToSqr(player) < 32.0 * 32.0
                     && Perks.sentinelScan(player, position(), species, stats.get(Stat.SIGHT))) {
                 sentinelCooldown = FalconryTuning.SENTINEL_COOLDOWN_TICKS;

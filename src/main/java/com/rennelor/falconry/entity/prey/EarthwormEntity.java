@@ -47,9 +47,8 @@ public class EarthwormEntity extends PreyAnimal {
                                                MobSpawnType spawnType, BlockPos pos, RandomSource random) {
         // Spawn types that ignore light requirements bypass only the rain check. Dirt below and an
         // empty block are still required.
-        boolean conditions = level.getLevel().isRaining()
-                || MobSpawnType.ignoresLightRequirements(spawnType);
-        return conditions && level.getBlockState(pos.below()).is(BlockTags.DIRT)
+        return (level.getLevel().isRaining() || MobSpawnType.ignoresLightRequirements(spawnType))
+                && level.getBlockState(pos.below()).is(BlockTags.DIRT)
                 && level.isEmptyBlock(pos);
     }
 
