@@ -2176,10 +2176,10 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     }
 
     @Override
-    public boolean canMate(Animal mate2) {
+    public boolean canMate(Animal mate) {
         // Mates must be the same species, of opposite sex, owned by the same player, and both
         // ready.
-        return mate2 instanceof RaptorEntity other
+        return mate instanceof RaptorEntity other
                 && other != this
                 && other.species == species
                 && other.isFemale() != isFemale()
