@@ -992,7 +992,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // Everything else passes.
         if (level().isClientSide) {
             boolean hint = stack.getItem() instanceof HoodItem
-                    || (canBeHooded() == false && stack.getItem() instanceof JessesItem);
+                    || (!canBeHooded() && stack.getItem() instanceof JessesItem);
             boolean capture = isSnagged() || isGorged();
             boolean band = isBaby() && isFoodFor(species, stack);
             return isOwnedBy(player) || ((capture && hint) || band)
