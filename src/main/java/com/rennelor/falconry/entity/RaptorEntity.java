@@ -991,11 +991,11 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // owner, for a capture attempt on a snagged or gorged bird, and for feeding a chick.
         // Everything else passes.
         if (level().isClientSide) {
-            boolean hint = stack.getItem() instanceof HoodItem
+            boolean captureGear = stack.getItem() instanceof HoodItem
                     || (!canBeHooded() && stack.getItem() instanceof JessesItem);
-            boolean capture = isSnagged() || isGorged();
-            boolean band = isBaby() && isFoodFor(species, stack);
-            return isOwnedBy(player) || ((capture && hint) || band)
+            boolean capturable = isSnagged() || isGorged();
+            boolean feedingChick = isBaby() && isFoodFor(species, stack);
+            return isOwnedBy(player) || ((capturable && captureGear) || feedingChick)
                     ? InteractionResult.CONSUME : InteractionResult.PASS;
         }
 
