@@ -3,16 +3,28 @@ package com.rennelor.falconry.entity;
 import com.rennelor.falconry.Falconry;
 import com.rennelor.falconry.block.BalChatriBlock;
 import com.rennelor.falconry.block.CarcassBlock;
+import com.rennelor.falconry.block.NestBlock;
+import com.rennelor.falconry.block.NestBlockEntity;
+import com.rennelor.falconry.block.PerchBlock;
+import com.rennelor.falconry.block.RoostBlock;
 import com.rennelor.falconry.breeding.Breeding;
 import com.rennelor.falconry.breeding.ChickStage;
+import com.rennelor.falconry.breeding.Chicks;
+import com.rennelor.falconry.breeding.JuvenilePlumage;
 import com.rennelor.falconry.entity.ai.RaptorGoals;
 import com.rennelor.falconry.entity.ai.RaptorMoveControl;
+import com.rennelor.falconry.falconer.BirdBar;
+import com.rennelor.falconry.falconer.BirdRegistry;
 import com.rennelor.falconry.falconer.Falconer;
 import com.rennelor.falconry.falconer.Perks;
 import com.rennelor.falconry.item.FalconerVestItem;
+import com.rennelor.falconry.item.HoodItem;
+import com.rennelor.falconry.item.JessesItem;
 import com.rennelor.falconry.registry.ModEntities;
+import com.rennelor.falconry.registry.ModItems;
 import com.rennelor.falconry.registry.ModSounds;
 import com.rennelor.falconry.species.Activity;
+import com.rennelor.falconry.species.BreedingFood;
 import com.rennelor.falconry.species.Carrion;
 import com.rennelor.falconry.species.Family;
 import com.rennelor.falconry.species.IdleDisplay;
@@ -24,12 +36,14 @@ import com.rennelor.falconry.trust.Stat;
 import com.rennelor.falconry.trust.TrustLevel;
 import com.rennelor.falconry.trust.TrustSource;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
@@ -67,9 +81,11 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.entity.ai.navigation.FlyingPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.animal.Animal;
@@ -91,6 +107,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.PathType;
@@ -109,11 +126,11 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public static final int MAX_STAIN = 3;
 
     public static final TagKey<Item> BIRD_FOOD = TagKey.create(Registries.ITEM, Falconry.id("bird_food"));
-    public static final TagKey<net.minecraft.world.level.block.Block> SPAWNABLE_ON =
+    public static final TagKey<Block> SPAWNABLE_ON =
             TagKey.create(Registries.BLOCK, Falconry.id("raptors_spawnable_on"));
-    public static final TagKey<net.minecraft.world.level.block.Block> OCHRE_SOIL =
+    public static final TagKey<Block> OCHRE_SOIL =
             TagKey.create(Registries.BLOCK, Falconry.id("ochre_soil"));
-    public static final TagKey<net.minecraft.world.level.block.Block> BONE_BREAKING_ROCK =
+    public static final TagKey<Block> BONE_BREAKING_ROCK =
             TagKey.create(Registries.BLOCK, Falconry.id("bone_breaking_rock"));
 
     private static final EntityDataAccessor<Integer> DATA_TRUST = SynchedEntityData.defineId(RaptorEntity.class, EntityDataSerializers.INT);
@@ -220,11 +237,11 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     /** Ticks left in which the next strike is an ambush for double damage. */
     private int ambushTicks;
     /** Ticks until the next keen-eye sweep. */
-    private int keenEyeTicks = 4800;
+    private int keenEyeTicks = FalconryTuning.KEEN_EYE_MIN_TICKS;
     /** Spot marked during a keen-eye sweep. */
     @Nullable private BlockPos keenEyeSpot;
     /** Ticks until the next fishing dive. */
-    private int fisherTicks = 1200;
+    private int fisherTicks = FalconryTuning.FISHER_MIN_TICKS;
     /** Where the bird seized its carried prey. */
     @Nullable private Vec3 carryFrom;
     private int carryTicks;
@@ -336,7 +353,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         int weight = species.rarity().spawnWeight;
         double share = (double) weight / total;
-        double cap = weight * 0.015;
+        double cap = weight * FalconryTuning.SPAWN_SHARE_PER_WEIGHT;
         // Share and cap both grow with the species weight, so the result reduces to min(1, 0.015 ×
         // total), whatever the species weight. A biome total of 40 gives 0.6. Any total of 67 or
         // more gives 1.0. A weight of 0 makes both sides 0, so it also gives 1.0.
@@ -520,10 +537,10 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     /** 0 = clean coat; up to three stains. */
     public int getStain() { return entityData.get(DATA_STAIN); }
     public void setStain(int stain) {
-        entityData.set(DATA_STAIN, net.minecraft.util.Mth.clamp(stain, 0, MAX_STAIN));
+        entityData.set(DATA_STAIN, Mth.clamp(stain, 0, MAX_STAIN));
         // Every stain change restarts the countdown, including the fade at serverTick. So each
         // stain takes a full 72000 ticks to fade: three stains take 216000 ticks to clear.
-        stainTicks = 72000; // ticks until the next stain fades
+        stainTicks = FalconryTuning.STAIN_FADE_TICKS; // ticks until the next stain fades
     }
 
     public RaptorStats stats() {
@@ -553,7 +570,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (homePos == null) {
             return null;
         }
-        Vec3 spot = com.rennelor.falconry.block.RoostBlock.standingSpot(level(), homePos);
+        Vec3 spot = RoostBlock.standingSpot(level(), homePos);
         return spot != null ? spot : Vec3.atBottomCenterOf(homePos);
     }
     @Nullable public BlockPos trapPos() { return trapPos; }
@@ -604,8 +621,8 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
     public boolean isOnPerch() {
         // The perch can be at the bird's own block or the block below it.
-        return level().getBlockState(blockPosition()).getBlock() instanceof com.rennelor.falconry.block.PerchBlock
-                || level().getBlockState(blockPosition().below()).getBlock() instanceof com.rennelor.falconry.block.PerchBlock;
+        return level().getBlockState(blockPosition()).getBlock() instanceof PerchBlock
+                || level().getBlockState(blockPosition().below()).getBlock() instanceof PerchBlock;
     }
 
     @Override
@@ -617,7 +634,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public String describeRunningGoals() {
         StringBuilder out = new StringBuilder();
         goalSelector.getAvailableGoals().stream()
-                .filter(net.minecraft.world.entity.ai.goal.WrappedGoal::isRunning)
+                .filter(WrappedGoal::isRunning)
                 .forEach(goal -> out.append(goal.getGoal().getClass().getSimpleName()).append(' '));
         return out.toString().trim();
     }
@@ -657,8 +674,8 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             displayTicks++;
             IdleDisplay.Cue cue = show.cueAt(displayTicks);
             if (cue != null) {
-                net.minecraft.sounds.SoundEvent sound = cue.alarm()
-                        ? getAlarmSound() : com.rennelor.falconry.registry.ModSounds.of(species).call().get();
+                SoundEvent sound = cue.alarm()
+                        ? getAlarmSound() : ModSounds.of(species).call().get();
                 playSound(sound, getSoundVolume(), getVoicePitch());
             }
             if (displayTicks >= show.duration()) {
@@ -734,12 +751,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // Landing needs sustained grounding; take-off needs a few airborne ticks.
         float targetAir = isSnagged() || airTicks > 3 ? 1f : groundTicks > 1 ? 0f : Math.round(airborne);
         // Moves 20% of the gap each tick.
-        airborne = net.minecraft.util.Mth.clamp(airborne + (targetAir - airborne) * 0.2f, 0f, 1f);
+        airborne = Mth.clamp(airborne + (targetAir - airborne) * 0.2f, 0f, 1f);
         // Body bank into a turn, eased.
         float turnRate = Mth.wrapDegrees(yBodyRot - yBodyRotO);
         // The turn is in degrees per tick. For example, a 10° turn gives -0.6 rad, the clamp
         // limit. On the ground there is no bank.
-        float targetBank = airborne > 0.5F ? net.minecraft.util.Mth.clamp(-turnRate * 0.06F, -0.6F, 0.6F) : 0f;
+        float targetBank = airborne > 0.5F ? Mth.clamp(-turnRate * 0.06F, -0.6F, 0.6F) : 0f;
         bank += (targetBank - bank) * 0.15f;
         // Vertical speed this tick picks the climbing and landing wingbeats.
         double gain = getY() - yo;
@@ -843,7 +860,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (isTame()) {
             // Refresh the registry entry every two seconds.
             if ((tickCount + getId()) % 40 == 0) {
-                com.rennelor.falconry.falconer.BirdRegistry.update(this, false);
+                BirdRegistry.update(this, false);
             }
             tickLeftBehind();
             tickKeenEye();
@@ -869,7 +886,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             }
         }
         // Once a minute, molt if sitting at a nest home.
-        if ((tickCount + getId()) % 1200 == 0) {
+        if ((tickCount + getId()) % FalconryTuning.MOLT_TICKS == 0) {
             moltAtHome();
         }
         collectPendingCatch();
@@ -902,12 +919,11 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         tickSunning();
         if (isTame() && trustLevel().atLeast(TrustLevel.MANNED) && !isHooded() && !isBaby()
-                && sentinelCooldown == 0 && tickCount % 20 == 0) {
-            LivingEntity owner = getOwner();
-            if (owner instanceof ServerPlayer player
+                && sentinelCooldown == 0 && tickCount % FalconryTuning.SENTINEL_SCAN_TICKS == 0) {
+            if (getOwner() instanceof ServerPlayer player
                     && distanceToSqr(player) < 32.0 * 32.0
                     && Perks.sentinelScan(player, position(), species, stats.get(Stat.SIGHT))) {
-                sentinelCooldown = 600;
+                sentinelCooldown = FalconryTuning.SENTINEL_COOLDOWN_TICKS;
             }
         }
     }
@@ -920,10 +936,10 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // source may add at most 4 trust per day.
         long day = level().getGameTime() / 24000L;
         if (day != trustDay) {
-            java.util.Arrays.fill(dailyTrust, 0);
+            Arrays.fill(dailyTrust, 0);
             trustDay = day;
         }
-        if (dailyTrust[source.ordinal()] >= 4) {
+        if (dailyTrust[source.ordinal()] >= FalconryTuning.DAILY_TRUST_CAP) {
             // Only a capped feeding tells the owner. Other capped sources fail silently.
             if (owner != null && source == TrustSource.FEED) {
                 owner.displayClientMessage(Component.translatable(
@@ -975,17 +991,17 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // owner, for a capture attempt on a snagged or gorged bird, and for feeding a chick.
         // Everything else passes.
         if (level().isClientSide) {
-            boolean hint = stack.getItem() instanceof com.rennelor.falconry.item.HoodItem
-                    || (canBeHooded() == false && stack.getItem() instanceof com.rennelor.falconry.item.JessesItem);
-            boolean capture = isSnagged() || isGorged();
-            boolean band = isBaby() && isFoodFor(species, stack);
-            return isOwnedBy(player) || ((capture && hint) || band)
+            boolean captureGear = stack.getItem() instanceof HoodItem
+                    || (!canBeHooded() && stack.getItem() instanceof JessesItem);
+            boolean capturable = isSnagged() || isGorged();
+            boolean feedingChick = isBaby() && isFoodFor(species, stack);
+            return isOwnedBy(player) || ((capturable && captureGear) || feedingChick)
                     ? InteractionResult.CONSUME : InteractionResult.PASS;
         }
 
         // A chick accepts feeding from anyone.
         if (isBaby() && isFoodFor(species, stack)) {
-            com.rennelor.falconry.breeding.Chicks.feedByHand(this, player, stack);
+            Chicks.feedByHand(this, player, stack);
             return InteractionResult.SUCCESS;
         }
 
@@ -993,17 +1009,17 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // non-hoodable ones (owls) take jesses.
         if (!isTame()) {
             if ((isSnagged() || isGorged()) && canBeHooded()
-                    && stack.getItem() instanceof com.rennelor.falconry.item.HoodItem) {
+                    && stack.getItem() instanceof HoodItem) {
                 capture(player, stack, true);
                 return InteractionResult.SUCCESS;
             }
             if ((isSnagged() || isGorged()) && !canBeHooded()
-                    && stack.getItem() instanceof com.rennelor.falconry.item.JessesItem) {
+                    && stack.getItem() instanceof JessesItem) {
                 capture(player, stack, false);
                 return InteractionResult.SUCCESS;
             }
             if ((isSnagged() || isGorged()) && !canBeHooded()
-                    && stack.getItem() instanceof com.rennelor.falconry.item.HoodItem) {
+                    && stack.getItem() instanceof HoodItem) {
                 player.displayClientMessage(Component.translatable(
                         "message.falconry.owl_no_hood_wild", getDisplayName()), true);
                 return InteractionResult.SUCCESS;
@@ -1016,7 +1032,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
 
         // Ochre is rubbed onto species that stain.
-        if (stack.is(com.rennelor.falconry.registry.ModItems.RED_OCHRE.get()) && species.stains()) {
+        if (stack.is(ModItems.RED_OCHRE.get()) && species.stains()) {
             rubOchre(player, stack);
             return InteractionResult.SUCCESS;
         }
@@ -1044,7 +1060,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return InteractionResult.SUCCESS;
         }
 
-        if (stack.getItem() instanceof com.rennelor.falconry.item.HoodItem) {
+        if (stack.getItem() instanceof HoodItem) {
             if (!canBeHooded()) {
                 player.displayClientMessage(Component.translatable(
                         "message.falconry.owl_no_hood", getDisplayName()), true);
@@ -1055,7 +1071,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             }
             return InteractionResult.SUCCESS;
         }
-        if (stack.getItem() instanceof com.rennelor.falconry.item.JessesItem) {
+        if (stack.getItem() instanceof JessesItem) {
             if (!hasJesses()) {
                 setJesses(true);
                 playSound(SoundEvents.ARMOR_EQUIP_LEATHER.value(), 0.8f, 1.0f);
@@ -1115,7 +1131,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             gear.shrink(1);
         }
         if (trap != null) {
-            com.rennelor.falconry.block.BalChatriBlock.clearBait(level(), trap);
+            BalChatriBlock.clearBait(level(), trap);
         }
         playSound(SoundEvents.ARMOR_EQUIP_LEATHER.value(), 1.0f, 1.0f);
         player.sendSystemMessage(Component.translatable(
@@ -1150,7 +1166,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return;
         }
         setHooded(false);
-        ItemStack hood = new ItemStack(com.rennelor.falconry.registry.ModItems.HOOD.get());
+        ItemStack hood = new ItemStack(ModItems.HOOD.get());
         if (!player.getInventory().add(hood)) {
             player.drop(hood, false);
         }
@@ -1229,9 +1245,6 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
     }
 
-    /** Ticks a following bird goes without its owner in range before it settles. */
-    private static final int LEFT_BEHIND_TICKS = 100;
-
     /**
      * A following bird that has lost its owner settles nearby and stays there.
      */
@@ -1245,20 +1258,20 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         Player owner = getOwner() instanceof Player p ? p : null;
         // Within 48 blocks of the owner the bird is not stranded. After 100 ticks (5 seconds) out
         // of range, it settles.
-        double range = 48.0;
+        double range = FalconryTuning.FOLLOW_GIVE_UP_RANGE;
         if (owner != null && owner.distanceToSqr(this) <= range * range) {
             strandedTicks = 0;
             return;
         }
-        if (++strandedTicks >= LEFT_BEHIND_TICKS) {
+        if (++strandedTicks >= FalconryTuning.LEFT_BEHIND_TICKS) {
             strandedTicks = 0;
-            setStay(com.rennelor.falconry.entity.ai.RaptorGoals.settlingSpot(this));
+            setStay(RaptorGoals.settlingSpot(this));
         }
     }
 
     /** Sends the bird to sit on a perch; recalled from there once settled, it
      * earns the perch-hop trick. */
-    public void sendToPerch(net.minecraft.core.BlockPos perch, net.minecraft.world.entity.player.Player owner) {
+    public void sendToPerch(BlockPos perch, Player owner) {
         setTarget(null);
         stayPos = perch.immutable();
         setMode(Mode.STAY);
@@ -1270,7 +1283,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
     /** The bird has sat settled on its hop perch for two seconds. */
     public boolean isPerchHopReady() {
-        return hopPerch != null && hopSettledTicks >= 40;
+        return hopPerch != null && hopSettledTicks >= FalconryTuning.PERCH_HOP_SETTLE_TICKS;
     }
 
     /** Counts ticks settled on the hop perch; the perch is dropped once the
@@ -1278,7 +1291,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     private void tickPerchHop() {
         if (hopPerch == null) return;
         if (mode == Mode.STAY && hopPerch.equals(stayPos)) {
-            Vec3 spot = com.rennelor.falconry.block.RoostBlock.standingSpot(level(), hopPerch);
+            Vec3 spot = RoostBlock.standingSpot(level(), hopPerch);
             // 0.36 is 0.6 blocks squared. The bird must be on the ground within 0.6 blocks of the
             // perch's standing spot.
             if (spot != null && !isFlying() && position().distanceToSqr(spot) < 0.36) {
@@ -1294,9 +1307,9 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         Component event = null;
         if (isPerchHopReady()) {
             event = Component.translatable("message.falconry.perch_hop", getDisplayName());
-        } else if (recallDistance >= 32.0) {
+        } else if (recallDistance >= FalconryTuning.LONG_RECALL_DISTANCE) {
             event = Component.translatable("message.falconry.long_recall",
-                    getDisplayName(), net.minecraft.util.Mth.floor(recallDistance));
+                    getDisplayName(), Mth.floor(recallDistance));
         }
         if (event != null) {
             addTrust(TrustSource.TRICK, owner);
@@ -1324,12 +1337,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (home == null || isFlying() || !level().isLoaded(home)) {
             return;
         }
-        Vec3 spot = com.rennelor.falconry.block.RoostBlock.standingSpot(level(), home);
+        Vec3 spot = RoostBlock.standingSpot(level(), home);
         // Within 0.8 blocks of the nest's standing spot, and only if the home is a nest block.
         if (spot != null && position().distanceToSqr(spot) < 0.8 * 0.8
                 && level().getBlockState(home).getBlock()
-                        instanceof com.rennelor.falconry.block.NestBlock) {
-            com.rennelor.falconry.block.NestBlock.molt(level(), home, species.family() == Family.OWL);
+                        instanceof NestBlock) {
+            NestBlock.molt(level(), home, species.family() == Family.OWL);
         }
     }
 
@@ -1338,12 +1351,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // Taming a wild bird vacates its nest home.
         if (!isTame() && homePos != null && level().isLoaded(homePos)
                 && level().getBlockState(homePos).getBlock()
-                        instanceof com.rennelor.falconry.block.NestBlock) {
-            com.rennelor.falconry.block.NestBlock.vacate(level(), homePos);
+                        instanceof NestBlock) {
+            NestBlock.vacate(level(), homePos);
             homePos = null;
         }
         super.tame(player);
-        com.rennelor.falconry.falconer.BirdRegistry.update(this, false);
+        BirdRegistry.update(this, false);
     }
 
     @Override
@@ -1353,13 +1366,13 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         super.die(source);
         // A chick that dies leaves its brood.
         if (isBaby()) {
-            com.rennelor.falconry.breeding.Chicks.leaveBrood(this);
+            Chicks.leaveBrood(this);
         }
         // A tame bird leaves the registry and its owner's bird bar.
         if (level() instanceof ServerLevel sl && isTame()) {
-            com.rennelor.falconry.falconer.BirdRegistry.remove(sl.getServer(), getUUID());
-            if (getOwner() instanceof net.minecraft.server.level.ServerPlayer owner) {
-                com.rennelor.falconry.falconer.BirdBar.remove(owner, getUUID());
+            BirdRegistry.remove(sl.getServer(), getUUID());
+            if (getOwner() instanceof ServerPlayer owner) {
+                BirdBar.remove(owner, getUUID());
             }
         }
     }
@@ -1373,7 +1386,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         stayPos = pos;
         // Resting at a roost claims it as home, and the position is made immutable before it is
         // kept.
-        if (level().getBlockState(pos).getBlock() instanceof com.rennelor.falconry.block.RoostBlock) {
+        if (level().getBlockState(pos).getBlock() instanceof RoostBlock) {
             homePos = pos.immutable(); // resting at a roost block claims it as home
         }
         // Sitting on its own nest is brooding; anywhere else the nest waits.
@@ -1393,7 +1406,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return;
         }
         double distance = position().distanceTo(Falconer.lurePoint(owner));
-        if (distance < 2.2) {
+        if (distance < FalconryTuning.LURE_CATCH_DISTANCE) {
             addTrust(TrustSource.TRICK, owner);
             heal(2.0f);
             playSound(SoundEvents.GENERIC_EAT, 0.7f, 1.3f);
@@ -1426,8 +1439,8 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     /** A finished bath preens the bird, boosting its flying speed for a while. */
     public void finishBath() {
         setBathing(false);
-        preenedTicks = 12000;
-        bathCooldown = 24000;
+        preenedTicks = FalconryTuning.PREENED_TICKS;
+        bathCooldown = FalconryTuning.BATH_COOLDOWN_TICKS;
         applyStats();
     }
 
@@ -1540,7 +1553,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (target instanceof LivingEntity living && isBoneBreakerTarget(living)) {
             // A bone breaker deals three times its attack damage to skeletons. For example, base 4
             // gives 12.
-            float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * 3.0f;
+            float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * FalconryTuning.BONE_BREAKER_DAMAGE;
             boolean hit = living.hurt(damageSources().mobAttack(this), damage);
             if (hit) {
                 setLastHurtMob(living);
@@ -1553,23 +1566,23 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             boolean crit = false;
             // The multipliers stack. Stoop ×3 with an ambush ×2 gives ×6. All five together give 3
             // × 2 × 1.5 × 2 × 1.5 = ×27 the attack damage.
-            if (hasPerk("stoop") && stoopHeight >= 10.0) {
-                multiplier *= 3.0f;
+            if (hasPerk("stoop") && stoopHeight >= FalconryTuning.STOOP_HEIGHT) {
+                multiplier *= FalconryTuning.STOOP_DAMAGE;
             }
-            if (hasPerk("big_quarry") && victim instanceof Enemy && victim.getBbHeight() >= 1.5f) {
-                multiplier *= 2.0f;
+            if (hasPerk("big_quarry") && victim instanceof Enemy && victim.getBbHeight() >= FalconryTuning.BIG_QUARRY_HEIGHT) {
+                multiplier *= FalconryTuning.BIG_QUARRY_DAMAGE;
             }
             if (hasPerk("whiteout") && unaware(victim)) {
-                multiplier *= 1.5f;
+                multiplier *= FalconryTuning.WHITEOUT_DAMAGE;
                 crit = true;
             }
             if (ambushTicks > 0) {
-                multiplier *= 2.0f;
+                multiplier *= FalconryTuning.AMBUSH_DAMAGE;
                 // The ambush is used up by the first strike, whether or not the strike lands.
                 ambushTicks = 0;
             }
             if (packHunting(victim)) {
-                multiplier *= 1.5f;
+                multiplier *= FalconryTuning.PACK_HUNT_DAMAGE;
                 victim.addTag("falconry_pack");
             }
             // A stooping bird takes a phantom in one blow.
@@ -1641,7 +1654,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (!hasPerk("canopy_strike") || !target.isAlive() || isVehicle() || target.isPassenger()
                 || target.isVehicle() || target instanceof Player || target instanceof RaptorEntity
                 || target instanceof EnderDragon || target instanceof WitherBoss
-                || target.getBbWidth() > 1.0f || target.getBbHeight() > 1.9f) {
+                || target.getBbWidth() > FalconryTuning.CANOPY_MAX_WIDTH || target.getBbHeight() > FalconryTuning.CANOPY_MAX_HEIGHT) {
             return;
         }
         // Carried prey hangs with its top 0.28 above the bird's feet (see
@@ -1708,7 +1721,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     }
 
     public void startAmbush() {
-        ambushTicks = 60;
+        ambushTicks = FalconryTuning.AMBUSH_TICKS;
     }
 
     public boolean isAmbushing() {
@@ -1736,7 +1749,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return;
         }
         // The next sweep comes 4800–7199 ticks later, whether or not a spot is found.
-        keenEyeTicks = 4800 + random.nextInt(2400);
+        keenEyeTicks = FalconryTuning.KEEN_EYE_MIN_TICKS + random.nextInt(FalconryTuning.KEEN_EYE_SPREAD_TICKS);
         // 1024 is 32 blocks squared.
         if (getOwner() instanceof Player owner && owner.distanceToSqr(this) <= 1024.0) {
             BlockPos spot = Perks.keenEyeSpot(level(), owner.blockPosition(),
@@ -1762,7 +1775,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // Because of short-circuiting, the countdown only runs while the other conditions hold.
         if (hasPerk("fisher") && mode == Mode.FOLLOW && getTarget() == null && --fisherTicks <= 0) {
             // The next dive comes 1200–2399 ticks later.
-            fisherTicks = 1200 + random.nextInt(1200);
+            fisherTicks = FalconryTuning.FISHER_MIN_TICKS + random.nextInt(FalconryTuning.FISHER_SPREAD_TICKS);
             goFishing();
         }
     }
@@ -1771,7 +1784,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public boolean goFishing() {
         // 400 is 20 blocks squared. The search box reaches 20 blocks out and 10 up or down.
         if (getOwner() instanceof Player owner && owner.distanceToSqr(this) <= 400.0) {
-            double range = 20.0;
+            double range = FalconryTuning.FISHER_RANGE;
             LivingEntity fish = level().getEntitiesOfClass(WaterAnimal.class,
                             getBoundingBox().inflate(range, range * 0.5, range), this::canHunt)
                     .stream().min(Comparator.comparingDouble(this::distanceToSqr)).orElse(null);
@@ -1867,7 +1880,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // Striking your own bird costs trust.
         if (!level().isClientSide && attacker instanceof Player player && isOwnedBy(player)) {
             // Each hit from the owner costs 5 trust. setTrust clamps the result at 0.
-            setTrust(getTrust() - 5);
+            setTrust(getTrust() - FalconryTuning.TRUST_LOST_WHEN_HIT);
             player.displayClientMessage(Component.translatable(
                     "message.falconry.trust_lost", getDisplayName()), true);
         }
@@ -1925,7 +1938,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (species.carrion() == Carrion.BONES) {
             // Bone eaters take a bone on bite numbers divisible by three. Taking a bone ends the
             // feed.
-            if (bite % 3 == 0 && CarcassBlock.takeBone(level(), pos)) {
+            if (bite % FalconryTuning.BITES_PER_BONE == 0 && CarcassBlock.takeBone(level(), pos)) {
                 setFeeding(false);
                 setCarryingBone(true);
                 carcassPos = null;
@@ -1934,10 +1947,10 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         heal(1.0f);
         // A flesh eater has an 8% chance per bite to take meat off the carcass.
-        if (random.nextFloat() < 0.08f) {
+        if (random.nextFloat() < FalconryTuning.MEAT_PER_BITE) {
             CarcassBlock.takeMeat(level(), pos);
         }
-        if (++bitesEaten >= 8) {
+        if (++bitesEaten >= FalconryTuning.BITES_TO_GORGE) {
             gorge();
         }
     }
@@ -1950,7 +1963,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         heal(4.0f);
         // A meal counts as four bites, so two meals gorge the bird.
         bitesEaten += 4;
-        if (bitesEaten >= 8) {
+        if (bitesEaten >= FalconryTuning.BITES_TO_GORGE) {
             gorge();
         }
     }
@@ -1960,8 +1973,8 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         setGorged(true);
         setFeeding(false);
         // The gorge lasts 1200 ticks, and the bird won't scavenge again for 6000 ticks.
-        gorgedTicks = 1200;
-        scavengeCooldown = 6000;
+        gorgedTicks = FalconryTuning.GORGED_TICKS;
+        scavengeCooldown = FalconryTuning.SCAVENGE_COOLDOWN_TICKS;
         carcassPos = null;
         // 576 is 24 blocks squared. Gorging near the owner counts as a FEED trust point, under the
         // daily cap.
@@ -2018,7 +2031,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             // bath.
             boolean damp = preenedTicks > 10800;
             if ((morning || damp) && random.nextInt(3) == 0 && level().canSeeSky(blockPosition().above())) {
-                startSunning(300 + random.nextInt(500));
+                startSunning(FalconryTuning.SUNNING_TICKS + random.nextInt(FalconryTuning.SUNNING_EXTRA_TICKS));
             }
         }
     }
@@ -2037,7 +2050,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public void finishDustBath() {
         setDustBathing(false);
         setStain(getStain() + 1);
-        int cooldown = isTame() ? 24000 : 6000;
+        int cooldown = isTame() ? FalconryTuning.DUST_BATH_COOLDOWN_TICKS : FalconryTuning.WILD_DUST_BATH_COOLDOWN_TICKS;
         // Tame birds wait 24000 ticks at two stains or more, otherwise 8000. Wild birds wait 6000
         // or 2000.
         dustCooldown = getStain() >= 2 ? cooldown : cooldown / 3;
@@ -2084,7 +2097,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return;
         }
         setSnagged(true);
-        snagTicks = 1200;
+        snagTicks = FalconryTuning.SNAG_TICKS;
         Vec3 top = BalChatriBlock.snagPoint(trapPos);
         moveTo(top.x, top.y, top.z, getYRot(), 0.0f);
         setDeltaMovement(Vec3.ZERO);
@@ -2127,7 +2140,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
     /** Whether this food is the species' breeding food. */
     public boolean isFood(ItemStack stack) {
-        return com.rennelor.falconry.species.BreedingFood.isFor(species, stack);
+        return BreedingFood.isFor(species, stack);
     }
 
     /** The pair-gate, minus the mate's own side. */
@@ -2163,10 +2176,10 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     }
 
     @Override
-    public boolean canMate(Animal mate2) {
+    public boolean canMate(Animal mate) {
         // Mates must be the same species, of opposite sex, owned by the same player, and both
         // ready.
-        return mate2 instanceof RaptorEntity other
+        return mate instanceof RaptorEntity other
                 && other != this
                 && other.species == species
                 && other.isFemale() != isFemale()
@@ -2189,7 +2202,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     }
 
     /** Sets up a waiting nest: the mate and clutch, then sit down and brood. */
-    public void startNesting(BlockPos nest, java.util.UUID mate, int eggs) {
+    public void startNesting(BlockPos nest, UUID mate, int eggs) {
         // Love ends when nesting starts, so a pair can't pair again while nesting.
         resetLove();
         breedingNest = nest.immutable();
@@ -2215,7 +2228,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             if (!isTame()) {
                 mode = Mode.FOLLOW;
             } else if (at != null && level().getBlockState(at).getBlock()
-                    instanceof com.rennelor.falconry.block.RoostBlock) {
+                    instanceof RoostBlock) {
                 setStay(at);
             } else {
                 releaseToFollow();
@@ -2227,9 +2240,9 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public void finishBrood(int fledged) {
         chicksRaised += fledged;
         // 48000 ticks is two in-game days.
-        breedCooldownUntil = level().getGameTime() + 48_000L;
+        breedCooldownUntil = level().getGameTime() + FalconryTuning.BREED_COOLDOWN_TICKS;
         endNesting();
-        com.rennelor.falconry.falconer.BirdRegistry.update(this, false);
+        BirdRegistry.update(this, false);
     }
 
     /** True while the nest block entity still lists this bird as a parent.
@@ -2241,16 +2254,16 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             return true;
         }
         return level().getBlockEntity(at)
-                instanceof com.rennelor.falconry.block.NestBlockEntity be
+                instanceof NestBlockEntity be
                 && be.isParent(getUUID());
     }
 
     @Nullable public BlockPos breedingNest() { return breedingNest; }
-    @Nullable public java.util.UUID mateId() { return mateId; }
+    @Nullable public UUID mateId() { return mateId; }
     public int eggsToLay() { return eggsToLay; }
 
     /** Ticks toward laying the next egg; true once one is due. */
-    public boolean readyToLay() { return eggsToLay > 0 && ++layTicks >= 600; }
+    public boolean readyToLay() { return eggsToLay > 0 && ++layTicks >= FalconryTuning.EGG_INTERVAL_TICKS; }
     /**
      * Never drops below zero, and always restarts the timer.
      */
@@ -2266,14 +2279,14 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     public void setNestHintShown(boolean shown) { this.nestHintShown = shown; }
     public long breedCooldownUntil() { return breedCooldownUntil; }
 
-    public void setParents(@Nullable java.util.UUID father, @Nullable java.util.UUID mother, int generation) {
+    public void setParents(@Nullable UUID father, @Nullable UUID mother, int generation) {
         this.fatherId = father;
         this.motherId = mother;
         this.generation = generation;
     }
 
-    @Nullable public java.util.UUID fatherId() { return fatherId; }
-    @Nullable public java.util.UUID motherId() { return motherId; }
+    @Nullable public UUID fatherId() { return fatherId; }
+    @Nullable public UUID motherId() { return motherId; }
     public int generation() { return generation; }
     public int chicksRaised() { return chicksRaised; }
 
@@ -2309,7 +2322,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             // Babies carry a negative age that counts up to 0. Age -72000 shows as 0 (just
             // hatched) and age -24000 shows as 48000. Anything younger than -72000 clamps to 0,
             // and a grown bird (age 0 or more) shows as -1.
-            int shown = age < 0 ? Math.max(0, 72000 + age) : -1;
+            int shown = age < 0 ? Math.max(0, FalconryTuning.CHICK_GROWTH_TICKS + age) : -1;
             int was = entityData.get(DATA_CHICK_AGE);
             // Only push the synced value on a stage change, a large jump, or when
             // becoming or leaving a chick, to spare network updates.
@@ -2327,7 +2340,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
 
     /** Rebuilds the bounding box whenever the synced chick age changes. */
     @Override
-    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> key) {
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
         super.onSyncedDataUpdated(key);
         if (DATA_CHICK_AGE.equals(key)) {
             // Clients rebuild the box when the synced age arrives.
@@ -2349,7 +2362,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         entityData.set(DATA_BEGGING, false);
         if (level() instanceof ServerLevel sl) {
             sl.sendParticles(new ItemParticleOption(ParticleTypes.ITEM,
-                    new ItemStack(net.minecraft.world.item.Items.RABBIT)),
+                    new ItemStack(Items.RABBIT)),
                     getX(), getY() + getBbHeight(), getZ(),
                     5, 0.1, 0.1, 0.1, 0.03);
             playSound(SoundEvents.GENERIC_EAT, 0.4f, 1.8f);
@@ -2364,12 +2377,12 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
     /** True once the chick's hunger clock has passed the hungry threshold. */
     public boolean isChickHungry() {
         // Hungry after 6000 ticks (five minutes) without food.
-        return chickHunger > 6000;
+        return chickHunger > FalconryTuning.CHICK_HUNGER_TICKS;
     }
 
     /** Counts one wild feed from this player, restarting the count when a
      * different player feeds the chick. */
-    public int countWildFeed(net.minecraft.world.entity.player.Player from) {
+    public int countWildFeed(Player from) {
         // A different player restarts the count, so the first feed from a new player returns 1.
         if (!from.getUUID().equals(wildFeeder)) {
             wildFeeder = from.getUUID();
@@ -2389,15 +2402,15 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // AgeableMob's aiStep moves a baby's age up by one each tick, and super.aiStep runs before
         // serverTick. Taking one tick back here cancels that growth, so the age stands still while
         // chickHunger stays above 6000.
-        if (++chickHunger > 6000) {
+        if (++chickHunger > FalconryTuning.CHICK_HUNGER_TICKS) {
             setAge(getAge() - 1); // a hungry chick stops growing
         }
-        int ageNow = Math.max(0, 72000 + getAge());
+        int ageNow = Math.max(0, FalconryTuning.CHICK_GROWTH_TICKS + getAge());
         // Refresh the synced age and begging about once a second.
         if ((tickCount + getId()) % 20 == 0 || chickAge() < 0) {
             entityData.set(DATA_CHICK_AGE, ageNow);
             entityData.set(DATA_BEGGING, isChickHungry()
-                    || com.rennelor.falconry.breeding.Chicks.foodNear(this));
+                    || Chicks.foodNear(this));
         }
         // Fledging is a crossing, not a state: edge-detect it.
         ChickStage here = ChickStage.of(ageNow);
@@ -2406,7 +2419,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         // into FLEDGLING counts.
         if (lastStage != null && lastStage != here
                 && here == ChickStage.FLEDGLING) {
-            com.rennelor.falconry.breeding.Chicks.fledge(this);
+            Chicks.fledge(this);
         }
         lastStage = here;
     }
@@ -2419,9 +2432,9 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         if (!isBaby() && !level().isClientSide) {
             // Grown birds keep -1 as their synced age.
             entityData.set(DATA_CHICK_AGE, -1);
-            if (com.rennelor.falconry.breeding.JuvenilePlumage.has(species)) {
+            if (JuvenilePlumage.has(species)) {
                 // Juvenile plumage lasts 48000 ticks after growing up.
-                setJuvenileTicks(48000);
+                setJuvenileTicks(FalconryTuning.JUVENILE_TICKS);
             }
             if (!isTame()) {
                 // A wild bird looks for a new home about 40 ticks later.
@@ -2440,7 +2453,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             entityData.set(DATA_JUVENILE, false);
             if (level() instanceof ServerLevel sl) {
                 sl.sendParticles(new ItemParticleOption(ParticleTypes.ITEM,
-                        new ItemStack(net.minecraft.world.item.Items.FEATHER)),
+                        new ItemStack(Items.FEATHER)),
                         getX(), getY() + getBbHeight() * 0.6, getZ(),
                         8, 0.25, 0.2, 0.25, 0.02);
             }
@@ -2471,9 +2484,9 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         // Some wild birds still wear juvenile plumage.
         if (spawnType != MobSpawnType.BREEDING && !isBaby()
-                && com.rennelor.falconry.breeding.JuvenilePlumage.has(species) && random.nextInt(4) == 0) {
+                && JuvenilePlumage.has(species) && random.nextInt(4) == 0) {
             // 1–48000 ticks, so the plumage is partly worn off from the start.
-            setJuvenileTicks(1 + random.nextInt(48000));
+            setJuvenileTicks(1 + random.nextInt(FalconryTuning.JUVENILE_TICKS));
         }
         // Wild birds of staining species arrive already stained.
         if (species.stains() && !isTame() && spawnType != MobSpawnType.BREEDING) {
@@ -2502,14 +2515,14 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         setBase(Attributes.FLYING_SPEED, species.baseFlySpeed()
                 * (0.9 + 0.04 * stats.get(Stat.SPEED)) * preen);
         setBase(Attributes.FOLLOW_RANGE,
-                com.rennelor.falconry.trust.FalconryTuning.sightRange(stats.get(Stat.SIGHT)));
+                FalconryTuning.sightRange(stats.get(Stat.SIGHT)));
     }
 
     /**
      * A missing attribute is skipped silently.
      */
-    private void setBase(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute, double value) {
-        net.minecraft.world.entity.ai.attributes.AttributeInstance inst = getAttribute(attribute);
+    private void setBase(Holder<Attribute> attribute, double value) {
+        AttributeInstance inst = getAttribute(attribute);
         if (inst != null) {
             inst.setBaseValue(value);
         }
@@ -2704,34 +2717,34 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
         }
         if (isBaby()) {
             return isBegging()
-                    ? com.rennelor.falconry.registry.ModSounds.of(species).beg().get() : null;
+                    ? ModSounds.of(species).beg().get() : null;
         }
-        return com.rennelor.falconry.registry.ModSounds.of(species).call().get();
+        return ModSounds.of(species).call().get();
     }
 
     public SoundEvent getAlarmSound() {
-        return com.rennelor.falconry.registry.ModSounds.of(species).alarm().get();
+        return ModSounds.of(species).alarm().get();
     }
 
     @Override
     protected SoundEvent getHurtSound(DamageSource source) {
         // Chicks beg when hurt.
         return isBaby()
-                ? com.rennelor.falconry.registry.ModSounds.of(species).beg().get()
-                : com.rennelor.falconry.registry.ModSounds.of(species).hurt().get();
+                ? ModSounds.of(species).beg().get()
+                : ModSounds.of(species).hurt().get();
     }
 
     @Override
     protected SoundEvent getDeathSound() {
         return isBaby()
-                ? com.rennelor.falconry.registry.ModSounds.of(species).beg().get()
-                : com.rennelor.falconry.registry.ModSounds.of(species).death().get();
+                ? ModSounds.of(species).beg().get()
+                : ModSounds.of(species).death().get();
     }
 
     @Override
     public int getAmbientSoundInterval() {
         // Adults call at their family's interval; chicks beg every two seconds.
-        return isBaby() ? 40 : species.family().callInterval;
+        return isBaby() ? FalconryTuning.BEG_INTERVAL_TICKS : species.family().callInterval;
     }
 
     @Override
