@@ -21,6 +21,7 @@ import com.rennelor.falconry.species.Family;
 import com.rennelor.falconry.species.HuntStyle;
 import com.rennelor.falconry.species.NestDefence;
 import com.rennelor.falconry.species.NestType;
+import com.rennelor.falconry.trust.FalconryTuning;
 import com.rennelor.falconry.trust.TrustLevel;
 
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public final class RaptorGoals {
             } else {
                 ticks++;
             }
-            return ticks >= 60;
+            return ticks >= FalconryTuning.CALL_STUCK_TICKS;
         }
     }
 
@@ -673,7 +674,7 @@ public final class RaptorGoals {
                 return;
             }
             // 400 mode ticks is 20 seconds.
-            if (e.modeTicks() > 400) {
+            if (e.modeTicks() > FalconryTuning.CIRCLE_TICKS) {
                 BlockPos perch = findPerch(e.level(), owner.blockPosition(), 16, e.species().family().perchesOnRock);
                 if (perch != null) {
                     e.setStay(perch);
@@ -832,7 +833,7 @@ public final class RaptorGoals {
             // An ambushing bird stoops straight away, fast and low.
             if (e.isAmbushing() && target != null) {
                 lowDash = true;
-                diveSpeed = 1.8;
+                diveSpeed = FalconryTuning.AMBUSH_SPEED;
                 stoop(target);
             }
         }
@@ -1021,7 +1022,7 @@ public final class RaptorGoals {
         @Override
         public void tick() {
             Player owner = owner(e);
-            if (owner == null || shown == null || e.modeTicks() > 400) {
+            if (owner == null || shown == null || e.modeTicks() > FalconryTuning.KEEN_EYE_CIRCLE_TICKS) {
                 e.endKeenEye();
                 return;
             }
@@ -1073,7 +1074,7 @@ public final class RaptorGoals {
             int ticks = e.tickCarry();
             // The carry ends after 80 ticks (4 s), once 10 blocks above its starting point, or
             // when no start point is known.
-            if (from == null || ticks > 80 || e.getY() >= from.y + 10.0) {
+            if (from == null || ticks > FalconryTuning.CANOPY_MAX_TICKS || e.getY() >= from.y + FalconryTuning.CANOPY_LIFT) {
                 e.dropCarried();
                 return;
             }
@@ -1232,7 +1233,7 @@ public final class RaptorGoals {
             // A bath ends when the pan empties, after 60 ticks, on a hood or a target, or once the
             // bird is no longer free.
             return pan != null && BathPanBlock.isFilled(e.level(), pan)
-                    && bathTicks < 60 && !e.isHooded() && e.getTarget() == null && free();
+                    && bathTicks < FalconryTuning.BATH_TICKS && !e.isHooded() && e.getTarget() == null && free();
         }
 
         @Override
@@ -1263,7 +1264,7 @@ public final class RaptorGoals {
                     e.playSound(SoundEvents.GENERIC_SPLASH, 0.4f, 1.4f);
                 }
                 // Three seconds of bathing. canContinueToUse stops the goal at the same count.
-                if (bathTicks >= 60) {
+                if (bathTicks >= FalconryTuning.BATH_TICKS) {
                     e.finishBath();
                 }
             } else if (approach.tick(e, spot, 0.0, 1.0) && e.onGround()) {
@@ -1423,7 +1424,7 @@ public final class RaptorGoals {
             // 80 to 139 calls pass between searches. Tame birds search 24 blocks out, wild birds
             // 48.
             searchCooldown = 80 + e.getRandom().nextInt(60);
-            double range = e.isTame() ? 24.0 : 48.0;
+            double range = e.isTame() ? FalconryTuning.CARCASS_SEARCH_OWNED : FalconryTuning.CARCASS_SEARCH_WILD;
             BlockPos found = CarcassTracker.nearest(sl, e.position(), range,
                     state -> CarcassBlock.feeds(state, diet()));
             // Wild birds leave a watched carcass alone.
@@ -1583,7 +1584,7 @@ public final class RaptorGoals {
                     e.setFeeding(true);
                     // A bite every 40 ticks. bites is passed to takeBite as the running count for
                     // this visit.
-                    if (phaseTicks % 40 == 0) {
+                    if (phaseTicks % FalconryTuning.FEED_BITE_TICKS == 0) {
                         bites++;
                         if (e.level() instanceof ServerLevel sl) {
                             sl.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK,
@@ -1648,7 +1649,7 @@ public final class RaptorGoals {
             return;
         }
         BlockState state = e.level().getBlockState(carcass);
-        double range = 40.0;
+        double range = FalconryTuning.FLOCK_RANGE;
         for (RaptorEntity other : e.level().getEntitiesOfClass(RaptorEntity.class,
                 e.getBoundingBox().inflate(range, 64.0, range),
                 o -> o != e && o.species() == e.species() && !o.isTame() && o.wantsCarcass(state))) {
@@ -1704,7 +1705,7 @@ public final class RaptorGoals {
                 return;
             }
             // Crouching players can come close without spooking it.
-            var nearest = e.level().getNearestPlayer(e, 6.0);
+            var nearest = e.level().getNearestPlayer(e, FalconryTuning.GORGED_SPOOK_RANGE);
             // 6 blocks. Creative and spectator players never spook it.
             if (nearest != null && !nearest.isSpectator() && !nearest.getAbilities().instabuild
                     && !nearest.isCrouching()) {
@@ -1795,7 +1796,7 @@ public final class RaptorGoals {
                     double circle = high ? 0.0 : 2.5;
                     // Until high, the target is 16 above the rock on a 2.5-block spiral. Once
                     // high, the current height is held so the climb stops.
-                    Vec3 over = rock.add(Mth.cos(angle) * circle, high ? height : 16.0, Mth.sin(angle) * circle);
+                    Vec3 over = rock.add(Mth.cos(angle) * circle, high ? height : FalconryTuning.BONE_DROP_HEIGHT, Mth.sin(angle) * circle);
                     e.flyTo(over, high ? 0.6 : 1.0);
                     double offset = Mth.square(e.getX() - rock.x) + Mth.square(e.getZ() - rock.z);
                     // 0.36 is 0.6 squared, so the drop waits until the bird is within 0.6 blocks
@@ -2459,7 +2460,7 @@ public final class RaptorGoals {
                     || (brood.eggs() == 0 && !brood.isRaising())) {
                 return null;
             }
-            double range = 8.0;
+            double range = FalconryTuning.DEFEND_RANGE;
             // Players are found within 8 blocks of the nest, not of the bird.
             Player player = e.level().getNearestPlayer(nest.getX() + 0.5, nest.getY() + 0.5,
                     nest.getZ() + 0.5, range, false);
@@ -2780,7 +2781,7 @@ public final class RaptorGoals {
 
             // provisionTicks counts only while the hunter is between trips, so there is one trip
             // every 2400 ticks (two minutes).
-            if (trip == Trip.NONE && hunter && ++provisionTicks >= 2400) {
+            if (trip == Trip.NONE && hunter && ++provisionTicks >= FalconryTuning.PROVISION_TICKS) {
                 // A point 16 to 26 blocks from the nest, at least 8 above the ground there
                 // and 4 above the nest.
                 RandomSource random = e.getRandom();
@@ -2798,7 +2799,7 @@ public final class RaptorGoals {
 
             if (trip == Trip.OUT) {
                 e.flyTo(tripSpot, 1.0);
-                if (++tripTicks > 300) {         // 15 seconds out, then turn back
+                if (++tripTicks > FalconryTuning.HUNTING_TRIP_TICKS) {         // 15 seconds out, then turn back
                     trip = Trip.BACK;
                     tripTicks = 0;
                     approach.reset();
