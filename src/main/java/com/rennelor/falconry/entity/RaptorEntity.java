@@ -1583,7 +1583,7 @@ public class RaptorEntity extends TamableAnimal implements FlyingAnimal {
             }
             if (packHunting(victim)) {
                 multiplier *= FalconryTuning.PACK_HUNT_DAMAGE;
-                victim.addTag("falconry_pack");
+                victim.addTag(Perks.PACK_TAG);
             }
             // A stooping bird takes a phantom in one blow.
             boolean phantom = hasPerk("stoop") && victim instanceof Phantom;

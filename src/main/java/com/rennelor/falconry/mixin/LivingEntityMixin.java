@@ -1,6 +1,7 @@
 package com.rennelor.falconry.mixin;
 
 import com.rennelor.falconry.block.CarcassBlock;
+import com.rennelor.falconry.falconer.Perks;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -29,8 +30,8 @@ public abstract class LivingEntityMixin {
 	@Inject(method = "dropFromLootTable", at = @At("TAIL"))
 	private void falconry$packHuntDropsDouble(DamageSource source, boolean hitByPlayer, CallbackInfo ci) {
 		LivingEntity self = (LivingEntity) (Object) this;
-		// Mobs without the "falconry_pack" tag stop here. So does the nested second roll.
-		if (falconry$doubling || !self.getTags().contains("falconry_pack")) {
+		// Mobs without the pack tag stop here. So does the nested second roll.
+		if (falconry$doubling || !self.getTags().contains(Perks.PACK_TAG)) {
 			return;
 		}
 		// The flag keeps the second roll from triggering yet another one.
