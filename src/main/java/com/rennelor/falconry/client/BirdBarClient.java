@@ -1,6 +1,7 @@
 package com.rennelor.falconry.client;
 
 import com.rennelor.falconry.client.screen.JournalScreen;
+import com.rennelor.falconry.falconer.BirdBar;
 import com.rennelor.falconry.network.BirdBarSelectPayload;
 import com.rennelor.falconry.platform.Services;
 
@@ -30,11 +31,11 @@ public final class BirdBarClient {
 
     public static void receiveBar(CompoundTag data) {
         List<CompoundTag> newSlots = new ArrayList<>();
-        for (Tag tag : data.getList("Slots", Tag.TAG_COMPOUND)) {
+        for (Tag tag : data.getList(BirdBar.TAG_SLOTS, Tag.TAG_COMPOUND)) {
             newSlots.add((CompoundTag) tag);
         }
         slots = newSlots;
-        selected = data.getInt("Selected");
+        selected = data.getInt(BirdBar.TAG_SELECTED);
     }
 
     /**

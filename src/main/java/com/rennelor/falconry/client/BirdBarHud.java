@@ -83,7 +83,7 @@ public final class BirdBarHud {
         BirdBar.Status status;
         // A missing or unrecognised status name shows as FAR instead of throwing.
         try {
-            status = BirdBar.Status.valueOf(bird.getString("Status"));
+            status = BirdBar.Status.valueOf(bird.getString(BirdBar.TAG_STATUS));
         } catch (IllegalArgumentException ex) {
             status = BirdBar.Status.FAR;
         }

@@ -451,7 +451,7 @@ public class JournalScreen extends Screen {
     private static BirdBar.Status statusOf(CompoundTag bird) {
         try {
             // An empty or unknown Status string makes valueOf throw, so such a bird reads as FAR.
-            return BirdBar.Status.valueOf(bird.getString("Status"));
+            return BirdBar.Status.valueOf(bird.getString(BirdBar.TAG_STATUS));
         } catch (IllegalArgumentException ignored) {
             return BirdBar.Status.FAR;
         }
